@@ -1,0 +1,109 @@
+package com.dalnetix.pelmeno.android.runtracker;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.pelvivio.rtp.livepasslibrary.R;
+import com.dalnetix.pelmeno.android.verttracker.db.DatabaseHandler;
+import com.dalnetix.pelmeno.android.verttracker.db.legacy.LegacyDatabaseHandler;
+import com.dalnetix.pelmeno.android.verttracker.util.ExportDatabaseFileTask;
+
+/**
+ * Settings screen with the battery saver toggle, an export button gated by a resource flag, and a
+ * one-time import of legacy data.
+ */
+public class RunTrackerSettingsActivity extends Activity{
+	private static final String TAG = "RunTrackerSettingsActivity";	
+	public static final String BATTERY_SAVER = "BATTERY_SAVER";
+	
+	SharedPreferences sharedPrefs;
+	LegacyDatabaseHandler db;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		// Battery saver defaults to off when it has never been stored.
+		boolean powerMgtOn = sharedPrefs.getBoolean(BATTERY_SAVER, false);
+
+		setContentView(R.layout.verttracker_runtrackersettings_layout);
+		
+		CheckBox powerMgtCheckBox = (CheckBox)findViewById(R.id.powerMgtCheckBox);
+		powerMgtCheckBox.setChecked(powerMgtOn);
+		
+		powerMgtCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				SharedPreferences.Editor editor = sharedPrefs.edit();
+				editor.putBoolean(BATTERY_SAVER, isChecked);
+				// commit() writes synchronously, so the new value is stored before the listener
+				// returns.
+				editor.commit();
+				
+            }
+		});
+		
+		// The flag is a string resource compared with the literal "true". Any other value hides
+		// the export button.
+		if ("true".equals(getString(R.string.allow_export))) {
+			findViewById(R.id.exportData).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.exportData).setVisibility(View.GONE);			
+		}
+		
+		db = new LegacyDatabaseHandler(getBaseContext());
+		// LEGACY_STATUS uses -1 for "not stored yet". Import is offered only at 1, and
+		// doImportData writes 2.
+		int status = sharedPrefs.getInt("LEGACY_STATUS", -1);
+		if (status == -1) {
+			// Status not stored yet: open the legacy database, then read the status again
+			db.getWritableDatabase();
+			// If opening the database still stores no status, the fallback of 0 keeps the import
+			// button hidden.
+			status = sharedPrefs.getInt("LEGACY_STATUS", 0);
+		}
+		// Import is offered only when the status is 1 and the legacy database holds at least one
+		// day.
+		if (status == 1) {
+			if (db.getDayCount() > 0) {
+				findViewById(R.id.importData).setVisibility(View.VISIBLE);
+			} else {
+				findViewById(R.id.importData).setVisibility(View.GONE);
+			}
+		} else {
+			findViewById(R.id.importData).setVisibility(View.GONE);
+		}
+		db.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+	
+	public void doImportData(View v) {
+		DatabaseHandler newDb = new DatabaseHandler(getBaseContext());
+		SharedPreferences.Editor editor = sharedPrefs.edit();
+		// Status 2 is stored before the copy starts, so the import button stays hidden on later
+		// launches whatever addData does.
+		editor.putInt("LEGACY_STATUS", 2);
+		editor.commit();
+		db.addData(newDb);
+		newDb.close();
+		Toast.makeText(this, getString(R.string.import_existing_data_complete), Toast.LENGTH_LONG).show();
+		findViewById(R.id.importData).setVisibility(View.GONE);
+	}
+	
+	public void doExportData(View v) {
+		new ExportDatabaseFileTask(this).execute();
+	}
+}

@@ -1,0 +1,4 @@
+package com.pelvivio.rtp.livepasslibrary.presenter;
+
+public class AppPresenter {
+}

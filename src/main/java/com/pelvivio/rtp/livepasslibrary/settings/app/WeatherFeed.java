@@ -1,0 +1,9 @@
+package com.pelvivio.rtp.livepasslibrary.settings.app;
+
+/**
+ * Adds nothing. LiveFeedSetting.decode returns the base type, never a WeatherFeed.
+ */
+public class WeatherFeed
+    extends LiveFeedSetting
+{
+}
