@@ -41,7 +41,7 @@ import org.osmdroid.views.util.Mercator;
  * Prefetches map tiles into the filesystem cache rather than serving them. getMapTile never
  * returns an image; it only queues a download when no tile file exists yet.
  */
-public class PelmeNoCacheTileProvider extends MapTileProviderBase {
+public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 
 	private static final String TAG = "PelmeNoMapTileProvider";
 

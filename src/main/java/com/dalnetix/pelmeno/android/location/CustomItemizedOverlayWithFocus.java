@@ -21,7 +21,7 @@ import org.osmdroid.views.overlay.OverlayItem;
  * above it holding the item's title and its word-wrapped description.
  */
 public class CustomItemizedOverlayWithFocus<T extends OverlayItem> extends
-        ItemizedOverlay<T> {
+        PelmeNoItemizedOverlay<T> {
     public final static int DESCRIPTION_LINE_HEIGHT = 16;
     public final static int DESCRIPTION_TITLE_EXTRA_LINE_HEIGHT = 2;
     public final static int LINE_PADDING = 3;
@@ -64,14 +64,14 @@ public class CustomItemizedOverlayWithFocus<T extends OverlayItem> extends
 
     public CustomItemizedOverlayWithFocus(final Context ctx,
             final List<T> aList,
-            final org.osmdroid.views.overlay.ItemizedOverlay.OnItemGestureListener<T> aOnItemTapListener) {
+            final org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener<T> aOnItemTapListener) {
         this(ctx, aList, aOnItemTapListener, new DefaultResourceProxyImpl(ctx));
     }
 
     public CustomItemizedOverlayWithFocus(
             final Context ctx,
             final List<T> aList,
-            final org.osmdroid.views.overlay.ItemizedOverlay.OnItemGestureListener<T> aOnItemTapListener,
+            final org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener<T> aOnItemTapListener,
             final ResourceProxy pResourceProxy) {
         // Nulls and Integer.MIN_VALUE make the full constructor fall back to the proxy's focused
         // marker, the default hotspot and a white background.
@@ -87,7 +87,7 @@ public class CustomItemizedOverlayWithFocus<T extends OverlayItem> extends
             final Drawable pMarkerFocusedBase,
             final Point pMarkerFocusedHotSpot,
             final int pFocusedBackgroundColor,
-            final org.osmdroid.views.overlay.ItemizedOverlay.OnItemGestureListener<T> aOnItemTapListener,
+            final org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener<T> aOnItemTapListener,
             final ResourceProxy pResourceProxy) {
         super(ctx, aList, pMarker, pMarkerHotspot, aOnItemTapListener,
                 pResourceProxy);
@@ -180,7 +180,7 @@ public class CustomItemizedOverlayWithFocus<T extends OverlayItem> extends
 
         T focusedItem = mItemList.get(mFocusedItemIndex);
         final Drawable marker = focusedItem.getMarker(OverlayItem.ITEM_STATE_FOCUSED_MASK);
-        final Point markerHotspot = focusedItem.getMarkerHotspot(OverlayItem.ITEM_STATE_FOCUSED_MASK);
+        final Point markerHotspot = getMarkerHotspot(focusedItem, OverlayItem.ITEM_STATE_FOCUSED_MASK);
 
         // An item's own focused marker and hotspot take precedence over the overlay-wide ones.
         final Drawable drawable = marker == null ? this.mMarkerFocusedBase : marker;

@@ -191,7 +191,7 @@ public class LocationLiveBar extends LiveBar
 
 			String snippet = context.getString(R.string.could_be_at_resort) + " " + context.getString(R.string.resort_name);
 
-			OverlayItem locationAssumeAtResorts = new OverlayItem(
+			PelmeNoOverlayItem locationAssumeAtResorts = new PelmeNoOverlayItem(
 					getContext().getString(R.string.you), snippet, mFrontDoor);
 			Drawable googlePin = getResources().getDrawable(
 					R.drawable.gps_google_pin);

@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 
 /**
@@ -17,7 +18,7 @@ public class PelmeNoArchiveTileSource extends OnlineTileSourceBase {
     private static final String TAG = "PelmeNoArchiveTileSource";
 
     @Override
-    public Drawable getDrawable(InputStream inputStream) {
+    public Drawable getDrawable(InputStream inputStream) throws BitmapTileSourceBase.LowMemoryException {
         // Logs only the stream's class.
         Log.d(TAG, "getDrawable:" + inputStream.getClass());
         return super.getDrawable(inputStream);

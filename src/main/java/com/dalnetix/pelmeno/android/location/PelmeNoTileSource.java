@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 
 /**
@@ -16,7 +17,7 @@ public class PelmeNoTileSource extends OnlineTileSourceBase {
     private static final String TAG = "PelmeNoTileSource";
 
     @Override
-    public Drawable getDrawable(InputStream inputStream) {
+    public Drawable getDrawable(InputStream inputStream) throws BitmapTileSourceBase.LowMemoryException {
         Drawable drawable = super.getDrawable(inputStream);
         return drawable;
     }

@@ -43,7 +43,7 @@ import java.util.Observer;
  * This is the application singleton. It holds screen-derived tile sizes, image loader setup, the
  * network state flag and app-wide accessors.
  */
-public class MainApp extends Application
+public class MainApp extends com.dalnetix.pelmeno.android.MainApp
 {
   private static final String TAG = "MainApp";
   public static final int IOS_SCREEN_WIDTH = 640;
@@ -225,7 +225,13 @@ public class MainApp extends Application
   }
 
   private boolean mNetworkConnected;
-  private Observable mNetworkChangeObservable;
+  private Observable mNetworkChangeObservable = new Observable() {
+    @Override
+    public void notifyObservers(Object arg) {
+      setChanged();
+      super.notifyObservers(arg);
+    }
+  };
 
   public boolean isNetworkConnected()
   {

@@ -456,7 +456,7 @@ public class MockSyncDemoService{
                         numPointsUp,
                         numPointsDown, numOfRuns,
                         trackAPI.getId(),
-                        DaysSynchronizedService.SyncState.PullSegmentsFromRemote, jobId, trackAPI.getOriginalDevideID(),trackAPI.getInstanceIdentifier());
+                        DaysSynchronizedService.SyncState.PullSegmentsFromRemote, null, trackAPI.getOriginalDevideID(),trackAPI.getInstanceIdentifier());
 
                 // The server id, not the local id, is the key into cachedDownloadSegmentArray.
                 final long trackSyncId = downloadedTrack.getSyncId();
@@ -1115,7 +1115,7 @@ public class MockSyncDemoService{
      * Builds baseUrl + relativePath, followed by a query string only when the query map is
      * non-empty.
      */
-    private String bindUrlWithParameters(String baseUrl, String relativePath, HashMap<String,String> query) {
+    public static String bindUrlWithParameters(String baseUrl, String relativePath, HashMap<String,String> query) {
         String url = baseUrl + relativePath;
 
         if (query != null && query.size() > 0){

@@ -30,7 +30,7 @@ public final class SynchronizedManager implements Serializable {
     private static final long serialVersionUID = -716022570552130854L;
     private HashMap<String, String> authParam = null;
     private String fbUserId = null;
-    private RequestQueue requestQueue = null;
+    private WorkedRequestQueue requestQueue = null;
     private ArrayList<DeletionTrack> cachedDeletedTaskArray = new ArrayList<DeletionTrack>();
     private ArrayList<TrackEntity> cachedScanedTaskArray = new ArrayList<TrackEntity>();
     private HashMap<Long, ArrayList<Long>> cachedDownloadSegmentArray = new HashMap<Long, ArrayList<Long>>();
@@ -87,7 +87,7 @@ public final class SynchronizedManager implements Serializable {
     }
     public SynchronizedManager(DaysSynchronizedService serverice, String deviceId) {
         this.service = serverice;
-        requestQueue = Volley.newRequestQueue(service.getApplication());
+        requestQueue = WorkedRequestQueue.newRequestQueue(service.getApplication());
         this.deviceId = deviceId;
     }
 

@@ -1,0 +1,44 @@
+package com.dalnetix.pelmeno.android.photogallery;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+/**
+ * The photo grid. Like PelmeNoMapView, it ignores touches until setMapTouchEnabled(true), so a
+ * minimized live bar does not scroll or open photos.
+ */
+public class PelmeNoGridView extends GridView {
+
+	/**
+	 * False by default, so the grid ignores touches until setMapTouchEnabled(true).
+	 */
+	private boolean mapTouchEnabled;
+
+	public PelmeNoGridView(Context context) {
+		super(context);
+	}
+
+	public PelmeNoGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PelmeNoGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// Returning false leaves the event unconsumed.
+		return isMapTouchEnabled() ? super.onTouchEvent(ev) : false;
+	}
+
+	public void setMapTouchEnabled(boolean mapTouchEnabled) {
+		this.mapTouchEnabled = mapTouchEnabled;
+	}
+
+	public boolean isMapTouchEnabled() {
+		return mapTouchEnabled;
+	}
+}

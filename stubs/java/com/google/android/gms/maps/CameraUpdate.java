@@ -1,0 +1,20 @@
+/* Stand-in for Google Maps Android API v2 (com.google.android.gms.maps.CameraUpdate), not served by
+ * any registry: a camera move, either to a target and zoom or to fit bounds with a padding. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+    final LatLngBounds bounds;
+    final int padding;
+
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}

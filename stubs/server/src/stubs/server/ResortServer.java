@@ -1,0 +1,73 @@
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in for the resort's servers (CMS, feeds, images, map tiles), which can't be had here:
+ * a small local HTTP server on this machine that serves the files under its data folder.
+ *
+ * Start: java stubs/server/src/stubs/server/ResortServer.java 8080 [stubs/server/data]
+ */
+public class ResortServer implements HttpHandler {
+
+	private final File root;
+	private HttpServer server;
+
+	public ResortServer(File root) {
+		this.root = root;
+	}
+
+	public ResortServer start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this);
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		File file = new File(root, path).getCanonicalFile();
+		byte[] body;
+		int status = 200;
+		if (file.getPath().startsWith(root.getCanonicalPath()) && file.isFile()) {
+			body = Files.readAllBytes(file.toPath());
+			exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+		} else {
+			status = 404;
+			body = ("Not found: " + path).getBytes("UTF-8");
+		}
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	static String contentType(String name) {
+		if (name.endsWith(".json")) return "application/json; charset=utf-8";
+		if (name.endsWith(".html")) return "text/html; charset=utf-8";
+		if (name.endsWith(".png")) return "image/png";
+		if (name.endsWith(".jpg")) return "image/jpeg";
+		if (name.endsWith(".zip")) return "application/zip";
+		return "text/xml; charset=utf-8";
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		File root = new File(args.length > 1 ? args[1] : "stubs/server/data");
+		new ResortServer(root).start(port);
+		System.out.println("ResortServer serving " + root + " on http://localhost:" + port + "/");
+	}
+}
