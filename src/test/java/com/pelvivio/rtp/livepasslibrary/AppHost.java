@@ -1,0 +1,200 @@
+package com.pelvivio.rtp.livepasslibrary;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalnetix.pelmeno.android.runtracker.service.DaysSynchronizedService;
+import com.dalnetix.pelmeno.android.runtracker.service.RunTrackerService;
+import com.pelvivio.rtp.livepasslibrary.activity.SplashActivity;
+import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
+import com.pelvivio.rtp.livepasslibrary.service.feed.FeedService;
+
+import stubs.server.ResortServer;
+
+/**
+ * The device side of a run under Robolectric: the resort servers' stand-in, the services that the
+ * app binds (a device creates them on bind), the launcher, idling the main looper, and what a person
+ * sees on a screen.
+ */
+public class AppHost {
+
+	/** The port that the bundled settings name for the resort's servers. */
+	public static final int PORT = 8080;
+
+	public static ResortServer startServer() throws Exception {
+		return new ResortServer(new File("stubs/server/data")).start(PORT);
+	}
+
+	/** Creates the services the app binds, as a device would on bindService. */
+	public static void bindableServices() {
+		Class<?>[] services = { DaysSynchronizedService.class, RunTrackerService.class, FeedService.class };
+		Application app = RuntimeEnvironment.getApplication();
+		for (Class<?> clazz : services) {
+			@SuppressWarnings("unchecked")
+			Service service = Robolectric.buildService((Class<? extends Service>) clazz).create().get();
+			Intent intent = new Intent(app, clazz);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+					new ComponentName(app, clazz), service.onBind(intent));
+		}
+	}
+
+	/** Launches the launcher activity and follows it to the home screen. */
+	public static HomeFragmentActivity start() {
+		bindableServices();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent intent = null;
+		for (int i = 0; i < 200 && intent == null; i++) {
+			idle(1);
+			intent = shadowOf(splash).getNextStartedActivity();
+		}
+		assertNotNull("the splash never moved on", intent);
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, intent).setup().get();
+		idle(50);
+		return home;
+	}
+
+	/** An activity that the current one started, else the current one. */
+	public static Activity next(Activity current) {
+		Intent intent = shadowOf(current).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return current;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(clazz, intent).setup().get();
+			idle(50);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets background work (HTTP, AsyncTask, Volley) post its results, and runs them. */
+	public static void idle(int rounds) {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** The shown view with that text, or null. */
+	public static View find(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown entry with that text (or the clickable view holding it), as a person would. */
+	public static void tap(Activity activity, String text) {
+		View target = find(activity, text);
+		assertNotNull("nothing shown is titled " + text, target);
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			View parent = (View) target.getParent();
+			if (parent.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent.getParent();
+				int position = list.getPositionForView(parent);
+				list.performItemClick(parent, position, list.getItemIdAtPosition(position));
+				idle(50);
+				return;
+			}
+			target = parent;
+		}
+		target.performClick();
+		idle(50);
+	}
+
+	/** Scrolls the list that shows the entry with that text to its end, as a person would. */
+	public static void scrollToEnd(Activity activity, String text) {
+		View view = find(activity, text);
+		while (!(view instanceof android.widget.AbsListView)) {
+			view = (View) view.getParent();
+		}
+		android.widget.AbsListView list = (android.widget.AbsListView) view;
+		list.setSelection(list.getCount() - 1);
+		idle(5);
+	}
+
+	public static void print(String screen, List<String> texts) {
+		System.out.println("== " + screen + " ==");
+		for (String text : texts) {
+			System.out.println(text);
+		}
+	}
+
+	public static void save(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("saved " + file.getPath());
+	}
+}
