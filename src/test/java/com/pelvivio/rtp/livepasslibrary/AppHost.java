@@ -168,12 +168,17 @@ public class AppHost {
 
 	/** Scrolls the list that shows the entry with that text to its end, as a person would. */
 	public static void scrollToEnd(Activity activity, String text) {
+		scrollTo(activity, text, -1);
+	}
+
+	/** Scrolls the list that shows the entry with that text to a row (-1: the last), as a person would. */
+	public static void scrollTo(Activity activity, String text, int row) {
 		View view = find(activity, text);
 		while (!(view instanceof android.widget.AbsListView)) {
 			view = (View) view.getParent();
 		}
 		android.widget.AbsListView list = (android.widget.AbsListView) view;
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(row < 0 ? list.getCount() - 1 : row);
 		idle(5);
 	}
 

@@ -61,11 +61,16 @@ public class AppStartTest {
 		texts = AppHost.visibleTexts(home);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Store", "Settings", "Help")));
 		assertFalse(texts.toString(), texts.contains("My Account"));
+		AppHost.scrollTo(home, "Help", 0);
 		AppHost.tap(home, "Menu");
 		assertFalse(AppHost.visibleTexts(home).contains("Sign in"));
 
 		String title = System.getProperty("title");
 		if (title != null && title.length() > 0) {
+			if (AppHost.find(home, title) == null) {
+				// not a tile: a menu entry
+				AppHost.tap(home, "Menu");
+			}
 			AppHost.tap(home, title);
 			Activity shown = AppHost.next(home);
 			AppHost.print(title, AppHost.visibleTexts(shown));
