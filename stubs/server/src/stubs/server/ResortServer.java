@@ -14,7 +14,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the resort's servers (CMS, feeds, images, map tiles), which can't be had here:
  * a small local HTTP server on this machine that serves the files under its data folder.
  *
- * Start: java stubs/server/src/stubs/server/ResortServer.java 8080 [stubs/server/data]
+ * Start (from the project root, see the README): javac -d target/server $(find stubs/server/src -name '*.java')
+ * && java -cp target/server stubs.server.ResortServer 8080 [stubs/server/data]
  */
 public class ResortServer implements HttpHandler {
 

@@ -68,6 +68,7 @@ public class AppHost {
 			intent = shadowOf(splash).getNextStartedActivity();
 		}
 		assertNotNull("the splash never moved on", intent);
+		runStartedServices();
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, intent).setup().get();
 		idle(50);
 		return home;
@@ -201,5 +202,64 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("saved " + file.getPath());
+	}
+
+	/**
+	 * Runs the IntentServices that the app started (e.g. the theme download after a settings
+	 * load) to their end, as a device would: onHandleIntent on the service's own worker thread.
+	 */
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> clazz;
+			try {
+				clazz = Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			if (!android.app.IntentService.class.isAssignableFrom(clazz)) {
+				continue;
+			}
+			@SuppressWarnings("unchecked")
+			org.robolectric.android.controller.ServiceController<? extends Service> controller =
+					Robolectric.buildService((Class<? extends Service>) clazz, intent).create().startCommand(0, 1);
+			for (int i = 0; i < 500 && shadowOf(controller.get()).getStopSelfId() != 1; i++) {
+				idle(1);
+			}
+			controller.destroy();
+			idle(5);
+		}
+	}
+
+	/**
+	 * Puts a finger on the shown entry with that text and drags it down by the given dp, as a
+	 * person pulls a list to refresh it; the events go through the window like a real touch.
+	 */
+	public static void pullDown(Activity activity, String text, int dp) {
+		View target = find(activity, text);
+		assertNotNull("nothing shown is titled " + text, target);
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f;
+		float y = at[1] + target.getHeight() / 2f;
+		float distance = dp * activity.getResources().getDisplayMetrics().density;
+		View decor = activity.getWindow().getDecorView();
+		long down = android.os.SystemClock.uptimeMillis();
+		touch(decor, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+		int steps = 20;
+		for (int i = 1; i <= steps; i++) {
+			touch(decor, down, android.view.MotionEvent.ACTION_MOVE, x, y + distance * i / steps);
+		}
+		touch(decor, down, android.view.MotionEvent.ACTION_UP, x, y + distance);
+		idle(50);
+	}
+
+	private static void touch(View decor, long down, int action, float x, float y) {
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(down,
+				android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		decor.dispatchTouchEvent(event);
+		event.recycle();
+		idle(1);
 	}
 }
