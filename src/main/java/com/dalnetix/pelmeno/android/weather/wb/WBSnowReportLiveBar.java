@@ -278,7 +278,11 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 					Album album = (Album) arg1.getTag();
 					Intent intent = new Intent(getContext(),
 							WebCamsActivity.class);
-					intent.putExtra("Album", album);
+					// WebCamsActivity reads the snow report package's Album
+					com.dalnetix.pelmeno.android.snowreport.Album camsAlbum = new com.dalnetix.pelmeno.android.snowreport.Album(album.getTitle(), null);
+					for (com.dalnetix.pelmeno.android.weather.wb.snowreport.Camera camera : album.getCameras())
+						camsAlbum.addCamera(new com.dalnetix.pelmeno.android.snowreport.Camera(camera.getSource(), camera.getCaption()));
+					intent.putExtra("Album", camsAlbum);
 					getContext().startActivity(intent);
 				}
 			});
