@@ -28,6 +28,8 @@ public class ResortServer implements HttpHandler {
 	public ResortServer start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
+		server.createContext("/graph", new FacebookGraphHandler(root));
+		server.createContext("/twitter", new TwitterApiHandler(root));
 		server.start();
 		return this;
 	}

@@ -82,7 +82,7 @@ public class TwitterTileLayout extends BaseTileLayout implements HttpAPICallback
     	{
             final SocialPost lastPost = feeds.getPosts().get(0);
 			Log.d(TAG, "FacebookTile latest post: "+lastPost.getPostText());
-			feedTextView.setText(lastPost.getPostText() + " " + lastPost.getPostText());
+			feedTextView.setText(lastPost.getPostText());
 			feedDateView.setText(lastPost.getPostTime());
     	}
 		else
