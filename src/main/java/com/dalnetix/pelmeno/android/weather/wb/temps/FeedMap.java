@@ -101,8 +101,8 @@ public class FeedMap extends HashMap<String, String> implements Serializable
                     lastUpdated = dataItem.getUpdated();
                 }
 
-                // Only entries with a temperature are listed
-                if (dataItem.getTemp() != null) {
+                // Only entries with a temperature within the bar's time window are listed
+                if (dataItem.getTemp() != null && lbsetting.isInTemperatureTimeRange(lastUpdated, dataItem.getUpdated())) {
                     System.out.println("Add Date item " + id + ": " + dataItem);
                     typeList.add(dataItem);
                     dataList.add(new DataMap(dataItem));

@@ -1,0 +1,102 @@
+package com.dalnetix.pelmeno.android.weather;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.pelvivio.rtp.livepasslibrary.AppHost;
+import com.pelvivio.rtp.livepasslibrary.fragments.livebars.HomeFragment;
+
+import stubs.server.ResortServer;
+
+/**
+ * The weather jobs on the stand-in's own data: the forecast bar from the menu, the weather tile on
+ * the home screen, and the units that the General settings choose.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WeatherJobsTest {
+
+	private static ResortServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Each test starts the app as a new process does: its first home screen updates the tiles. */
+	@Before
+	public void newProcess() {
+		HomeFragment.isFirst = true;
+	}
+
+	/** What the activity shows once that text is among it, or after about ten seconds. */
+	private static List<String> shownWith(Activity activity, String text) {
+		for (int i = 0; i < 100 && !AppHost.visibleTexts(activity).contains(text); i++) {
+			AppHost.idle(5);
+		}
+		return AppHost.visibleTexts(activity);
+	}
+
+	@Test
+	public void weatherBarShowsForecastPeriodsFromFeed() {
+		Activity home = AppHost.start();
+		AppHost.tap(home, "Menu");
+		AppHost.tap(home, "Weather");
+		List<String> texts = shownWith(home, "Today");
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Today", "Sunny with light winds",
+				"Tonight", "Clouds building overnight", "Snow, 10 cm expected", "Rain at the base")));
+	}
+
+	@Test
+	public void weatherTileShowsCurrentValuesFromFeed() {
+		List<String> texts = shownWith(AppHost.start(), "-4.0˚C");
+		// now, highs and lows of today in the feed's metric units
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("-4.0˚C", "-2.0˚", "-9.0˚")));
+	}
+
+	@Test
+	public void generalSettingsSwitchTheWeatherTileToImperial() {
+		Activity home = AppHost.start();
+		AppHost.tap(home, "Menu");
+		AppHost.scrollToEnd(home, "Home");
+		AppHost.tap(home, "Settings");
+		AppHost.tap(home, "General");
+		AppHost.tap(home, "Metric");
+		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		AppHost.idle(10);
+		assertTrue(AppHost.visibleTexts(home).contains("Imperial"));
+
+		// the back key leads to the settings list, whose menu goes home
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.idle(10);
+		AppHost.tap(home, "Menu");
+		AppHost.scrollTo(home, "Settings", 0);
+		AppHost.tap(home, "Home");
+		List<String> texts = shownWith(home, "24.8˚F");
+		// -4 C now, -2 C high, -9 C low
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("24.8˚F", "28.4˚", "15.8˚")));
+		assertFalse(texts.toString(), texts.contains("-4.0˚C"));
+	}
+}
