@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.location.LocationManager;
 
+import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 import com.pelmeno.ecommerce.application.ProductData;
 import com.pelmeno.ecommerce.application.ProductHistoryData;
 import com.pelmeno.ecommerce.application.RfidProductData;
@@ -99,15 +100,11 @@ public final class PelmeNo {
 	}
 	
 	/**
-	 * If no service has been set, logs out, which installs a
-	 * {@code LoginPelmeNo} service.
+	 * The sign-in service, user and signed-in state are the ones PelmeNoCache holds, so one
+	 * sign-in reaches both generations.
 	 */
 	public AuthenticateInterface getAuthenticateService() {
-		// logOut() calls user.logOut(), so this path needs a non-null current user.
-		if (authenticateService == null) {
-			logOut();
-		}
-		return authenticateService;
+		return PelmeNoCache.sharedCache().getAuthenticateService();
 	}
 	
 	public void setAuthenticateService(AuthenticateInterface authenticateService) {
@@ -123,7 +120,7 @@ public final class PelmeNo {
 	}
 	
 	public boolean isLoggedIn() {
-		return user != null && user.getUserName() != null && user.isAuthenticatedUser();
+		return PelmeNoCache.sharedCache().isLoggedIn();
 	}
 	
 	public void logOut() {
@@ -153,7 +150,7 @@ public final class PelmeNo {
 	}
 	
 	public User getCurrentUser() {
-		return user;
+		return PelmeNoCache.sharedCache().getCurrentUser();
 	}
 	
 	public void setCurrentUser(User newUser) {
