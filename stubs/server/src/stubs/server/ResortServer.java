@@ -31,6 +31,7 @@ public class ResortServer implements HttpHandler {
 		server.createContext("/", this);
 		server.createContext("/graph", new FacebookGraphHandler(root));
 		server.createContext("/twitter", new TwitterApiHandler(root));
+		server.createContext("/svc/", new SoapService(root));
 		server.start();
 		return this;
 	}
