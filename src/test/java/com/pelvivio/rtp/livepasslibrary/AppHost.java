@@ -60,6 +60,7 @@ public class AppHost {
 
 	/** Launches the launcher activity and follows it to the home screen. */
 	public static HomeFragmentActivity start() {
+		drawFrame();
 		bindableServices();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent intent = null;
@@ -94,13 +95,44 @@ public class AppHost {
 	/** Lets background work (HTTP, AsyncTask, Volley) post its results, and runs them. */
 	public static void idle(int rounds) {
 		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the device's clock moves on as the real one does, and it draws a frame, so
+			// animations run to their end
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			drawFrame();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	private static final List<Activity> resumed = new ArrayList<Activity>();
+	private static Application watched;
+
+	/** Draws the resumed activities' windows, as the device's display does every frame. */
+	private static void drawFrame() {
+		if (watched != RuntimeEnvironment.getApplication()) {
+			watched = RuntimeEnvironment.getApplication();
+			resumed.clear();
+			watched.registerActivityLifecycleCallbacks(new ActivityWatcher());
+		}
+		for (Activity activity : new ArrayList<Activity>(resumed)) {
+			View decor = activity.getWindow().getDecorView();
+			if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+				decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+		}
+	}
+
+	private static class ActivityWatcher implements Application.ActivityLifecycleCallbacks {
+		public void onActivityResumed(Activity activity) { resumed.add(activity); }
+		public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+		public void onActivityCreated(Activity activity, android.os.Bundle state) { }
+		public void onActivityStarted(Activity activity) { }
+		public void onActivityStopped(Activity activity) { }
+		public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+		public void onActivityDestroyed(Activity activity) { }
 	}
 
 	public static List<String> visibleTexts(Activity activity) {

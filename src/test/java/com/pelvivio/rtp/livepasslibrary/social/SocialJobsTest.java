@@ -286,20 +286,9 @@ public class SocialJobsTest {
 		AppHost.idle(50);
 	}
 
-	/**
-	 * Selects the tab shown with that title, as a tap on it does. Robolectric's TabHost keeps the
-	 * indicators as its own children after its content, without the TabWidget's click handling, so
-	 * the tap is made through the TabHost.
-	 */
+	/** Selects the tab shown with that title, as a tap on it does. */
 	private static void selectTab(Activity activity, String title) {
-		View indicator = AppHost.find(activity, title);
-		assertNotNull("no tab titled " + title, indicator);
-		while (!(indicator.getParent() instanceof TabHost)) {
-			indicator = (View) indicator.getParent();
-		}
-		TabHost tabHost = (TabHost) indicator.getParent();
-		tabHost.setCurrentTab(tabHost.indexOfChild(indicator) - 1);
-		AppHost.idle(50);
+		AppHost.tap(activity, title);
 	}
 
 	private static void waitFor(Activity activity, String text) {
