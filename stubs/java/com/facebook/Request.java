@@ -1,8 +1,9 @@
 /* Stand-in for the Facebook Android SDK 3.x (com.facebook.Request), a sign-in service, not rebuilt.
  * There is no Graph server here: a request goes over plain HTTP to the base URL in the system
  * property "facebook.graph.url" (default http://localhost:8080/graph) plus "/" + graph path, with the
- * parameters and the session's access_token in the query (GET, DELETE) or as a form body (POST), so
- * a local test server can answer. A JSON object answer becomes the graph object; an "error" object,
+ * parameters and the session's access_token in the query (GET, DELETE) or as a form body (POST; as
+ * multipart/form-data when a parameter is a byte[], e.g. a photo, which goes as a file part, as the
+ * SDK sends attachments), so a local test server can answer. A JSON object answer becomes the graph object; an "error" object,
  * an HTTP error or an I/O error becomes the response's error. */
 package com.facebook;
 
@@ -111,7 +112,14 @@ public class Request {
             }
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(httpMethod.name());
-            if (post) {
+            if (post && hasAttachment()) {
+                String boundary = "FacebookRequest" + Long.toHexString(System.nanoTime());
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                OutputStream out = connection.getOutputStream();
+                writeMultipart(out, boundary);
+                out.close();
+            } else if (post) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 OutputStream out = connection.getOutputStream();
@@ -159,6 +167,40 @@ public class Request {
             // cannot happen for a non-null name
         }
         return new Response(this, body, GraphObject.Factory.create(wrapper), null);
+    }
+
+    private boolean hasAttachment() {
+        for (String key : parameters.keySet()) {
+            if (parameters.get(key) instanceof byte[]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Each parameter as a part: byte[] values as a file part (application/octet-stream), others as text. */
+    private void writeMultipart(OutputStream out, String boundary) throws IOException {
+        String token = session != null ? session.getAccessToken() : null;
+        if (token != null && !parameters.containsKey("access_token")) {
+            writeTextPart(out, boundary, "access_token", token);
+        }
+        for (String key : parameters.keySet()) {
+            Object value = parameters.get(key);
+            if (value instanceof byte[]) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + key + "\"; filename=\"" + key
+                        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                out.write((byte[]) value);
+                out.write("\r\n".getBytes("UTF-8"));
+            } else if (value != null) {
+                writeTextPart(out, boundary, key, value.toString());
+            }
+        }
+        out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+    }
+
+    private static void writeTextPart(OutputStream out, String boundary, String key, String value) throws IOException {
+        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + value + "\r\n")
+                .getBytes("UTF-8"));
     }
 
     private String encodeParameters() throws UnsupportedEncodingException {

@@ -324,8 +324,9 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 					getFragment().setActionBarTitle(buttonView.getText().toString());
 					// The flag is set by updateSettings while My Photos is shown. When it is set,
 					// the cached _photos may have been fetched with an old limit, so the feed is
-					// fetched again instead of being reused.
-					if (!mNumberOfPhotosChanged) {
+					// fetched again instead of being reused; likewise when none were fetched yet
+					// (the bar opened on My Photos).
+					if (!mNumberOfPhotosChanged && !getResortPhotos().isEmpty()) {
 						createImageGridWithListOfPhotos(getResortPhotos());
 					} else {
 						getAllPhotosInBackgroundTaskAndDisplayImageThumbs();
