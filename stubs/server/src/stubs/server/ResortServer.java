@@ -28,6 +28,7 @@ public class ResortServer implements HttpHandler {
 	public ResortServer start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
+		server.createContext("/ralnevan/2.0/rn/", new RalnevanHandler(root));
 		server.start();
 		return this;
 	}

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.dalnetix.pelmeno.android.notifications.ralnevan.NotificationController;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,7 +18,9 @@ import java.util.Locale;
 
 /**
  * Local store of the rich notifications (SQLite database "rnDb", one row per message id).
- * getAllNotifs lists the oldest message first; the callers show the list from its end.
+ * getAllNotifs lists the oldest message first; the callers show the list from its end. The unread
+ * rows count in the badge (NotificationController.getTotalUnreadNoti), so marking a message read or
+ * deleting one tells NotificationController's observers.
  */
 public class NotificationDBA {
 	private static final String TAG = "NotificationDBA";
@@ -46,14 +50,16 @@ public class NotificationDBA {
 	/** Format of the dates shown to the user. */
 	public static DateFormat dateFormatOut = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault());
 
-	// One helper for the whole process, so the AsyncTasks and the UI thread share one connection.
+	// One helper for the application, so the AsyncTasks and the UI thread share one connection.
 	private static DatabaseHelper sHelper;
+	private static Context sContext;
 
 	public NotificationDBA(Context context) {
 		synchronized (NotificationDBA.class) {
-			if (sHelper == null) {
-				Context appContext = context.getApplicationContext();
-				sHelper = new DatabaseHelper(appContext != null ? appContext : context);
+			Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+			if (sContext != appContext) {
+				sHelper = new DatabaseHelper(appContext);
+				sContext = appContext;
 			}
 		}
 	}
@@ -120,6 +126,7 @@ public class NotificationDBA {
 		ContentValues values = new ContentValues();
 		values.put(COL_READ, 1);
 		sHelper.getWritableDatabase().update(TABLE, values, COL_MID + "=?", new String[] { mid });
+		NotificationController.getInstance().setCountChanged();
 	}
 
 	public void deleteNotif(String mid) {
@@ -127,6 +134,7 @@ public class NotificationDBA {
 			return;
 		}
 		sHelper.getWritableDatabase().delete(TABLE, COL_MID + "=?", new String[] { mid });
+		NotificationController.getInstance().setCountChanged();
 	}
 
 	public int getUnreadNotif() {

@@ -35,7 +35,6 @@ public class RichNotification implements Serializable {
 	public static final String ACTION_DATA = "actionData";
 	public static final String RULE_LAT = "ruleLat";
 	public static final String RULE_LON = "ruleLon";
-	public static final String READ = "read";
 
 	private String mid;
 	private String actionType;
@@ -80,7 +79,7 @@ public class RichNotification implements Serializable {
 			JSONObject o = array.getJSONObject(i);
 			rnList.add(new RichNotification(getString(o, MID), getString(o, ACTION_TYPE), getString(o, ACTION_DATA),
 					getString(o, CONTENT), getString(o, SUBJECT), getString(o, DATE), getString(o, ACTION_LABEL),
-					getString(o, RULE_LAT), getString(o, RULE_LON), getString(o, EXPIRATION_DATE), o.optBoolean(READ, false)));
+					getString(o, RULE_LAT), getString(o, RULE_LON), getString(o, EXPIRATION_DATE), false));
 		}
 		return rnList;
 	}

@@ -1,8 +1,8 @@
 /* Stand-in for the Ralnevan push-notification SDK (com.ralnevan.sdk.api.RalnevanBroadcastReceiver),
  * not served by any registry: the app subclasses it and declares it in its manifest. onReceive sends
  * action ACTION_MESSAGE ("com.ralnevan.sdk.MESSAGE", this stand-in's one message action, with the
- * message in the extras) to onMessage, ACTION_REGISTERED to onRegistered and ACTION_ERROR (error id in
- * EXTRA_ERROR) to onC2dmError. */
+ * message in the extras) to onMessage while notifications are enabled (RalnevanSDK), ACTION_REGISTERED
+ * to onRegistered and ACTION_ERROR (error id in EXTRA_ERROR) to onC2dmError. */
 package com.ralnevan.sdk.api;
 
 import android.content.BroadcastReceiver;
@@ -19,7 +19,7 @@ public abstract class RalnevanBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (ACTION_MESSAGE.equals(action)) {
+        if (ACTION_MESSAGE.equals(action) && RalnevanSDK.isNotificationEnabled(context)) {
             Bundle extras = intent.getExtras();
             onMessage(context, extras != null ? extras : new Bundle());
         } else if (ACTION_REGISTERED.equals(action)) {
