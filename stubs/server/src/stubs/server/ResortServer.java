@@ -32,6 +32,7 @@ public class ResortServer implements HttpHandler {
 		server.createContext("/graph", new FacebookGraphHandler(root));
 		server.createContext("/twitter", new TwitterApiHandler(root));
 		server.createContext("/svc/", new SoapService(root));
+		server.createContext("/ralnevan/2.0/rn/", new RalnevanHandler(root));
 		server.start();
 		return this;
 	}
