@@ -27,6 +27,8 @@ public class ResortServer implements HttpHandler {
 	}
 
 	public ResortServer start(int port) throws IOException {
+		// answers go out at once (no Nagle delay): a trail map's tile download is many small requests
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
@@ -41,6 +43,10 @@ public class ResortServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		File file = new File(root, path).getCanonicalFile();
+		if (file.isDirectory()) {
+			// a folder's own resource (e.g. the TMS TileMap at the tile URL) is its index.xml
+			file = new File(file, "index.xml");
+		}
 		byte[] body;
 		int status = 200;
 		if (file.getPath().startsWith(root.getCanonicalPath()) && file.isFile()) {

@@ -105,7 +105,7 @@ public class LocationCacheService extends IntentService {
                 Log.d(TAG, "url="+url);
                 ITileSource tSource = PelmeNoTileFactory.getTileSource(url,numPixels);
                 // The provider is kept only in this field.
-                mPelmeNoCacheTileProvider = new PelmeNoCacheTileProvider(MainApp.context, tSource);
+                mPelmeNoCacheTileProvider = new PelmeNoCacheTileProvider(getBaseContext(), tSource);
 
             }
         } catch (IllegalArgumentException e) {
