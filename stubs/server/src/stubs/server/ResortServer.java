@@ -35,6 +35,7 @@ public class ResortServer implements HttpHandler {
 		server.createContext("/twitter", new TwitterApiHandler(root));
 		server.createContext("/svc/", new SoapService(root));
 		server.createContext("/ralnevan/2.0/rn/", new RalnevanHandler(root));
+		server.createContext("/SA.Mobile.API/api/tracker/", new TrackerSyncHandler(root));
 		server.start();
 		return this;
 	}

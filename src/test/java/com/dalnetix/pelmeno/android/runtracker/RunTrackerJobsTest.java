@@ -207,7 +207,7 @@ public class RunTrackerJobsTest {
 		}
 	}
 
-	private static Activity recordADay() {
+	static Activity recordADay() {
 		Activity home = AppHost.start();
 		AppHost.tap(home, "Run Tracker");
 		startRecording(home);
@@ -286,7 +286,7 @@ public class RunTrackerJobsTest {
 	}
 
 	/** Idles until a shown text contains the part; returns the shown texts. */
-	private static List<String> waitFor(Activity activity, String part) {
+	static List<String> waitFor(Activity activity, String part) {
 		for (int i = 0; i < 200; i++) {
 			List<String> texts = AppHost.visibleTexts(activity);
 			if (count(texts, part) > 0) {

@@ -17,6 +17,7 @@ import com.pelvivio.rtp.android.api.resp.SYAPISummary;
 import com.pelvivio.rtp.android.api.resp.SYAPISummaryData;
 import com.pelvivio.rtp.android.api.resp.SYAPITrack;
 import com.pelvivio.rtp.android.api.resp.SYAPITrackData;
+import com.pelvivio.rtp.livepasslibrary.R;
 import com.pelvivio.rtp.livepasslibrary.application.MainApp;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -51,7 +52,7 @@ public class MockSyncDemoService{
     public static final double ATStorage_SingleWayPointSize = 0.0001049041748047; // in MB
 
 
-    private static final String apiUrl = "https://qa.sync-api.example/SA.Mobile.API/api";
+    private static final String apiUrl = MainApp.getUniqueInstance().getString(R.string.sync_api_url).length() > 0 ? MainApp.getUniqueInstance().getString(R.string.sync_api_url) : "https://qa.sync-api.example/SA.Mobile.API/api";
     private static final String apiToken = "{API-TOKEN-PLACEHOLDER}";
 
     private static final String LOGTAG = "MockSyncService";

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.pelvivio.rtp.android.api.TrackerRequest;
+import com.pelvivio.rtp.livepasslibrary.R;
 import com.pelvivio.rtp.livepasslibrary.application.MainApp;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -284,10 +285,13 @@ public final class SynchronizedManager implements Serializable {
     }
 
     /**
-     * Matching is exact and case-sensitive. A null environment, or any name not listed, falls
-     * through to the final return.
+     * The host set in R.string.sync_api_url wins when it is not empty. Otherwise matching is exact
+     * and case-sensitive; a null environment, or any name not listed, falls through to the final
+     * return.
      */
     public static String getSyncAPIUrl() {
+        String url = MainApp.getUniqueInstance().getString(R.string.sync_api_url);
+        if (url.length() > 0) return url;
         String env = MainApp.getUniqueInstance().getEnvironemnt();
         if (env != null) {
             if (env.equals("DEV")) {

@@ -92,27 +92,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * and then inserted. A negative id is inserted as it is.
      */
     public void saveTrack(final TrackEntity track) {
-        SQLiteDatabase db = getWritableDatabase();
-        // Id 0 is looked up here, while saveTrackSegment looks up only ids above 0.
-        if (track.getId() >= 0) {
-            // trackExists takes the lock on its own, so it is called before the synchronized
-            // blocks.
-            if (trackExists(track)) {
-                synchronized(lock) {
-                    TrackHandler.update(db, track);
+        // The whole save holds the lock, so no other thread closes the database in between.
+        synchronized(lock) {
+            SQLiteDatabase db = getWritableDatabase();
+            // Id 0 is looked up here, while saveTrackSegment looks up only ids above 0.
+            if (track.getId() >= 0) {
+                if (trackExists(track)) {
+                    synchronized(lock) {
+                        TrackHandler.update(db, track);
+                    }
+                } else {
+                    track.initialize();
+                    synchronized(lock) {
+                        TrackHandler.insert(db, track);
+                    }
                 }
             } else {
-                track.initialize();
                 synchronized(lock) {
                     TrackHandler.insert(db, track);
                 }
             }
-        } else {
-            synchronized(lock) {
-                TrackHandler.insert(db, track);
-            }
+            db.close();
         }
-        db.close();
     }
 
     /**

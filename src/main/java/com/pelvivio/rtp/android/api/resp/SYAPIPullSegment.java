@@ -46,17 +46,14 @@ public class SYAPIPullSegment implements Serializable {
     }
 
     /**
-     * Returns null unless Status is present. Segment may be absent (for example on an error
-     * status), and getSegment then returns null.
+     * Returns null unless both Status and Segment are present.
      */
     public static SYAPIPullSegment parse(JSONObject src) throws JSONException, ParseException {
         SYAPIPullSegment value = null;
-        if (src != null && src.has(JSON_PROP_STATUS)) {
+        if (src != null && src.has(JSON_PROP_STATUS) && src.has(JSON_PROP_SEGMENT)) {
             value = new SYAPIPullSegment();
 
-            if (src.has(JSON_PROP_SEGMENT) && !src.isNull(JSON_PROP_SEGMENT)) {
-                value.setSegment(SYAPISegment.parse(src.getJSONObject(JSON_PROP_SEGMENT)));
-            }
+            value.setSegment(SYAPISegment.parse(src.getJSONObject(JSON_PROP_SEGMENT)));
 
             JSONObject statusJSON = src.getJSONObject(JSON_PROP_STATUS);
             value.setStatus(SYAPIStatus.parse(statusJSON));

@@ -46,17 +46,14 @@ public class SYAPIPullTrack implements Serializable {
     }
 
     /**
-     * Returns null unless Status is present. Track may be absent (for example on an error
-     * status), and getTrack then returns null.
+     * Returns null unless both Status and Track are present.
      */
     public static SYAPIPullTrack parse(JSONObject src) throws JSONException, ParseException {
         SYAPIPullTrack value = null;
-        if (src != null && src.has(JSON_PROP_STATUS)) {
+        if (src != null && src.has(JSON_PROP_STATUS) && src.has(JSON_PROP_TRACK)) {
             value = new SYAPIPullTrack();
 
-            if (src.has(JSON_PROP_TRACK) && !src.isNull(JSON_PROP_TRACK)) {
-                value.setTrack(SYAPITrack.parse(src.getJSONObject(JSON_PROP_TRACK)));
-            }
+            value.setTrack(SYAPITrack.parse(src.getJSONObject(JSON_PROP_TRACK)));
 
             JSONObject statusJSON = src.getJSONObject(JSON_PROP_STATUS);
             value.setStatus(SYAPIStatus.parse(statusJSON));

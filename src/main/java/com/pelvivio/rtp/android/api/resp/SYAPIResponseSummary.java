@@ -58,20 +58,18 @@ public class SYAPIResponseSummary implements Serializable {
     }
 
     /**
-     * Returns null unless Status is present. TrackId and OperationDetail are optional and stay 0
-     * when absent (a delete of a track the server no longer has may answer with no id).
+     * Returns null unless both Status and TrackId are present. OperationDetail is optional and
+     * stays 0 when absent.
      */
     public static SYAPIResponseSummary parse(JSONObject src) throws JSONException {
         SYAPIResponseSummary value = null;
-        if (src != null && src.has(JSON_PROP_STATUS)) {
+        if (src != null && src.has(JSON_PROP_STATUS) && src.has(JSON_PROP_TRACK_ID)) {
             value = new SYAPIResponseSummary();
 
             if (src.has(JSON_PROP_OPERATION_DETAIL)) {
                 value.setOperationDetail(src.getInt(JSON_PROP_OPERATION_DETAIL));
             }
-            if (src.has(JSON_PROP_TRACK_ID)) {
-                value.setTrackId(src.getLong(JSON_PROP_TRACK_ID));
-            }
+            value.setTrackId(src.getLong(JSON_PROP_TRACK_ID));
 
             JSONObject statusJSON = src.getJSONObject(JSON_PROP_STATUS);
             value.setStatus(SYAPIStatus.parse(statusJSON));
