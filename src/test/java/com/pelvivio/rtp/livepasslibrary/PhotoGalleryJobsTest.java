@@ -209,7 +209,7 @@ public class PhotoGalleryJobsTest {
 			// Facebook: sign in first, then the photo goes with a message to the user's photos
 			home.findViewById(R.id.facebookButton).performClick();
 			AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Signin message", shadowOf(signIn).getMessage().toString());
+			assertEquals("Please sign in to Facebook first.", shadowOf(signIn).getMessage().toString());
 			signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppHost.idle(50);
 			EditText status = (EditText) shown(home, R.id.statusMessage);
