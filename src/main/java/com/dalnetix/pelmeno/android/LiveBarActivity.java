@@ -41,6 +41,7 @@ import android.widget.ViewFlipper;
 
 import com.pelvivio.rtp.livepasslibrary.R;
 import com.pelvivio.rtp.livepasslibrary.service.feed.FeedRegistry;
+import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 import com.dalnetix.pelmeno.android.settings.GeneralSettings;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.dalnetix.pelmeno.android.settings.LiveBarSettings;
@@ -628,6 +629,7 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 							// can reach.
 							handler = Class.forName("com.dalnetix.pelmeno.android.livebar.factory."+lbSetting.getClassName());
 							factory = (LiveBarFactoryInterface) handler.newInstance();
+							factory.init(this, getLocationManager(), PelmeNoCache.sharedCache().getAppSettings().getFeedSettings(), feedRegistry);
 							Log.d(TAG, "Done init()");
 							LiveBar lb = factory.buildLiveBar(lbSetting, null);
 							Log.d(TAG, "Done buildLiveBar()");
