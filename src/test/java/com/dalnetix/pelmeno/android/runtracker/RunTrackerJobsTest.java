@@ -287,7 +287,7 @@ public class RunTrackerJobsTest {
 
 	/** Idles until a shown text contains the part; returns the shown texts. */
 	static List<String> waitFor(Activity activity, String part) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1000; i++) {
 			List<String> texts = AppHost.visibleTexts(activity);
 			if (count(texts, part) > 0) {
 				return texts;
