@@ -6,13 +6,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
@@ -37,13 +35,6 @@ public class StoreJobsTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-	}
-
-	@Before
-	public void display() {
-		// the guest bar's pass view flips without end (Flip3dView, no pause); a device draws its
-		// frames at the display's pace, so frames come only as the clock moves on
-		ShadowChoreographer.setPaused(true);
 	}
 
 	@Test

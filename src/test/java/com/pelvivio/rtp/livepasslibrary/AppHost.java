@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import android.app.Activity;
 import android.app.Application;
@@ -116,6 +117,9 @@ public class AppHost {
 			watched = RuntimeEnvironment.getApplication();
 			resumed.clear();
 			watched.registerActivityLifecycleCallbacks(new ActivityWatcher());
+			// a device draws its frames at the display's pace, so frames come only as the clock
+			// moves on (views that animate without end, like the store's Flip3dView, then let idle end)
+			ShadowChoreographer.setPaused(true);
 		}
 		for (Activity activity : new ArrayList<Activity>(resumed)) {
 			View decor = activity.getWindow().getDecorView();
