@@ -140,6 +140,7 @@ public class AppHost {
 	}
 
 	public static List<String> visibleTexts(Activity activity) {
+		idle(1); // the next frame lays out what was just shown
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
 		return texts;
