@@ -666,6 +666,10 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 	 */
 	private void addLiveBar(LiveBar lb) {
 		mLiveBars.add(lb);
+		// a complex layout leaves its main view for the host to attach, as PendingFragment does
+		if(lb.isComplexLayout()){
+			lb.addView(lb.getMainView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		}
 		if(lb.isVisible()){
 			vf.addView(lb);
 		}

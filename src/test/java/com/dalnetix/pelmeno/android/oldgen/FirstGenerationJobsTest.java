@@ -2,9 +2,12 @@ package com.dalnetix.pelmeno.android.oldgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -13,23 +16,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dalnetix.pelmeno.android.FeedService;
 import com.dalnetix.pelmeno.android.HelpActivity;
+import com.dalnetix.pelmeno.android.LiveBar;
+import com.dalnetix.pelmeno.android.LiveBarMainActivity;
+import com.dalnetix.pelmeno.android.LiveBarsTab;
+import com.dalnetix.pelmeno.android.LiveFeedsTab;
 import com.dalnetix.pelmeno.android.PelmeNo;
 import com.dalnetix.pelmeno.android.PreferencesTab;
 import com.dalnetix.pelmeno.android.QuickHelpActivity;
+import com.dalnetix.pelmeno.android.ThemeBinder;
 import com.dalnetix.pelmeno.android.settings.GeneralSettings;
+import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
+import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
 import stubs.server.ResortServer;
 
-/** The first generation's help screens, first-run tour and preferences, each opened on its own. */
+/**
+ * The first generation's main screen (from its own Intent), help screens, first-run tour, settings
+ * tabs and theme download, each opened on its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstGenerationJobsTest {
@@ -82,5 +103,97 @@ public class FirstGenerationJobsTest {
 		assertTrue(PelmeNo.getInstance().getGeneralSettings().isProximitySensorOn());
 		// saved: the next load from storage has it
 		assertTrue(GeneralSettings.loadFromStorage().isProximitySensorOn());
+	}
+
+	@Test
+	public void mainScreenOpensWithTheBarsOfTheSettings() {
+		AppHost.start();
+		// a device creates the old feed service when the screen binds it
+		Application app = RuntimeEnvironment.getApplication();
+		Intent feeds = new Intent(app, FeedService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(feeds, new ComponentName(app, FeedService.class),
+				Robolectric.buildService(FeedService.class).create().get().onBind(feeds));
+		Activity main = Robolectric.buildActivity(LiveBarMainActivity.class, new Intent(app, LiveBarMainActivity.class))
+				.setup().get();
+		AppHost.idle(50);
+		// the first run shows the tour over the bars
+		AppHost.tap(main, "Next");
+		AppHost.tap(main, "Next");
+		AppHost.tap(main, "Done");
+		// the first bar of the settings at the bottom: the weather forecast
+		assertTrue(AppHost.visibleTexts(main).contains("Sunny with light winds"));
+
+		// the bars menu: an icon a bar on for a guest; the Twitter bar has its own view and tabs
+		AppHost.tap(main, "Bars");
+		assertNull(barIcon(main, "UserAccountGenericViewController"));
+		barIcon(main, "TwitterRSSViewController").performClick();
+		AppHost.idle(50);
+		List<String> texts = AppHost.visibleTexts(main);
+		assertTrue(texts.toString(), texts.contains("Tweet") && texts.contains("My Feed"));
+	}
+
+	/** The shown icon of the main screen's bars menu that brings up the bar of that class, or null. */
+	private static View barIcon(Activity main, String className) {
+		ViewGroup table = (ViewGroup) ((ViewGroup) main.findViewById(R.id.linearTable)).getChildAt(0);
+		for (int row = 0; row < table.getChildCount(); row++) {
+			ViewGroup cells = (ViewGroup) table.getChildAt(row);
+			for (int i = 0; i < cells.getChildCount(); i++) {
+				Object bar = cells.getChildAt(i).getTag();
+				if (bar instanceof LiveBar && className.equals(((LiveBar) bar).getLiveBarSetting().getClassName())) {
+					return cells.getChildAt(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void barsTabListsTheBarsAndChangesAFavourite() {
+		AppHost.start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.setContentView(new LiveBarsTab(host));
+		AppHost.idle(5);
+		List<String> texts = AppHost.visibleTexts(host);
+		LiveBarSetting first = PelmeNoCache.sharedCache().getAppSettings().getLiveBarSettings().getSettings().get(0);
+		assertTrue(texts.toString(), texts.get(0).equals(first.getDisplayName()) && first.isFavorite());
+
+		AppHost.tap(host, host.getString(R.string.livebars_favorite));
+		assertFalse(first.isFavorite());
+	}
+
+	@Test
+	public void feedsTabChangesAFeedsRefreshInterval() {
+		AppHost.start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.setContentView(new LiveFeedsTab(host));
+		AppHost.idle(5);
+		// only the feeds that offer intervals
+		List<String> texts = AppHost.visibleTexts(host);
+		assertEquals(Arrays.asList("MountainWeatherURL", "Refresh every: 15 min"), texts.subList(0, 2));
+
+		AppHost.tap(host, "MountainWeatherURL");
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, 2, 2);
+		AppHost.idle(5);
+		assertEquals(30, PelmeNoCache.sharedCache().getAppSettings().getFeedSettings().findSetting("MountainWeatherURL")
+				.getRefreshDefaultMinutesOrNegative());
+		assertTrue(AppHost.visibleTexts(host).contains("Refresh every: 30 min"));
+	}
+
+	@Test
+	public void themeBinderFetchesTheActiveThemeOnce() {
+		AppHost.start();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		File themes = screen.getDir("Themes", Context.MODE_PRIVATE);
+		File other = new File(themes, "Classic");
+		other.mkdirs();
+		// no folder for the active theme yet: the binder has the theme service fetch it
+		new ThemeBinder(screen);
+		AppHost.runStartedServices();
+		assertTrue(new File(themes, "Alpine/en.lproj/headerlogo@2x.png").isFile());
+		// the other themes are removed; with the active one there, a new binder fetches nothing
+		assertFalse(other.exists());
+		new ThemeBinder(screen);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }
