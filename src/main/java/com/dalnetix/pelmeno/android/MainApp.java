@@ -297,7 +297,8 @@ public class MainApp extends Application {
     }
     
     public String getStringResourceByName(String aString) {
-    	  int resId = getResources().getIdentifier(aString, "string", PACKAGE_NAME);
+    	  int resId = getResources().getIdentifier(aString, "string",
+    	          com.pelvivio.rtp.livepasslibrary.application.MainApp.PACKAGE_NAME);
     	  // getIdentifier returns 0 for an unknown name, and getString(0) then throws
     	  // Resources.NotFoundException.
     	  return getString(resId);
