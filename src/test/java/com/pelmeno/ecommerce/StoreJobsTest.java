@@ -1,21 +1,40 @@
 package com.pelmeno.ecommerce;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelmeno.ecommerce.activity.payment.ProductCardFilePaymentActivity;
+import com.pelvivio.rtp.livepasslibrary.R;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
+import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
 import stubs.server.ResortServer;
+import stubs.server.SoapService;
 
 /**
  * The web store from the app's start against the servers' stand-in (products in
@@ -35,6 +54,17 @@ public class StoreJobsTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@Before
+	@After
+	public void guestAndUnpaid() {
+		// each test starts as a guest, with the billing stand-in declining, as after install
+		if (PelmeNoCache.sharedCache().isLoggedIn()) {
+			PelmeNoCache.sharedCache().logOut();
+		}
+		SoapService.paid = false;
+		SoapService.payments.clear();
 	}
 
 	@Test
@@ -58,5 +88,176 @@ public class StoreJobsTest {
 		texts = AppHost.visibleTexts(home);
 		AppHost.save(home, "store_products");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Adult 1-Day Lift Ticket", "$89.00", "Youth 1-Day Lift Ticket")));
+	}
+
+	/** Taps a list row the way a finger does: the row's own click handler takes it. */
+	private static void tapRow(Activity activity, String text) {
+		View row = AppHost.find(activity, text);
+		while (!row.isClickable()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		AppHost.idle(100);
+	}
+
+	private static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	private static List<String> texts(Dialog dialog) {
+		View content = dialog.getWindow().getDecorView();
+		List<String> texts = new java.util.ArrayList<String>();
+		collect(content, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Signs the release of liability shown, with the agreement typed as given. */
+	private static AlertDialog sign(String first, String last, String agreement) {
+		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
+		View form = release.findViewById(R.id.layout_root);
+		type(form, R.id.release_of_liability_first_name_fld, first);
+		type(form, R.id.release_of_liability_last_name_fld, last);
+		type(form, R.id.release_of_liability_agree_fld, agreement);
+		release.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(50);
+		return release;
+	}
+
+	/** From the start as a guest to the details of the adult day ticket, with the cart's tax and total. */
+	private static HomeFragmentActivity guestAtTheTicket() {
+		HomeFragmentActivity home = AppHost.start();
+		AppHost.tap(home, "Buy Tickets");
+		AppHost.tap(home, "Buy Tickets");
+		AppHost.runStartedServices();
+		AppHost.idle(50);
+		AppHost.tap(home, "Day Tickets");
+		tapRow(home, "Adult 1-Day Lift Ticket");
+		List<String> texts = AppHost.visibleTexts(home);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Adult 1-Day Lift Ticket", "$89.00", "$4.45", "$93.45")));
+		return home;
+	}
+
+	private static void typeCard(Activity activity, String number) {
+		View form = activity.getWindow().getDecorView();
+		type(form, R.id.name_on_card, "Gus Guest");
+		type(form, R.id.card_number, number);
+		type(form, R.id.card_expiration_date, "12/30");
+		type(form, R.id.card_cvv, "123");
+		type(form, R.id.card_post_code, "80435");
+		type(form, R.id.card_email, "gus@example.com");
+	}
+
+	@Test
+	public void guestPaysByCardAndIsDeclinedUnlessPaid() throws Exception {
+		HomeFragmentActivity home = guestAtTheTicket();
+		AppHost.tap(home, "Credit card");
+		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(release).toString(), texts(release).get(1).startsWith("I understand that skiing"));
+		sign("Gus", "Guest", home.getString(R.string.release_of_liability_agree));
+		assertTrue(AppHost.visibleTexts(home).containsAll(Arrays.asList("$93.45", "Gus Guest")));
+
+		// the guest purchase (SOAP 1.2, gzip): the billing stand-in declines it
+		typeCard(home, "4111111111111111");
+		AppHost.tap(home, "Complete Purchase");
+		AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Error purchase failed", shadowOf(declined).getTitle().toString());
+		assertEquals(1, SoapService.payments.size());
+		assertTrue(SoapService.payments.get(0), SoapService.payments.get(0).startsWith(
+				"DECLINED CompleteProductPurchaseWithCustomerReturn (SOAP 1.2) Payment declined: the card ending 1111"));
+
+		// paid: the receipt of the order, made from the cart and the payment
+		declined.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SoapService.paid = true;
+		AppHost.tap(home, "Complete Purchase");
+		String order = SoapService.payments.get(1).replaceAll(".* order ", "");
+		List<String> receipt = texts(ShadowAlertDialog.getLatestAlertDialog());
+		AppHost.print("receipt", receipt);
+		assertTrue(receipt.toString(), receipt.containsAll(Arrays.asList(order, "Adult 1-Day Lift Ticket", "$93.45",
+				"gus@example.com", "Order " + order + "\nAdult 1-Day Lift Ticket x1 for " + java.time.LocalDate.now()
+						+ "\nTax: $4.45\nPaid: $93.45 by card ending 1111")));
+	}
+
+	@Test
+	public void releaseAndCardChecksRefuseWrongInputBeforeAnyCall() {
+		HomeFragmentActivity home = guestAtTheTicket();
+		AppHost.tap(home, "Credit card");
+		// the agreement must be typed as asked: the release stays open
+		AlertDialog release = sign("Gus", "Guest", "ok");
+		assertTrue(release.isShowing());
+		assertFalse(AppHost.visibleTexts(home).contains("Complete Purchase"));
+		sign("Gus", "Guest", home.getString(R.string.release_of_liability_agree));
+
+		// a card number too short for a card: the app refuses it and sends nothing
+		typeCard(home, "4111 1111 1111");
+		AppHost.tap(home, "Complete Purchase");
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Error purchase data", shadowOf(refused).getTitle().toString());
+		assertEquals("Input credit card", shadowOf(refused).getMessage().toString());
+		assertTrue(SoapService.payments.toString(), SoapService.payments.isEmpty());
+	}
+
+	@Test
+	public void signedInUserPaysWithTheCardOnFileAndIsDeclined() throws Exception {
+		// sign in as the stand-in's customer (accounts.txt), as in AccountJobsTest
+		HomeFragmentActivity home = AppHost.start();
+		AppHost.tap(home, "Menu");
+		AppHost.tap(home, "Sign in");
+		Activity signIn = AppHost.next(home);
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(home);
+		in.callActivityOnStop(home);
+		type(signIn.getWindow().getDecorView(), R.id.loginusername, "anna");
+		type(signIn.getWindow().getDecorView(), R.id.loginpassword, "powder1");
+		AppHost.tap(signIn, "Sign In");
+		AppHost.idle(100);
+		in.callActivityOnRestart(home);
+		in.callActivityOnStart(home);
+		shadowOf(home).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+		in.callActivityOnResume(home);
+		AppHost.idle(100);
+
+		// from the account home, the menu's store bar: its tabs, "Buy" showing the days and the categories
+		View up = home.findViewById(android.R.id.home);
+		while (!up.isClickable()) {
+			up = (View) up.getParent();
+		}
+		up.performClick();
+		AppHost.idle(50);
+		AppHost.tap(home, "Menu");
+		AppHost.scrollToEnd(home, "Home");
+		AppHost.tap(home, "Store");
+		AppHost.runStartedServices();
+		AppHost.idle(50);
+		List<String> texts = AppHost.visibleTexts(home);
+		AppHost.save(home, "store_user");
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Buy", "History", "Today", "Day Tickets")));
+		AppHost.tap(home, "Day Tickets");
+		tapRow(home, "Adult 1-Day Lift Ticket");
+
+		// the card on file (cards.txt); the release must carry the customer's own names
+		AppHost.tap(home, "Card on file");
+		sign("Anna", "Berg", home.getString(R.string.release_of_liability_agree));
+		Activity pay = AppHost.next(home);
+		assertTrue(String.valueOf(pay), pay instanceof ProductCardFilePaymentActivity);
+		texts = AppHost.visibleTexts(pay);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Anna Berg", "XXXXXXXXXXXX1111", "12/30", "$93.45")));
+		type(pay.getWindow().getDecorView(), R.id.card_cvv, "123");
+		type(pay.getWindow().getDecorView(), R.id.card_post_code, "80435");
+		AppHost.tap(pay, "Complete purchase");
+		assertEquals("Error purchase failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(1, SoapService.payments.size());
+		assertTrue(SoapService.payments.get(0), SoapService.payments.get(0).startsWith(
+				"DECLINED CompleteProductPurchase (SOAP 1.2) Payment declined: the card ending 1111"));
 	}
 }
