@@ -162,7 +162,7 @@ public class StoreAccountJobsTest {
 		type(payment, R.id.card_expiration_date, "12/30");
 		type(payment, R.id.card_cvv, "123");
 		type(payment, R.id.card_post_code, "V0N1B4");
-		AppHost.tap(payment, "Complete purchase");
+		AppHost.tap(payment, "Complete Purchase");
 		AppHost.idle(50);
 		AlertDialog declined = dialog(payment.getString(R.string.err_purchase_failed));
 		assertEquals(payment.getString(R.string.err_purchase_failed_msg), shadowOf(declined).getMessage().toString());
@@ -170,7 +170,7 @@ public class StoreAccountJobsTest {
 
 		// billing switched to paid by the test: the receipt of what was sent
 		SoapService.paid = true;
-		AppHost.tap(payment, "Complete purchase");
+		AppHost.tap(payment, "Complete Purchase");
 		AppHost.idle(50);
 		AlertDialog receipt = dialog(payment.getString(R.string.receipt_title));
 		List<String> texts = new ArrayList<String>();

@@ -1,13 +1,12 @@
 package com.dalnetix.pelmeno.android.host;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -16,41 +15,45 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Host part: LocalActivityManager launches its activities through ActivityThread.startActivityNow,
- * which Robolectric's ActivityThread can't run, so here each embedded activity (a TabHost's Intent
- * tab) is run by Robolectric's own controller, with the manager's activity as its parent, and its
- * window is handed to the caller, as on a device.
+ * Host part: a device's LocalActivityManager launches a tab's activity through the ActivityThread,
+ * which under Robolectric has no system context and fails; here each embedded activity is built
+ * and driven by Robolectric instead, with the host activity as its parent, and its window handed
+ * to the TabHost as on a device. Its window is not added to the window manager: the TabHost shows
+ * its decor view inside the tab content.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
 
-	@RealObject
-	private LocalActivityManager real;
-
-	private final Map<String, ActivityController<? extends Activity>> activities = new HashMap<String, ActivityController<? extends Activity>>();
+	private Activity parent;
+	private final Map<String, ActivityController<? extends Activity>> activities =
+			new LinkedHashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
 	private boolean resumed;
 
 	@Implementation
-	public Window startActivity(String id, Intent intent) {
+	protected void __constructor__(Activity parent, boolean singleMode) {
+		this.parent = parent;
+	}
+
+	@Implementation
+	protected Window startActivity(String id, Intent intent) {
 		ActivityController<? extends Activity> controller = activities.get(id);
 		if (controller == null) {
+			Class<? extends Activity> clazz;
 			try {
-				@SuppressWarnings("unchecked")
-				Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-				controller = Robolectric.buildActivity(clazz, intent).create().start().postCreate(null);
+				clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			} catch (ClassNotFoundException e) {
-				throw new RuntimeException(e);
+				throw new IllegalArgumentException(e);
 			}
-			shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+			controller = Robolectric.buildActivity(clazz, intent).create();
+			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+			controller.start().postCreate(null);
 			activities.put(id, controller);
 		}
-		ActivityController<? extends Activity> current = currentId == null ? null : activities.get(currentId);
-		if (current != null && current != controller && resumed) {
-			current.pause();
+		ActivityController<? extends Activity> previous = currentId == null ? null : activities.get(currentId);
+		if (resumed && previous != null && previous != controller) {
+			previous.pause();
 		}
 		currentId = id;
 		if (resumed) {
@@ -60,7 +63,7 @@ public class ShadowLocalActivityManager {
 	}
 
 	@Implementation
-	public Window destroyActivity(String id, boolean finish) {
+	protected Window destroyActivity(String id, boolean finish) {
 		ActivityController<? extends Activity> controller = activities.remove(id);
 		if (controller == null) {
 			return null;
@@ -73,49 +76,64 @@ public class ShadowLocalActivityManager {
 	}
 
 	@Implementation
-	public Activity getActivity(String id) {
+	protected Activity getCurrentActivity() {
+		return currentId == null ? null : activities.get(currentId).get();
+	}
+
+	@Implementation
+	protected String getCurrentId() {
+		return currentId;
+	}
+
+	@Implementation
+	protected Activity getActivity(String id) {
 		ActivityController<? extends Activity> controller = activities.get(id);
 		return controller == null ? null : controller.get();
 	}
 
 	@Implementation
-	public Activity getCurrentActivity() {
-		return currentId == null ? null : getActivity(currentId);
+	protected void dispatchCreate(Bundle state) {
 	}
 
 	@Implementation
-	public String getCurrentId() {
-		return currentId;
+	protected Bundle saveInstanceState() {
+		return null;
 	}
 
 	@Implementation
-	public void dispatchCreate(Bundle state) {
-	}
-
-	@Implementation
-	public void dispatchResume() {
+	protected void dispatchResume() {
 		resumed = true;
-		if (getCurrentActivity() != null) {
+		if (currentId != null) {
 			activities.get(currentId).resume();
 		}
 	}
 
 	@Implementation
-	public void dispatchPause(boolean finishing) {
-		if (resumed && getCurrentActivity() != null) {
+	protected void dispatchPause(boolean finishing) {
+		resumed = false;
+		if (currentId != null) {
 			activities.get(currentId).pause();
 		}
-		resumed = false;
 	}
 
 	@Implementation
-	public void dispatchStop() {
-	}
-
-	@Implementation
-	public void dispatchDestroy(boolean finishing) {
-		for (String id : new java.util.ArrayList<String>(activities.keySet())) {
-			destroyActivity(id, finishing);
+	protected void dispatchStop() {
+		for (ActivityController<? extends Activity> controller : activities.values()) {
+			controller.stop();
 		}
+	}
+
+	@Implementation
+	protected void removeAllActivities() {
+		dispatchDestroy(true);
+	}
+
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		for (ActivityController<? extends Activity> controller : activities.values()) {
+			controller.destroy();
+		}
+		activities.clear();
+		currentId = null;
 	}
 }
