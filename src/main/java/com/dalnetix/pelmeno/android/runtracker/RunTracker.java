@@ -165,7 +165,7 @@ private static class Filter {
 		}
 		
 		public void endRun() {
-			Log.d(TAG, "startLift: max=" + lastMaxAltitudeLocation.getAltitude() + " min=" + lastMinAltitudeLocation.getAltitude());
+			Log.d(TAG, "startLift: max=" + lastMaxAltitudeLocation + " min=" + lastMinAltitudeLocation);
 			// A run is closed at its lowest altitude; endLift uses the highest.
 			track.makeAdjustments(prevVertLocationBeforeDirectionChange, lastMinAltitudeLocation);
 			tmpTrackSegment.makeAdjustments(prevVertLocationBeforeDirectionChange, lastMinAltitudeLocation);
@@ -175,7 +175,7 @@ private static class Filter {
 		}
 
 		public void endLift() {
-			Log.d(TAG, "startRun: max=" + lastMaxAltitudeLocation.getAltitude() + " min=" + lastMinAltitudeLocation.getAltitude());
+			Log.d(TAG, "startRun: max=" + lastMaxAltitudeLocation + " min=" + lastMinAltitudeLocation);
 			track.makeAdjustments(prevVertLocationBeforeDirectionChange, lastMaxAltitudeLocation);
 			tmpTrackSegment.makeAdjustments(prevVertLocationBeforeDirectionChange, lastMaxAltitudeLocation);
 			lastMaxAltitudeLocation = null;

@@ -15,22 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.TabActivity;
 
 import com.google.android.maps.MapView;
 import com.pelvivio.rtp.livepasslibrary.R;
-
-import com.dalnetix.pelmeno.android.verttracker.db.DatabaseHandler;
-import com.dalnetix.pelmeno.android.verttracker.db.TrackEntity;
-import com.dalnetix.pelmeno.android.verttracker.db.TrackInterface;
-import com.dalnetix.pelmeno.android.verttracker.util.DateUtil;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 
 import stubs.server.ResortServer;
 
 /**
- * The old run tracker screens (activities, the old live bar and its fragments) open on a recorded day.
+ * The old run tracker activities open on a recorded day: my days, the day's details and runs, a run's
+ * details and its map tab (the map activity run in the tab), and the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,14 +64,9 @@ public class OldRunTrackerScreensTest {
 		texts = AppHost.visibleTexts(run);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Run vertical: 200 m", "Start altitude 1,200")));
 		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Run 2 - ")));
-		// the map tab's activity, with the day its tab hands it
-		DatabaseHandler db = new DatabaseHandler(day);
-		TrackEntity track = db.getTrackByDate(DateUtil.getToday());
-		db.close();
-		Intent intent = new Intent(day, RunTrackerMapActivity.class).putExtra(TrackInterface.class.getName(), track);
-		Activity map = Robolectric.buildActivity(RunTrackerMapActivity.class, intent).setup().get();
-		AppHost.idle(10);
-		// the day's way points drawn on the map
+		// the map tab runs the map activity in the tab, with the run its tab hands it
+		AppHost.tap(run, "Map");
+		Activity map = ((TabActivity) run).getLocalActivityManager().getActivity(RunDetailActivity.MAP_TAB);
 		MapView mapView = (MapView) map.findViewById(R.id.mapView);
 		assertTrue(mapView.isShown());
 		assertEquals(1, mapView.getOverlays().size());

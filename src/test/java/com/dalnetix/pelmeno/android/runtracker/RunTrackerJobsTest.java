@@ -191,7 +191,7 @@ public class RunTrackerJobsTest {
 	}
 
 	/** A lift up 200 m, a run down, the lift again and a second run, one fix a second. */
-	private static void skiADay() {
+	static void skiADay() {
 		lat = 50.1100;
 		double alt = 1000;
 		for (int i = 0; i < 16; i++) { // the fixes the tracker drops while the GPS locks

@@ -120,7 +120,7 @@ public class TrackerSyncJobsTest {
 	}
 
 	/** The service the app started, run as a device would: onStartCommand on the bound instance. */
-	private static void runDaysService() {
+	static void runDaysService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started;
 		do {
@@ -141,7 +141,7 @@ public class TrackerSyncJobsTest {
 	}
 
 	/** The first day's not-synced icon's visibility. */
-	private static int syncIcon(Activity home) {
+	static int syncIcon(Activity home) {
 		ListView list = (ListView) home.findViewById(R.id.listview);
 		return list.getChildAt(0).findViewById(R.id.iconView).getVisibility();
 	}
@@ -182,7 +182,7 @@ public class TrackerSyncJobsTest {
 	}
 
 	/** The days that the cloud holds for the Facebook user, asked as the app asks. */
-	private static int cloudDays() throws Exception {
+	static int cloudDays() throws Exception {
 		URL url = new URL("http://localhost:" + AppHost.PORT
 				+ "/SA.Mobile.API/api/tracker/summary/2001?accessToken=local&userToken=test");
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
