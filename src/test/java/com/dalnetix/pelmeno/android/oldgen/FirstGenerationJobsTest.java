@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import com.dalnetix.pelmeno.android.PelmeNo;
 import com.dalnetix.pelmeno.android.PreferencesTab;
 import com.dalnetix.pelmeno.android.QuickHelpActivity;
 import com.dalnetix.pelmeno.android.ThemeBinder;
+import com.dalnetix.pelmeno.android.runtracker.RunTrackerService;
 import com.dalnetix.pelmeno.android.settings.GeneralSettings;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
@@ -108,11 +110,13 @@ public class FirstGenerationJobsTest {
 	@Test
 	public void mainScreenOpensWithTheBarsOfTheSettings() {
 		AppHost.start();
-		// a device creates the old feed service when the screen binds it
+		// a device creates the old feed and run tracker services when the screen's bars bind them
 		Application app = RuntimeEnvironment.getApplication();
-		Intent feeds = new Intent(app, FeedService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(feeds, new ComponentName(app, FeedService.class),
-				Robolectric.buildService(FeedService.class).create().get().onBind(feeds));
+		for (Class<? extends Service> clazz : Arrays.asList(FeedService.class, RunTrackerService.class)) {
+			Intent bind = new Intent(app, clazz);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, clazz),
+					Robolectric.buildService(clazz).create().get().onBind(bind));
+		}
 		Activity main = Robolectric.buildActivity(LiveBarMainActivity.class, new Intent(app, LiveBarMainActivity.class))
 				.setup().get();
 		AppHost.idle(50);
