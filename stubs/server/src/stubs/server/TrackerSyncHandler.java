@@ -1,6 +1,5 @@
 package stubs.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -212,12 +211,6 @@ public class TrackerSyncHandler implements HttpHandler {
 		if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
 			in = new GZIPInputStream(in);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toString("UTF-8");
+		return new String(in.readAllBytes(), "UTF-8");
 	}
 }

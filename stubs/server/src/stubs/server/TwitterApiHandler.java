@@ -1,6 +1,5 @@
 package stubs.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -385,13 +384,7 @@ public class TwitterApiHandler implements HttpHandler {
 
 	static String body(HttpExchange exchange) throws IOException {
 		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toString("UTF-8");
+		return new String(in.readAllBytes(), "UTF-8");
 	}
 
 	static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {

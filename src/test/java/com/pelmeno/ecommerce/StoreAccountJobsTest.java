@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,22 +18,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelmeno.ecommerce.activity.AccessHistoryActivity;
 import com.pelmeno.ecommerce.activity.TransactionHistoryActivity;
 import com.pelmeno.ecommerce.activity.payment.StoredValueCreditCardPaymentActivity;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
-import stubs.server.ResortServer;
 import stubs.server.SoapService;
 
 /**
@@ -45,19 +39,7 @@ import stubs.server.SoapService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StoreAccountJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class StoreAccountJobsTest extends WithResortServer {
 
 	@Before
 	@After
@@ -75,30 +57,11 @@ public class StoreAccountJobsTest {
 	}
 
 	/** From the start, signed in as the demo customer, to the user's store bar. */
-	private static HomeFragmentActivity store() {
+	static HomeFragmentActivity store() {
 		HomeFragmentActivity home = AppHost.start();
-		AppHost.tap(home, "Menu");
-		AppHost.tap(home, "Sign in");
-		Activity signIn = AppHost.next(home);
-		Instrumentation in = new Instrumentation();
-		in.callActivityOnPause(home);
-		in.callActivityOnStop(home);
-		type(signIn, R.id.loginusername, "anna");
-		type(signIn, R.id.loginpassword, "powder1");
-		AppHost.tap(signIn, "Sign In");
-		AppHost.idle(100);
-		in.callActivityOnRestart(home);
-		in.callActivityOnStart(home);
-		shadowOf(home).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-		in.callActivityOnResume(home);
-		AppHost.idle(100);
+		AppHost.signIn(home, "anna", "powder1");
 		// from the account bar back home (the action bar's up button), then the menu's store
-		View up = home.findViewById(android.R.id.home);
-		while (!up.isClickable()) {
-			up = (View) up.getParent();
-		}
-		up.performClick();
-		AppHost.idle(50);
+		AppHost.up(home);
 		AppHost.tap(home, "Menu");
 		AppHost.scrollToEnd(home, "Home");
 		AppHost.tap(home, "Store");
@@ -173,23 +136,10 @@ public class StoreAccountJobsTest {
 		AppHost.tap(payment, "Complete Purchase");
 		AppHost.idle(50);
 		AlertDialog receipt = dialog(payment.getString(R.string.receipt_title));
-		List<String> texts = new ArrayList<String>();
-		collect(receipt.getWindow().getDecorView(), texts);
+		List<String> texts = AppHost.visibleTexts(receipt);
 		AppHost.print("receipt", texts);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("$50.00",
 				"Resort Charge $50.00 charged to card ending 1111, receipt to anna.berg@example.com")));
-	}
-
-	/** The texts shown in a dialog's window. */
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 
 	@Test

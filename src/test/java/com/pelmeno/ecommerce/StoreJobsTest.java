@@ -9,9 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -30,10 +26,10 @@ import com.pelmeno.ecommerce.activity.payment.ProductCardFilePaymentActivity;
 import com.pelvivio.rtp.livepasslibrary.R;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
-import stubs.server.ResortServer;
 import stubs.server.SoapService;
 
 /**
@@ -42,19 +38,7 @@ import stubs.server.SoapService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StoreJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class StoreJobsTest extends WithResortServer {
 
 	@Before
 	@After
@@ -67,8 +51,37 @@ public class StoreJobsTest {
 		SoapService.payments.clear();
 	}
 
-	@Test
-	public void guestBrowsesTheProductsOnSale() throws Exception {
+	/** Taps a list row the way a finger does: the row's own click handler takes it. */
+	private static void tapRow(Activity activity, String text) {
+		View row = AppHost.find(activity, text);
+		while (!row.isClickable()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		AppHost.idle(100);
+	}
+
+	private static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** Signs the release of liability shown, with the agreement typed as given. */
+	private static AlertDialog sign(String first, String last, String agreement) {
+		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
+		View form = release.findViewById(R.id.layout_root);
+		type(form, R.id.release_of_liability_first_name_fld, first);
+		type(form, R.id.release_of_liability_last_name_fld, last);
+		type(form, R.id.release_of_liability_agree_fld, agreement);
+		release.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(50);
+		return release;
+	}
+
+	/**
+	 * From the start as a guest through the store's categories and products to the details of the
+	 * adult day ticket, with the cart's tax and total.
+	 */
+	private static HomeFragmentActivity guestAtTheTicket() throws Exception {
 		HomeFragmentActivity home = AppHost.start();
 		AppHost.tap(home, "Buy Tickets");
 		// the guest bar: one button a tab that the settings turn on
@@ -88,62 +101,8 @@ public class StoreJobsTest {
 		texts = AppHost.visibleTexts(home);
 		AppHost.save(home, "store_products");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Adult 1-Day Lift Ticket", "$89.00", "Youth 1-Day Lift Ticket")));
-	}
-
-	/** Taps a list row the way a finger does: the row's own click handler takes it. */
-	private static void tapRow(Activity activity, String text) {
-		View row = AppHost.find(activity, text);
-		while (!row.isClickable()) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
-		AppHost.idle(100);
-	}
-
-	private static void type(View root, int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		View content = dialog.getWindow().getDecorView();
-		List<String> texts = new java.util.ArrayList<String>();
-		collect(content, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	/** Signs the release of liability shown, with the agreement typed as given. */
-	private static AlertDialog sign(String first, String last, String agreement) {
-		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
-		View form = release.findViewById(R.id.layout_root);
-		type(form, R.id.release_of_liability_first_name_fld, first);
-		type(form, R.id.release_of_liability_last_name_fld, last);
-		type(form, R.id.release_of_liability_agree_fld, agreement);
-		release.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle(50);
-		return release;
-	}
-
-	/** From the start as a guest to the details of the adult day ticket, with the cart's tax and total. */
-	private static HomeFragmentActivity guestAtTheTicket() {
-		HomeFragmentActivity home = AppHost.start();
-		AppHost.tap(home, "Buy Tickets");
-		AppHost.tap(home, "Buy Tickets");
-		AppHost.runStartedServices();
-		AppHost.idle(50);
-		AppHost.tap(home, "Day Tickets");
 		tapRow(home, "Adult 1-Day Lift Ticket");
-		List<String> texts = AppHost.visibleTexts(home);
+		texts = AppHost.visibleTexts(home);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Adult 1-Day Lift Ticket", "$89.00", "$4.45", "$93.45")));
 		return home;
 	}
@@ -163,7 +122,7 @@ public class StoreJobsTest {
 		HomeFragmentActivity home = guestAtTheTicket();
 		AppHost.tap(home, "Credit card");
 		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(texts(release).toString(), texts(release).get(1).startsWith("I understand that skiing"));
+		assertTrue(AppHost.visibleTexts(release).toString(), AppHost.visibleTexts(release).get(1).startsWith("I understand that skiing"));
 		sign("Gus", "Guest", home.getString(R.string.release_of_liability_agree));
 		assertTrue(AppHost.visibleTexts(home).containsAll(Arrays.asList("$93.45", "Gus Guest")));
 
@@ -181,7 +140,7 @@ public class StoreJobsTest {
 		SoapService.paid = true;
 		AppHost.tap(home, "Complete Purchase");
 		String order = SoapService.payments.get(1).replaceAll(".* order ", "");
-		List<String> receipt = texts(ShadowAlertDialog.getLatestAlertDialog());
+		List<String> receipt = AppHost.visibleTexts(ShadowAlertDialog.getLatestAlertDialog());
 		AppHost.print("receipt", receipt);
 		assertTrue(receipt.toString(), receipt.containsAll(Arrays.asList(order, "Adult 1-Day Lift Ticket", "$93.45",
 				"gus@example.com", "Order " + order + "\nAdult 1-Day Lift Ticket x1 for " + java.time.LocalDate.now()
@@ -189,7 +148,7 @@ public class StoreJobsTest {
 	}
 
 	@Test
-	public void releaseAndCardChecksRefuseWrongInputBeforeAnyCall() {
+	public void releaseAndCardChecksRefuseWrongInputBeforeAnyCall() throws Exception {
 		HomeFragmentActivity home = guestAtTheTicket();
 		AppHost.tap(home, "Credit card");
 		// the agreement must be typed as asked: the release stays open
@@ -209,36 +168,9 @@ public class StoreJobsTest {
 
 	@Test
 	public void signedInUserPaysWithTheCardOnFileAndIsDeclined() throws Exception {
-		// sign in as the stand-in's customer (accounts.txt), as in AccountJobsTest
-		HomeFragmentActivity home = AppHost.start();
-		AppHost.tap(home, "Menu");
-		AppHost.tap(home, "Sign in");
-		Activity signIn = AppHost.next(home);
-		Instrumentation in = new Instrumentation();
-		in.callActivityOnPause(home);
-		in.callActivityOnStop(home);
-		type(signIn.getWindow().getDecorView(), R.id.loginusername, "anna");
-		type(signIn.getWindow().getDecorView(), R.id.loginpassword, "powder1");
-		AppHost.tap(signIn, "Sign In");
-		AppHost.idle(100);
-		in.callActivityOnRestart(home);
-		in.callActivityOnStart(home);
-		shadowOf(home).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-		in.callActivityOnResume(home);
-		AppHost.idle(100);
-
-		// from the account home, the menu's store bar: its tabs, "Buy" showing the days and the categories
-		View up = home.findViewById(android.R.id.home);
-		while (!up.isClickable()) {
-			up = (View) up.getParent();
-		}
-		up.performClick();
-		AppHost.idle(50);
-		AppHost.tap(home, "Menu");
-		AppHost.scrollToEnd(home, "Home");
-		AppHost.tap(home, "Store");
-		AppHost.runStartedServices();
-		AppHost.idle(50);
+		// signed in as the stand-in's customer, the menu's store bar: its tabs, "Buy" showing the days
+		// and the categories
+		HomeFragmentActivity home = StoreAccountJobsTest.store();
 		List<String> texts = AppHost.visibleTexts(home);
 		AppHost.save(home, "store_user");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Buy", "History", "Today", "Day Tickets")));

@@ -12,9 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,27 +36,13 @@ import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
 import com.pelvivio.rtp.livepasslibrary.fragments.livebars.SignInFragmentActivity;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
-import stubs.server.ResortServer;
-
 /**
  * Sign in, create account, my account with its passes, and sign out, from the app's start against
  * the servers' stand-in (accounts and passes in stubs/server/data/soap).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AccountJobsTest extends WithResortServer {
 
 	@Before
 	@After
@@ -103,20 +87,8 @@ public class AccountJobsTest {
 	/** From the start to the account bar of the signed-in demo customer. */
 	private static HomeFragmentActivity signedIn() {
 		HomeFragmentActivity home = AppHost.start();
-		Activity signIn = openSignIn(home);
-		type(signIn, "anna", "powder1");
-		backTo(home, signIn);
+		AppHost.signIn(home, "anna", "powder1");
 		return home;
-	}
-
-	/** Taps the action bar's up (back) button. */
-	private static void up(Activity activity) {
-		android.view.View target = activity.findViewById(android.R.id.home);
-		while (!target.isClickable()) {
-			target = (android.view.View) target.getParent();
-		}
-		target.performClick();
-		AppHost.idle(50);
 	}
 
 	private static void save(Activity activity, String name) throws Exception {
@@ -142,7 +114,7 @@ public class AccountJobsTest {
 		assertEquals(Integer.valueOf(1001), PelmeNo.getInstance().getCurrentUser().getCustomerId());
 
 		// the menu and the tiles are the signed-in set
-		up(home);
+		AppHost.up(home);
 		texts = AppHost.visibleTexts(home);
 		assertTrue(texts.toString(), texts.contains("My Account"));
 		assertFalse(texts.toString(), texts.contains("Buy Tickets"));
@@ -251,7 +223,7 @@ public class AccountJobsTest {
 		AppHost.print("daily scans", texts);
 		save(home, "daily_scans");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1/11/14 Gondola", "1/12/14 Gondola")));
-		up(home);
+		AppHost.up(home);
 		AppHost.tap(home, "All Scans");
 		AppHost.idle(100);
 		texts = AppHost.visibleTexts(home);
@@ -272,7 +244,7 @@ public class AccountJobsTest {
 		List<String> texts = AppHost.visibleTexts(home);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("GUEST", "PASS", "Sign In")));
 		assertFalse(PelmeNo.getInstance().isLoggedIn());
-		up(home);
+		AppHost.up(home);
 		texts = AppHost.visibleTexts(home);
 		assertTrue(texts.toString(), texts.contains("Buy Tickets"));
 		assertFalse(texts.toString(), texts.contains("My Account"));

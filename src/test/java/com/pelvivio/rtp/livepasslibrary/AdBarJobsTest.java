@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.dalnetix.pelmeno.android.AdLiveBar;
 import com.dalnetix.pelmeno.android.livebar.adbar.HTML5WebView;
-
-import stubs.server.ResortServer;
 
 /**
  * The ad bar (className AdBarViewController): the page at the bar's adBarURL, served by the
@@ -39,27 +34,15 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AdBarJobsTest {
+public class AdBarJobsTest extends WithResortServer {
 
 	private static final String AD_PAGE = "http://localhost:8080/ads/index.html";
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void adBarShowsServedPageWithBackForwardAndRefresh() throws Exception {
 		Activity home = AppHost.start();
 		AppHost.tap(home, "Deals of the Day");
-		HTML5WebView web = find(home.getWindow().getDecorView(), HTML5WebView.class);
+		HTML5WebView web = AppHost.find(home, HTML5WebView.class);
 		assertNotNull("no ad page shown", web);
 		AdLiveBar bar = ancestor(web, AdLiveBar.class);
 		ImageButton back = (ImageButton) bar.findViewById(R.id.buttonNavigateBack);
@@ -127,20 +110,5 @@ public class AdBarJobsTest {
 		}
 		assertNotNull(view);
 		return type.cast(view);
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

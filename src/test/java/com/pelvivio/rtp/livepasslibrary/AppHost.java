@@ -76,6 +76,38 @@ public class AppHost {
 		return home;
 	}
 
+	/**
+	 * Signs in from the menu with the sign-in screen: home stops behind it, as on a device, and
+	 * comes to the front again with its result.
+	 */
+	public static void signIn(HomeFragmentActivity home, String user, String password) {
+		tap(home, "Menu");
+		tap(home, "Sign in");
+		Activity signIn = next(home);
+		android.app.Instrumentation in = new android.app.Instrumentation();
+		in.callActivityOnPause(home);
+		in.callActivityOnStop(home);
+		((TextView) signIn.findViewById(R.id.loginusername)).setText(user);
+		((TextView) signIn.findViewById(R.id.loginpassword)).setText(password);
+		tap(signIn, "Sign In");
+		idle(100);
+		in.callActivityOnRestart(home);
+		in.callActivityOnStart(home);
+		shadowOf(home).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+		in.callActivityOnResume(home);
+		idle(100);
+	}
+
+	/** Taps the action bar's up (back) button. */
+	public static void up(Activity activity) {
+		View target = activity.findViewById(android.R.id.home);
+		while (!target.isClickable()) {
+			target = (View) target.getParent();
+		}
+		target.performClick();
+		idle(50);
+	}
+
 	/** An activity that the current one started, else the current one. */
 	public static Activity next(Activity current) {
 		Intent intent = shadowOf(current).getNextStartedActivity();
@@ -159,6 +191,33 @@ public class AppHost {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The shown view of that class, or null. */
+	public static <T> T find(Activity activity, Class<T> type) {
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts shown in a dialog's window. */
+	public static List<String> visibleTexts(android.app.Dialog dialog) {
+		List<String> texts = new ArrayList<String>();
+		collect(dialog.getWindow().getDecorView(), texts);
+		return texts;
 	}
 
 	/** The shown view with that text, or null. */

@@ -7,16 +7,12 @@ import java.util.Arrays;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
-
-import stubs.server.ResortServer;
 
 /**
  * The start, run under Robolectric as a person would: the launcher, then the home screen with its
@@ -25,19 +21,7 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AppStartTest extends WithResortServer {
 
 	@Test
 	public void launcherOpensHomeWithTilesAndMenu() throws Exception {

@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +31,6 @@ import android.widget.ImageView;
 
 import com.pelvivio.rtp.livepasslibrary.application.MainApp;
 
-import stubs.server.ResortServer;
-
 /**
  * The settings from the resort's CMS (the stand-in serves the bundled settings plus a "Deals of
  * the Day" tile and the active theme "Alpine"): downloaded at the start and on a pull on the home
@@ -42,21 +38,9 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CmsSettingsJobsTest {
+public class CmsSettingsJobsTest extends WithResortServer {
 
 	private static final String CMS_TILE = "Deals of the Day";
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void startUsesCmsSettingsAndAppliesTheServersTheme() {

@@ -14,9 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
@@ -47,8 +45,6 @@ import android.widget.ImageView;
 
 import com.dalnetix.pelmeno.android.location.LocationCacheService;
 
-import stubs.server.ResortServer;
-
 /**
  * The trail map (className LocationBarViewController): the resort's osmdroid map with tiles from
  * the stand-in's tile URL, the front door pin and my location from GPS; and the offline tiles that
@@ -57,23 +53,11 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TrailMapJobsTest {
+public class TrailMapJobsTest extends WithResortServer {
 
 	/** The two shades of the stand-in's tiles at the map's first zoom level, 16. */
 	private static final List<Integer> ZOOM16 = Arrays.asList(0xFF93C47D, 0xFF7FB069);
 	private static final String PACKAGE = "com.dalnetix.pelmeno.android.resortx";
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** The device: storage mounted, on Wi-Fi, GPS on. */
 	@Before
@@ -212,24 +196,9 @@ public class TrailMapJobsTest {
 	}
 
 	private static MapView map(Activity activity) {
-		MapView map = find(activity.getWindow().getDecorView(), MapView.class);
+		MapView map = AppHost.find(activity, MapView.class);
 		assertNotNull("no map shown", map);
 		return map;
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits until the screen shows a zoom-16 tile at that point; returns the screen. */

@@ -11,8 +11,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +39,10 @@ import com.ralnevan.rn.NotificationDBA;
 import com.ralnevan.rn.RichNotification;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
 import com.ralnevan.sdk.api.RalnevanBroadcastReceiver;
 import com.ralnevan.sdk.api.RalnevanSDK;
-
-import stubs.server.ResortServer;
 
 /**
  * Push messages from the start: a push delivered through the push SDK stand-in and counted in the
@@ -53,19 +50,7 @@ import stubs.server.ResortServer;
  * stand-in serves, a tapped status bar notification, and the message settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class NotificationJobsTest extends WithResortServer {
 
 	@Test
 	public void pushIsCountedInTheMenuBadge() {

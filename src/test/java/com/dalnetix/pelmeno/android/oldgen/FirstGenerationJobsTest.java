@@ -10,8 +10,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +43,8 @@ import com.dalnetix.pelmeno.android.settings.GeneralSettings;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
-
-import stubs.server.ResortServer;
 
 /**
  * The first generation's main screen (from its own Intent), help screens, first-run tour, settings
@@ -55,19 +52,7 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FirstGenerationJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class FirstGenerationJobsTest extends WithResortServer {
 
 	@Test
 	public void helpPageAndFirstRunTourOpenAndRunToTheirEnd() {

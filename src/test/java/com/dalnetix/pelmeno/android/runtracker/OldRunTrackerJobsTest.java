@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +28,7 @@ import com.dalnetix.pelmeno.android.verttracker.db.TrackEntity;
 import com.dalnetix.pelmeno.android.verttracker.util.DateUtil;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
-
-import stubs.server.ResortServer;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 
 /**
  * The first run tracker bar from the menu: it records a day on the old RunTrackerService, and its
@@ -39,19 +36,7 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OldRunTrackerJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class OldRunTrackerJobsTest extends WithResortServer {
 
 	@Test
 	public void theOldBarRecordsADay() throws Exception {

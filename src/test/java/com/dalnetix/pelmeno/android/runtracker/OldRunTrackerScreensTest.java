@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +19,7 @@ import com.google.android.maps.MapView;
 import com.pelvivio.rtp.livepasslibrary.R;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
-
-import stubs.server.ResortServer;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 
 /**
  * The old run tracker activities open on a recorded day: my days, the day's details and runs, a run's
@@ -30,19 +27,7 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OldRunTrackerScreensTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class OldRunTrackerScreensTest extends WithResortServer {
 
 	@Test
 	public void theOldDayRunMapAndSettingsActivitiesOpen() throws Exception {

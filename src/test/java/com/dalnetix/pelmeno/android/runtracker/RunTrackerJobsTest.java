@@ -10,8 +10,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +42,7 @@ import com.dalnetix.pelmeno.android.verttracker.db.TrackEntity;
 import com.dalnetix.pelmeno.android.verttracker.util.DateUtil;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
-
-import stubs.server.ResortServer;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 
 /**
  * The run tracker from the start: a day recorded from GPS fixes (a lift up, a run down, a lift up,
@@ -53,19 +50,7 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RunTrackerJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class RunTrackerJobsTest extends WithResortServer {
 
 	@Test
 	public void recordADayFromGpsFixes() throws Exception {

@@ -11,8 +11,6 @@ import java.net.URL;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +37,8 @@ import com.dalnetix.pelmeno.android.verttracker.db.DatabaseHandler;
 import com.facebook.Session;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.settings.FacebookController;
-
-import stubs.server.ResortServer;
 
 /**
  * Syncing my days with the tracker cloud (the stand-in's tracker sync API) under a Facebook identity:
@@ -49,21 +46,9 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TrackerSyncJobsTest {
+public class TrackerSyncJobsTest extends WithResortServer {
 
 	private static final String DAY = "Runs: 2; Vertical: 400.00 (m)";
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void aRecordedDaySyncsComesBackOnAFreshInstallAndItsDeleteSyncs() throws Exception {

@@ -15,8 +15,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +29,7 @@ import android.widget.ViewFlipper;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 
 import stubs.server.ResortServer;
 
@@ -39,19 +38,7 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SnowReportJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SnowReportJobsTest extends WithResortServer {
 
 	/**
 	 * Serves a copy of the stand-in's data whose CMS settings are the bundled settings with the

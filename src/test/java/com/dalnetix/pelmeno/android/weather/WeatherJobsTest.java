@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +18,8 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.fragments.livebars.HomeFragment;
-
-import stubs.server.ResortServer;
 
 /**
  * The weather jobs on the stand-in's own data: the forecast bar from the menu, the weather tile on
@@ -30,19 +27,7 @@ import stubs.server.ResortServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WeatherJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class WeatherJobsTest extends WithResortServer {
 
 	/** Each test starts the app as a new process does: its first home screen updates the tiles. */
 	@Before

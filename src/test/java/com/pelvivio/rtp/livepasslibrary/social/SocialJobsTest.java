@@ -10,9 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +40,8 @@ import com.dalnetix.pelmeno.android.social.SocialTab;
 import com.dalnetix.pelmeno.android.social.TwitterMyFeedActivity;
 import com.dalnetix.pelmeno.android.social.TwitterParser;
 import com.pelvivio.rtp.livepasslibrary.R;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.settings.FacebookController;
-
-import stubs.server.ResortServer;
 
 /**
  * The Facebook and Twitter jobs, run from the start as a person would: the home tiles, the
@@ -52,19 +49,7 @@ import stubs.server.ResortServer;
  * the resort, and the Social settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
-
-	private static ResortServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SocialJobsTest extends WithResortServer {
 
 	/** A new app process: no Facebook session or user, no Twitter controller yet. */
 	@Before
