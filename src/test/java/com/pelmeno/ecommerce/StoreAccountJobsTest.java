@@ -78,7 +78,7 @@ public class StoreAccountJobsTest extends WithResortServer {
 	}
 
 	@Test
-	public void guestLooksUpACardAndSeesItsReloadProducts() throws Exception {
+	public void guestReloadsACardWithOneOfItsProductsAndIsDeclined() throws Exception {
 		HomeFragmentActivity home = AppHost.start();
 		AppHost.tap(home, "Buy Tickets");
 		AppHost.tap(home, "Reload Card");
@@ -104,6 +104,22 @@ public class StoreAccountJobsTest extends WithResortServer {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Today", "Reload: Adult 1-Day Lift Ticket", "$79.00",
 				"Reload: Adult 4 of 7 Days", "$299.00")));
 		assertFalse(texts.toString(), texts.contains("Adult 1-Day Lift Ticket"));
+
+		// a reload product of the card's kind into the cart (AddProduct), then payment: declined
+		StoreJobsTest.tapRow(home, "Reload: Adult 1-Day Lift Ticket");
+		texts = AppHost.visibleTexts(home);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Purchase Summary", "$79.00", "$0.00")));
+		AppHost.tap(home, "Credit card");
+		// no release for a reload: the guest's own names on the form
+		type(home, R.id.guest_first_name, "Gus");
+		type(home, R.id.guest_last_name, "Guest");
+		StoreJobsTest.typeCard(home, "4111111111111111");
+		AppHost.tap(home, "Complete Purchase");
+		assertEquals(home.getString(R.string.err_purchase_failed),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		String payment = SoapService.payments.get(SoapService.payments.size() - 1);
+		assertTrue(payment, payment.startsWith("DECLINED CompleteProductPurchaseWithCustomerReturn")
+				&& payment.endsWith("not authorized for $79.00."));
 	}
 
 	@Test

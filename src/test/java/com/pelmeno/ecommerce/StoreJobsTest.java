@@ -52,7 +52,7 @@ public class StoreJobsTest extends WithResortServer {
 	}
 
 	/** Taps a list row the way a finger does: the row's own click handler takes it. */
-	private static void tapRow(Activity activity, String text) {
+	static void tapRow(Activity activity, String text) {
 		View row = AppHost.find(activity, text);
 		while (!row.isClickable()) {
 			row = (View) row.getParent();
@@ -107,7 +107,7 @@ public class StoreJobsTest extends WithResortServer {
 		return home;
 	}
 
-	private static void typeCard(Activity activity, String number) {
+	static void typeCard(Activity activity, String number) {
 		View form = activity.getWindow().getDecorView();
 		type(form, R.id.name_on_card, "Gus Guest");
 		type(form, R.id.card_number, number);
