@@ -174,6 +174,19 @@ public class StoreJobsTest extends WithResortServer {
 		List<String> texts = AppHost.visibleTexts(home);
 		AppHost.save(home, "store_user");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Buy", "History", "Today", "Day Tickets")));
+		// the category list fills the tab below the days
+		View list = AppHost.find(home, "Day Tickets");
+		while (!(list instanceof android.widget.ListView)) {
+			list = (View) list.getParent();
+		}
+		View tab = home.findViewById(android.R.id.tabcontent);
+		View today = AppHost.find(home, "Today");
+		int[] listAt = new int[2], tabAt = new int[2], todayAt = new int[2];
+		list.getLocationOnScreen(listAt);
+		tab.getLocationOnScreen(tabAt);
+		today.getLocationOnScreen(todayAt);
+		assertTrue(listAt[1] + " " + todayAt[1], listAt[1] >= todayAt[1] + today.getHeight());
+		assertEquals(tabAt[1] + tab.getHeight(), listAt[1] + list.getHeight());
 		AppHost.tap(home, "Day Tickets");
 		tapRow(home, "Adult 1-Day Lift Ticket");
 
