@@ -115,8 +115,7 @@ public class StoreAccountJobsTest extends WithResortServer {
 		type(home, R.id.guest_last_name, "Guest");
 		StoreJobsTest.typeCard(home, "4111111111111111");
 		AppHost.tap(home, "Complete Purchase");
-		assertEquals(home.getString(R.string.err_purchase_failed),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Purchase failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		String payment = SoapService.payments.get(SoapService.payments.size() - 1);
 		assertTrue(payment, payment.startsWith("DECLINED CompleteProductPurchaseWithCustomerReturn")
 				&& payment.endsWith("not authorized for $79.00."));
@@ -143,7 +142,7 @@ public class StoreAccountJobsTest extends WithResortServer {
 		type(payment, R.id.card_post_code, "V0N1B4");
 		AppHost.tap(payment, "Complete Purchase");
 		AppHost.idle(50);
-		AlertDialog declined = dialog(payment.getString(R.string.err_purchase_failed));
+		AlertDialog declined = dialog("Purchase failed");
 		assertEquals(payment.getString(R.string.err_purchase_failed_msg), shadowOf(declined).getMessage().toString());
 		declined.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -151,7 +150,7 @@ public class StoreAccountJobsTest extends WithResortServer {
 		SoapService.paid = true;
 		AppHost.tap(payment, "Complete Purchase");
 		AppHost.idle(50);
-		AlertDialog receipt = dialog(payment.getString(R.string.receipt_title));
+		AlertDialog receipt = dialog("Receipt");
 		List<String> texts = AppHost.visibleTexts(receipt);
 		AppHost.print("receipt", texts);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("$50.00",

@@ -65,6 +65,14 @@ public class StoreJobsTest extends WithResortServer {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
+	/** The words that the release form shown asks for, read from its agreement box as a person reads it. */
+	private static String phraseAsked() {
+		TextView box = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.release_of_liability_agree_fld);
+		String hint = box.getHint().toString();
+		assertTrue(hint, box.isShown() && hint.matches("Type \".+\" to accept"));
+		return hint.replaceAll(".*\"(.+)\".*", "$1");
+	}
+
 	/** Signs the release of liability shown, with the agreement typed as given. */
 	private static AlertDialog sign(String first, String last, String agreement) {
 		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,15 +130,16 @@ public class StoreJobsTest extends WithResortServer {
 		HomeFragmentActivity home = guestAtTheTicket();
 		AppHost.tap(home, "Credit card");
 		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Release of Liability", shadowOf(release).getTitle().toString());
 		assertTrue(AppHost.visibleTexts(release).toString(), AppHost.visibleTexts(release).get(1).startsWith("I understand that skiing"));
-		sign("Gus", "Guest", home.getString(R.string.release_of_liability_agree));
+		sign("Gus", "Guest", phraseAsked());
 		assertTrue(AppHost.visibleTexts(home).containsAll(Arrays.asList("$93.45", "Gus Guest")));
 
 		// the guest purchase (SOAP 1.2, gzip): the billing stand-in declines it
 		typeCard(home, "4111111111111111");
 		AppHost.tap(home, "Complete Purchase");
 		AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Error purchase failed", shadowOf(declined).getTitle().toString());
+		assertEquals("Purchase failed", shadowOf(declined).getTitle().toString());
 		assertEquals(1, SoapService.payments.size());
 		assertTrue(SoapService.payments.get(0), SoapService.payments.get(0).startsWith(
 				"DECLINED CompleteProductPurchaseWithCustomerReturn (SOAP 1.2) Payment declined: the card ending 1111"));
@@ -155,14 +164,14 @@ public class StoreJobsTest extends WithResortServer {
 		AlertDialog release = sign("Gus", "Guest", "ok");
 		assertTrue(release.isShowing());
 		assertFalse(AppHost.visibleTexts(home).contains("Complete Purchase"));
-		sign("Gus", "Guest", home.getString(R.string.release_of_liability_agree));
+		sign("Gus", "Guest", phraseAsked());
 
 		// a card number too short for a card: the app refuses it and sends nothing
 		typeCard(home, "4111 1111 1111");
 		AppHost.tap(home, "Complete Purchase");
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Error purchase data", shadowOf(refused).getTitle().toString());
-		assertEquals("Input credit card", shadowOf(refused).getMessage().toString());
+		assertEquals("Check your details", shadowOf(refused).getTitle().toString());
+		assertEquals("Enter a valid card number.", shadowOf(refused).getMessage().toString());
 		assertTrue(SoapService.payments.toString(), SoapService.payments.isEmpty());
 	}
 
@@ -192,7 +201,7 @@ public class StoreJobsTest extends WithResortServer {
 
 		// the card on file (cards.txt); the release must carry the customer's own names
 		AppHost.tap(home, "Card on file");
-		sign("Anna", "Berg", home.getString(R.string.release_of_liability_agree));
+		sign("Anna", "Berg", phraseAsked());
 		Activity pay = AppHost.next(home);
 		assertTrue(String.valueOf(pay), pay instanceof ProductCardFilePaymentActivity);
 		texts = AppHost.visibleTexts(pay);
@@ -200,7 +209,7 @@ public class StoreJobsTest extends WithResortServer {
 		type(pay.getWindow().getDecorView(), R.id.card_cvv, "123");
 		type(pay.getWindow().getDecorView(), R.id.card_post_code, "80435");
 		AppHost.tap(pay, "Complete purchase");
-		assertEquals("Error purchase failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Purchase failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(1, SoapService.payments.size());
 		assertTrue(SoapService.payments.get(0), SoapService.payments.get(0).startsWith(
 				"DECLINED CompleteProductPurchase (SOAP 1.2) Payment declined: the card ending 1111"));
