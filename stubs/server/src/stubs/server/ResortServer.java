@@ -15,15 +15,30 @@ import com.sun.net.httpserver.HttpServer;
  * a small local HTTP server on this machine that serves the files under its data folder.
  *
  * Start (from the project root, see the README): javac -d target/server $(find stubs/server/src -name '*.java')
- * && java -cp target/server stubs.server.ResortServer 8080 [stubs/server/data]
+ * && java [-Dresort=wb] -cp target/server stubs.server.ResortServer 8080 [stubs/server/data]
+ *
+ * The CMS settings are those of one resort: the bundled settings' resort (generic feeds, bars and tiles), or with
+ * resort "wb" a resort of the WB feeds: the same settings with the WB bars and tiles on, the generic ones off, and
+ * the snow report, grooming and lift status feeds of data/wb.
  */
 public class ResortServer implements HttpHandler {
 
+	private static final String GENERIC = "(?:TileWeatherHomeTileFactory|LiftsHomeTileFactory|RunsHomeTileFactory"
+			+ "|WeatherGenericViewController|SnowReportGenericViewController)";
+	private static final String WB = "(?:TileWeatherWBHomeTileFactory|LiftsWBHomeTileFactory|RunsWBHomeTileFactory"
+			+ "|SnowBarViewController|ResortBarViewController)";
+
 	private final File root;
+	private final String resort;
 	private HttpServer server;
 
 	public ResortServer(File root) {
+		this(root, null);
+	}
+
+	public ResortServer(File root, String resort) {
 		this.root = root;
+		this.resort = resort;
 	}
 
 	public ResortServer start(int port) throws IOException {
@@ -56,6 +71,9 @@ public class ResortServer implements HttpHandler {
 		int status = 200;
 		if (file.getPath().startsWith(root.getCanonicalPath()) && file.isFile()) {
 			body = Files.readAllBytes(file.toPath());
+			if ("wb".equals(resort) && path.equals("/cms/applicationSettings.plist")) {
+				body = wbResort(new String(body, "UTF-8")).getBytes("UTF-8");
+			}
 			exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
 		} else {
 			status = 404;
@@ -65,6 +83,15 @@ public class ResortServer implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** The settings with the WB bars and tiles on, the generic ones off, and the WB feeds under the shared names. */
+	static String wbResort(String settings) {
+		String on = "</string>.*?<key>(?:isOn|on)</key>)<(?:true|false)/>";
+		return settings.replaceAll("(?s)(<string>" + GENERIC + on, "$1<false/>")
+				.replaceAll("(?s)(<string>" + WB + on, "$1<true/>")
+				.replaceAll("(?s)(<key>name</key><string>(?:SnowReportURL|TrailGroomingURL|LiftStatusURL)</string>"
+						+ ".*?<key>url</key><string>[^<]*/)feeds/", "$1wb/");
 	}
 
 	static String contentType(String name) {
@@ -79,7 +106,7 @@ public class ResortServer implements HttpHandler {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		File root = new File(args.length > 1 ? args[1] : "stubs/server/data");
-		new ResortServer(root).start(port);
+		new ResortServer(root, System.getProperty("resort")).start(port);
 		System.out.println("ResortServer serving " + root + " on http://localhost:" + port + "/");
 	}
 }

@@ -42,8 +42,13 @@ public class AppHost {
 	/** The port that the bundled settings name for the resort's servers. */
 	public static final int PORT = 8080;
 
+	/** The server stand-in for the resort that -Dresort names (wb: the WB feeds'), else the bundled settings' resort. */
 	public static ResortServer startServer() throws Exception {
-		return new ResortServer(new File("stubs/server/data")).start(PORT);
+		return startServer(System.getProperty("resort"));
+	}
+
+	public static ResortServer startServer(String resort) throws Exception {
+		return new ResortServer(new File("stubs/server/data"), resort).start(PORT);
 	}
 
 	/** Creates the services the app binds, as a device would on bindService. */

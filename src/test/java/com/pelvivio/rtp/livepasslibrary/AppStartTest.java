@@ -39,7 +39,7 @@ public class AppStartTest extends WithResortServer {
 		texts = AppHost.visibleTexts(home);
 		AppHost.print("menu", texts);
 		AppHost.save(home, "menu");
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "Sign in", "Weather", "Trail Map")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "Sign in", "Trail Map")));
 		// the fixed entries close the list, below the bars
 		AppHost.scrollToEnd(home, "Home");
 		texts = AppHost.visibleTexts(home);

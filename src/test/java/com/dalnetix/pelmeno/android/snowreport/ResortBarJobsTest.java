@@ -19,10 +19,10 @@ import com.pelvivio.rtp.livepasslibrary.AppHost;
 import stubs.server.ResortServer;
 
 /**
- * The resort bar and the lifts and runs tiles of the WB feed family, from the start. The resort's
- * CMS settings (served by the stand-in) name the WB sample feeds of stubs/server/data/wb under
- * SnowReportURL, TrailGroomingURL and LiftStatusURL, and the WB lifts and runs tiles, which open
- * the resort bar.
+ * The resort bar and the lifts and runs tiles of the WB feed family, from the start, at the WB
+ * resort: its CMS settings (served by the stand-in) name the WB sample feeds of
+ * stubs/server/data/wb under SnowReportURL, TrailGroomingURL and LiftStatusURL, and turn on the WB
+ * lifts and runs tiles, which open the resort bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,14 +32,7 @@ public class ResortBarJobsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		String tile = "</string>\n\t\t\t<key>liveBarID</key><string>";
-		server = SnowReportJobsTest.serveSettingsVariant(
-				"/feeds/snowreport.xml", "/wb/snowreport.xml",
-				"/feeds/grooming.xml", "/wb/grooming.xml",
-				"/feeds/liftstatus.xml", "/wb/liftstatus.xml",
-				"LiftsHomeTileFactory" + tile + "3", "LiftsWBHomeTileFactory" + tile + "4",
-				"RunsHomeTileFactory" + tile + "3", "RunsWBHomeTileFactory" + tile + "4",
-				"{openRunCount} runs open", "{groomedRunCount} runs open");
+		server = AppHost.startServer("wb");
 	}
 
 	@AfterClass

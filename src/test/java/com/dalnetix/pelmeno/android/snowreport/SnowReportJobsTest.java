@@ -5,15 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,34 +31,6 @@ import stubs.server.ResortServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnowReportJobsTest extends WithResortServer {
-
-	/**
-	 * Serves a copy of the stand-in's data whose CMS settings are the bundled settings with the
-	 * given (from, to) text changes; the settings the app finally uses are those.
-	 */
-	static ResortServer serveSettingsVariant(String... changes) throws IOException {
-		Path root = Files.createTempDirectory("resortdata");
-		Path data = Paths.get("stubs/server/data");
-		try (Stream<Path> paths = Files.walk(data)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = root.resolve(data.relativize(path).toString());
-				if (Files.isDirectory(path)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
-		String settings = new String(Files.readAllBytes(Paths.get("src/main/assets/applicationSettings.plist")),
-				StandardCharsets.UTF_8);
-		for (int i = 0; i < changes.length; i += 2) {
-			assertTrue(changes[i], settings.contains(changes[i]));
-			settings = settings.replace(changes[i], changes[i + 1]);
-		}
-		Files.createDirectories(root.resolve("cms"));
-		Files.write(root.resolve("cms/applicationSettings.plist"), settings.getBytes(StandardCharsets.UTF_8));
-		return new ResortServer(root.toFile()).start(AppHost.PORT);
-	}
 
 	private static Activity openSnowReport() {
 		Activity home = AppHost.start();
@@ -167,7 +131,8 @@ public class SnowReportJobsTest extends WithResortServer {
 	@Test
 	public void thredboBarShowsTheSameReport() throws Exception {
 		server.stop();
-		ResortServer variant = serveSettingsVariant("SnowReportGenericViewController", "SnowReportThredboViewController");
+		ResortServer variant = serveVariant("cms/applicationSettings.plist",
+				"SnowReportGenericViewController", "SnowReportThredboViewController");
 		try {
 			Activity home = openSnowReport();
 			List<String> texts = AppHost.visibleTexts(home);

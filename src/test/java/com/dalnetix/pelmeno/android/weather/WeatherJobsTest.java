@@ -21,9 +21,12 @@ import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.fragments.livebars.HomeFragment;
 
+import stubs.server.ResortServer;
+
 /**
  * The weather jobs on the stand-in's own data: the forecast bar from the menu, the weather tile on
- * the home screen, and the units that the General settings choose.
+ * the home screen, and the units that the General settings choose; then the Thredbo variant of the
+ * bar and a broken feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,5 +86,43 @@ public class WeatherJobsTest extends WithResortServer {
 		// -4 C now, -2 C high, -9 C low
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("24.8˚F", "28.4˚", "15.8˚")));
 		assertFalse(texts.toString(), texts.contains("-4.0˚C"));
+	}
+
+	@Test
+	public void thredboWeatherBarShowsForecastPeriodsFromFeed() throws Exception {
+		server.stop();
+		ResortServer variant = serveVariant("cms/applicationSettings.plist",
+				"WeatherGenericViewController", "WeatherThredboViewController");
+		try {
+			Activity home = AppHost.start();
+			AppHost.tap(home, "Menu");
+			AppHost.tap(home, "Weather");
+			List<String> texts = shownWith(home, "Today");
+			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Today", "Sunny with light winds",
+					"Rain at the base")));
+		} finally {
+			variant.stop();
+			server = AppHost.startServer();
+		}
+	}
+
+	@Test
+	public void brokenFeedLeavesTheWeatherTileAndBarEmpty() throws Exception {
+		server.stop();
+		ResortServer variant = serveVariant("feeds/weather.xml", "units=\"metric\"", "");
+		try {
+			Activity home = AppHost.start();
+			// the lifts tile shows its feed, the weather tile nothing
+			List<String> texts = shownWith(home, "2 lifts open");
+			assertFalse(texts.toString(), texts.contains("-4.0˚C"));
+
+			AppHost.tap(home, "Menu");
+			AppHost.tap(home, "Weather");
+			texts = AppHost.visibleTexts(home);
+			assertFalse(texts.toString(), texts.contains("Today"));
+		} finally {
+			variant.stop();
+			server = AppHost.startServer();
+		}
 	}
 }

@@ -29,10 +29,9 @@ import com.pelvivio.rtp.livepasslibrary.fragments.livebars.HomeFragment;
 import stubs.server.ResortServer;
 
 /**
- * The WB weather jobs and the feed variants. The WB family reads the snow report in its own
- * format under the same feed name (SnowReportURL) as the generic family, so the server here runs
- * over a copy of stubs/server/data whose feeds/snowreport.xml holds the WB format
- * (feeds/wbsnowreport.xml); tests change files of that copy to see the app follow them.
+ * The WB weather jobs and their feed variants, at the WB resort: the server here serves its
+ * settings (the WB feeds under the shared names) over a copy of stubs/server/data; tests change
+ * files of that copy to see the app follow them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +43,7 @@ public class WBWeatherJobsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		data = Files.createTempDirectory("wbdata");
-		server = new ResortServer(data.toFile()).start(AppHost.PORT);
+		server = new ResortServer(data.toFile(), "wb").start(AppHost.PORT);
 	}
 
 	@AfterClass
@@ -54,7 +53,7 @@ public class WBWeatherJobsTest {
 
 	/**
 	 * Each test starts the app as a new process does (its first home screen updates the tiles),
-	 * on a fresh copy of the stand-in's data with the WB snow report.
+	 * on a fresh copy of the stand-in's data.
 	 */
 	@Before
 	public void newProcessOnFreshData() throws Exception {
@@ -77,8 +76,6 @@ public class WBWeatherJobsTest {
 				}
 			}
 		}
-		Files.copy(from.resolve("feeds/wbsnowreport.xml"), data.resolve("feeds/snowreport.xml"),
-				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private static String read(String path) throws Exception {
@@ -126,7 +123,7 @@ public class WBWeatherJobsTest {
 
 	@Test
 	public void wbWeatherTileShowsTheSnowReportTemperatures() throws Exception {
-		write("feeds/snowreport.xml", read("feeds/snowreport.xml").replace("<VALLEY>-2 C (28 F)</VALLEY>",
+		write("wb/snowreport.xml", read("wb/snowreport.xml").replace("<VALLEY>-2 C (28 F)</VALLEY>",
 				"<VALLEY>3 C (37 F)</VALLEY>"));
 		List<String> texts = shownWith(AppHost.start(), "  3.0°C");
 		// alpine, mid and valley temperatures
@@ -134,37 +131,13 @@ public class WBWeatherJobsTest {
 	}
 
 	@Test
-	public void thredboWeatherBarShowsForecastPeriodsFromFeed() throws Exception {
-		// the CMS serves the settings with the Thredbo variant of the weather bar
-		write("cms/applicationSettings.plist", new String(Files.readAllBytes(
-				new File("src/main/assets/applicationSettings.plist").toPath()), StandardCharsets.UTF_8)
-				.replace("WeatherGenericViewController", "WeatherThredboViewController"));
-		Activity home = AppHost.start();
-		AppHost.tap(home, "Menu");
-		AppHost.tap(home, "Weather");
-		List<String> texts = shownWith(home, "Today");
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Today", "Sunny with light winds",
-				"Rain at the base")));
-	}
-
-	@Test
-	public void brokenOrMissingFeedsLeaveTheirViewsEmpty() throws Exception {
-		write("feeds/weather.xml", read("feeds/weather.xml").replace("units=\"metric\"", ""));
+	public void missingTemperatureFeedLeavesItsStationEmpty() throws Exception {
 		Files.delete(data.resolve("feeds/temps/002"));
 		Activity home = AppHost.start();
-		// the WB tile shows its feeds, the weather tile nothing
-		List<String> texts = shownWith(home, "  -2.0°C");
-		assertFalse(texts.toString(), texts.contains("-4.0˚C"));
-
-		AppHost.tap(home, "Menu");
-		AppHost.tap(home, "Weather");
-		texts = AppHost.visibleTexts(home);
-		assertFalse(texts.toString(), texts.contains("Today"));
-
 		AppHost.tap(home, "Menu");
 		AppHost.tap(home, "Mountain Weather");
 		AppHost.tap(home, "Temps");
-		texts = shownWith(home, "Base: -3°C");
+		List<String> texts = shownWith(home, "Base: -3°C");
 		// the station without a feed shows its name only, and opens nothing
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Base: -3°C", "Summit")));
 		AppHost.tap(home, "Summit");
