@@ -1,11 +1,15 @@
 package stubs.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +28,9 @@ import com.sun.net.httpserver.HttpHandler;
  * <li>with an access_token: GET /graph/me the signed-in user (the first of data/graph/users.json),
  * GET /graph/{me|username}/home the user's news feed: the posts the user made here, newest first,
  * then data/graph/home.json; POST /graph/me/feed (message) stores a post and answers its id;
- * an empty message is refused as the Graph API does.</li>
+ * an empty message is refused as the Graph API does; POST /graph/me/photos (multipart: the photo as
+ * a file part, its message) keeps the photo and answers its id, GET /graph/me/photos lists the
+ * photos kept, each with its message as name and its image as a data: URL picture.</li>
  * </ul>
  * Without an access token the user calls answer an OAuthException.
  */
@@ -32,6 +38,7 @@ public class FacebookGraphHandler implements HttpHandler {
 
 	private final File dir;
 	private final List<Map<String, Object>> posted = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
 
 	public FacebookGraphHandler(File root) {
 		this.dir = new File(root, "graph");
@@ -40,15 +47,16 @@ public class FacebookGraphHandler implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> params = TwitterApiHandler.form(exchange.getRequestURI().getRawQuery());
+		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		if ("POST".equals(exchange.getRequestMethod())) {
-			params.putAll(TwitterApiHandler.form(TwitterApiHandler.body(exchange)));
+			params.putAll(TwitterApiHandler.body(exchange, files));
 		}
 		String path = exchange.getRequestURI().getPath().substring("/graph".length());
 		String[] parts = path.replaceAll("^/+|/+$", "").split("/");
 		Object answer;
 		int status = 200;
 		try {
-			answer = answer(exchange.getRequestMethod(), parts, params);
+			answer = answer(exchange.getRequestMethod(), parts, params, files);
 		} catch (GraphError e) {
 			status = e.status;
 			answer = error(e.getMessage(), e.type, e.code);
@@ -56,7 +64,7 @@ public class FacebookGraphHandler implements HttpHandler {
 		TwitterApiHandler.send(exchange, status, "application/json; charset=utf-8", Json.write(answer));
 	}
 
-	private synchronized Object answer(String method, String[] parts, Map<String, String> params) throws IOException, GraphError {
+	private synchronized Object answer(String method, String[] parts, Map<String, String> params, Map<String, byte[]> files) throws IOException, GraphError {
 		String id = parts[0];
 		String edge = parts.length > 1 ? parts[1] : null;
 		Map<String, Object> user = me();
@@ -87,6 +95,29 @@ public class FacebookGraphHandler implements HttpHandler {
 				Map<String, Object> answer = new LinkedHashMap<String, Object>();
 				answer.put("id", post.get("id"));
 				return answer;
+			}
+			if (edge.equals("photos") && "POST".equals(method)) {
+				if (files.isEmpty()) {
+					throw new GraphError(400, "(#324) Requires upload file", "OAuthException", 324);
+				}
+				byte[] image = files.values().iterator().next();
+				String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image));
+				Map<String, Object> from = new LinkedHashMap<String, Object>();
+				from.put("name", user.get("name"));
+				from.put("id", user.get("id"));
+				Map<String, Object> photo = new LinkedHashMap<String, Object>();
+				photo.put("id", user.get("id") + "_photo" + (photos.size() + 1));
+				photo.put("from", from);
+				photo.put("name", params.get("message"));
+				photo.put("picture", "data:" + (type != null ? type : "application/octet-stream") + ";base64,"
+						+ Base64.getEncoder().encodeToString(image));
+				photos.add(0, photo);
+				Map<String, Object> answer = new LinkedHashMap<String, Object>();
+				answer.put("id", photo.get("id"));
+				return answer;
+			}
+			if (edge.equals("photos")) {
+				return data(new ArrayList<Object>(photos));
 			}
 			if (edge.equals("home") || edge.equals("feed")) {
 				List<Object> data = new ArrayList<Object>(posted);

@@ -16,6 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -31,8 +33,9 @@ import com.sun.net.httpserver.HttpHandler;
  * app's callback with oauth_verifier (or denied=); POST oauth/access_token.</li>
  * <li>REST 1.1 (the access token in the OAuth header names the user; others are refused with
  * error 89): users/show, statuses/home_timeline (the user's and followed accounts' tweets, newest
- * first), statuses/update, statuses/retweet/&lt;id&gt;, favorites/create, friendships/create,
- * friendships/lookup.</li>
+ * first), statuses/update, statuses/update_with_media (twitter4j's photo upload, multipart: its
+ * status joins the timeline as an update's does), statuses/retweet/&lt;id&gt;, favorites/create,
+ * friendships/create, friendships/lookup.</li>
  * <li>GET rss/&lt;screen_name&gt;.xml: that account's tweets as the RSS the bar and tile read.</li>
  * </ul>
  */
@@ -58,7 +61,7 @@ public class TwitterApiHandler implements HttpHandler {
 		String path = exchange.getRequestURI().getPath().substring("/twitter/".length());
 		Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
 		if ("POST".equals(exchange.getRequestMethod())) {
-			params.putAll(form(body(exchange)));
+			params.putAll(body(exchange, new HashMap<String, byte[]>()));
 		}
 		Map<String, String> oauth = oauthHeader(exchange.getRequestHeaders().getFirst("Authorization"));
 		// OAuth parameters may also come in the query or form body (twitter4j sends oauth_callback there)
@@ -166,7 +169,7 @@ public class TwitterApiHandler implements HttpHandler {
 				}
 			}
 			json(exchange, timeline);
-		} else if (call.equals("statuses/update")) {
+		} else if (call.equals("statuses/update") || call.equals("statuses/update_with_media")) {
 			String text = params.get("status");
 			if (text == null || text.trim().isEmpty()) {
 				error(exchange, 403, 170, "Missing required parameter: status.");
@@ -382,9 +385,34 @@ public class TwitterApiHandler implements HttpHandler {
 		return params;
 	}
 
-	static String body(HttpExchange exchange) throws IOException {
+	/**
+	 * The parameters of a POST body: a form, or multipart/form-data (a photo upload), whose text parts
+	 * are parameters and whose file parts (with a filename) go into files by name, as their bytes.
+	 */
+	static Map<String, String> body(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
 		InputStream in = exchange.getRequestBody();
-		return new String(in.readAllBytes(), "UTF-8");
+		byte[] body = in.readAllBytes();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type == null || !type.startsWith("multipart/form-data")) {
+			return form(new String(body, "UTF-8"));
+		}
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		// ISO-8859-1 keeps one char for each byte, so a file part's bytes come back as they were sent
+		for (String part : new String(body, "ISO-8859-1").split(Pattern.quote(boundary))) {
+			int start = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("; name=\"([^\"]*)\"(; filename=)?").matcher(part);
+			if (start < 0 || !name.find() || name.start() > start || !part.endsWith("\r\n")) {
+				continue;
+			}
+			byte[] value = part.substring(start + 4, part.length() - 2).getBytes("ISO-8859-1");
+			if (name.group(2) != null) {
+				files.put(name.group(1), value);
+			} else {
+				params.put(name.group(1), new String(value, "UTF-8"));
+			}
+		}
+		return params;
 	}
 
 	static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
@@ -33,6 +34,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -47,15 +49,16 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.facebook.Request;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import org.json.JSONObject;
+
+import com.facebook.Session;
 import com.dalnetix.pelmeno.android.photogallery.IPhotoUrl;
 import com.dalnetix.pelmeno.android.photogallery.LocalPhoto;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
+import com.pelvivio.rtp.livepasslibrary.social.SocialJobsTest;
+import com.pelvivio.rtp.livepasslibrary.views.TweetDialog;
 
 /**
  * The photo gallery (className PhotoLightTableBarViewController) from the start: the album's
@@ -161,65 +164,50 @@ public class PhotoGalleryJobsTest extends WithResortServer {
 
 	@Test
 	public void fullPhotoSharedOnFacebookAndTwitter() throws Exception {
-		// the Graph API that the Facebook SDK talks to, as a receiver on this machine
-		final List<String> posted = new ArrayList<String>();
-		HttpServer graph = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		graph.createContext("/graph", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				String path = exchange.getRequestURI().getPath();
-				String answer = "{\"id\":\"100\",\"name\":\"Skier\"}";
-				if (path.endsWith("/me/photos")) {
-					posted.add(exchange.getRequestHeaders().getFirst("Content-Type"));
-					posted.add(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"));
-					answer = "{\"id\":\"55\"}";
-				}
-				byte[] body = answer.getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
-			}
-		});
-		graph.start();
-		System.setProperty(Request.GRAPH_URL_PROPERTY, "http://localhost:" + graph.getAddress().getPort() + "/graph");
-		try {
-			HomeFragmentActivity home = AppHost.start();
-			AppHost.tap(home, "Photos");
-			GridView grid = grid(home);
-			grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-			for (int i = 0; i < 200 && !shown(home, R.id.facebookButton).isEnabled(); i++) {
-				AppHost.idle(1);
-			}
-
-			// Facebook: sign in first, then the photo goes with a message to the user's photos
-			home.findViewById(R.id.facebookButton).performClick();
-			AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(home.getString(R.string.social_signin_message), shadowOf(signIn).getMessage().toString());
-			signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppHost.idle(50);
-			EditText status = (EditText) shown(home, R.id.statusMessage);
-			status.setText("Top of the mountain");
-			home.findViewById(R.id.shareStatusButton).performClick();
-			for (int i = 0; i < 200 && posted.isEmpty(); i++) {
-				AppHost.idle(1);
-			}
-			AppHost.idle(20);
-			assertEquals(2, posted.size());
-			assertTrue(posted.get(0), posted.get(0).startsWith("multipart/form-data"));
-			assertTrue(posted.get(1).contains("Top of the mountain"));
-			assertTrue("no PNG in the post", posted.get(1).contains("filename=\"picture\"") && posted.get(1).contains("\u0089PNG"));
-			assertEquals("Your status has published successful",
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppHost.idle(20);
-
-			// Twitter: not signed in, the share asks TwitterController to sign in first
-			home.findViewById(R.id.twitterButton).performClick();
-			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			System.clearProperty(Request.GRAPH_URL_PROPERTY);
-			graph.stop(0);
+		HomeFragmentActivity home = AppHost.start();
+		AppHost.tap(home, "Photos");
+		GridView grid = grid(home);
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+		for (int i = 0; i < 200 && !shown(home, R.id.facebookButton).isEnabled(); i++) {
+			AppHost.idle(1);
 		}
+
+		// Facebook: sign in first, then the photo goes with a message to the user's photos
+		home.findViewById(R.id.facebookButton).performClick();
+		AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.social_signin_message), shadowOf(signIn).getMessage().toString());
+		signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(50);
+		EditText status = (EditText) shown(home, R.id.statusMessage);
+		status.setText("Top of the mountain");
+		home.findViewById(R.id.shareStatusButton).performClick();
+		SocialJobsTest.waitForDialog("Your status has published successful");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(20);
+		// the Graph API's stand-in keeps the photo, a PNG, with its message for the user
+		JSONObject photo = new JSONObject(read("http://localhost:8080/graph/me/photos?access_token="
+				+ Session.getActiveSession().getAccessToken())).getJSONArray("data").getJSONObject(0);
+		assertEquals("Top of the mountain", photo.getString("name"));
+		String picture = photo.getString("picture");
+		byte[] png = Base64.getDecoder().decode(picture.substring(picture.indexOf(",") + 1));
+		assertEquals("image/png", picture.substring("data:".length(), picture.indexOf(";")));
+		assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+
+		// Twitter: not signed in, the share signs in on Twitter's page first, then tweets the photo
+		home.findViewById(R.id.twitterButton).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(SocialJobsTest.signInOnTwitterPage(home, "samskier", "powder"));
+		Dialog tweet = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 100 && !(tweet instanceof TweetDialog); i++) {
+			AppHost.idle(5);
+			tweet = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(AppHost.visibleTexts(tweet).toString(), AppHost.visibleTexts(tweet).containsAll(Arrays.asList("Cancel", "Send")));
+		((EditText) tweet.findViewById(R.id.editTweetText)).setText("Summit selfie");
+		tweet.findViewById(R.id.buttonTweetSend).performClick();
+		SocialJobsTest.waitForDialog("Sharing photo by twitter successful");
+		// the tweet joined the user's timeline at Twitter's stand-in
+		assertTrue(read("http://localhost:8080/twitter/rss/samskier.xml").contains("Summit selfie"));
 	}
 
 	@Test
@@ -291,6 +279,10 @@ public class PhotoGalleryJobsTest extends WithResortServer {
 		AppHost.tap(home, "Menu");
 		AppHost.tap(home, "Photos");
 		assertEquals(4, grid(home).getAdapter().getCount());
+	}
+
+	private static String read(String url) throws IOException {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Back keys until the home screen with its menu shows. */

@@ -30,14 +30,14 @@ public class AsyncImageLoader {
 			.imageScaleType(ImageScaleType.NONE).build();
 
 	public interface ImageCallback {
-		/** imageDrawable is null when the image could not be loaded. */
+		/** Called with the loaded image only; callers cast it to BitmapDrawable. */
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
 	}
 
 	/**
 	 * Starts loading imageUrl; callback.imageLoaded runs when the image is ready (at once if it
-	 * is cached in memory) or with null when loading fails or is cancelled. The return value is
-	 * always null: the image only arrives through the callback.
+	 * is cached in memory); nothing is called back for a load that fails (it is logged) or is
+	 * cancelled. The return value is always null: the image only arrives through the callback.
 	 */
 	public Drawable loadDrawable(final String imageUrl, AsyncImageView.ImageSize size, final ImageCallback callback) {
 		DisplayImageOptions options = size == AsyncImageView.ImageSize.ORIGINAL ? originalOptions : normalOptions;
@@ -50,12 +50,6 @@ public class AsyncImageLoader {
 			@Override
 			public void onLoadingFailed(String uri, View view, FailReason failReason) {
 				Log.w(TAG, "loadDrawable failed: " + imageUrl + " " + (failReason == null ? "" : failReason.getType()));
-				callback.imageLoaded(null, imageUrl);
-			}
-
-			@Override
-			public void onLoadingCancelled(String uri, View view) {
-				callback.imageLoaded(null, imageUrl);
 			}
 		});
 		return null;

@@ -75,6 +75,14 @@ public class SocialJobsTest extends WithResortServer {
 		AppHost.print("Facebook", texts);
 		assertTrue(texts.toString(), texts.contains("Fresh snow overnight: 25 cm on the upper mountain and all lifts open."));
 		assertTrue(texts.toString(), texts.contains("Likes: 87"));
+		// the page's header: its name and likes; the Post button has room to be tapped
+		int likes = texts.indexOf("98,765");
+		assertTrue(texts.toString(), likes > 0);
+		assertEquals("ResortX", texts.get(likes - 1));
+		assertEquals("Likes", texts.get(likes + 1));
+		assertTrue(home.findViewById(R.id.postButton).getHeight() > 0);
+		// the page's own posts only, not a visitor's
+		assertFalse(texts.toString(), texts.contains("Best powder day of the season, see you at the Summit Express!"));
 
 		AppHost.tap(home, "Night skiing on the Lower Bowl this Friday from 5 to 9 pm.");
 		texts = AppHost.visibleTexts(home);
@@ -220,7 +228,7 @@ public class SocialJobsTest extends WithResortServer {
 	 * then submits its form with the account typed in and hands the page's redirect to the
 	 * screen's WebViewClient. True when the page redirected (signed in).
 	 */
-	private static boolean signInOnTwitterPage(Activity activity, String account, String password) throws Exception {
+	public static boolean signInOnTwitterPage(Activity activity, String account, String password) throws Exception {
 		WebView webView = (WebView) activity.findViewById(R.id.oauthWebview);
 		String url = null;
 		for (int i = 0; i < 100 && url == null; i++) {
@@ -289,7 +297,7 @@ public class SocialJobsTest extends WithResortServer {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	private static void waitForDialog(String message) {
+	public static void waitForDialog(String message) {
 		for (int i = 0; i < 100; i++) {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()))) {

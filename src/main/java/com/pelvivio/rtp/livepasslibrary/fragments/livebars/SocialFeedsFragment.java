@@ -137,9 +137,10 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
         super.onStart();
         Log.d(TAG, "FacebookFeeds get facebook feeds onStart from cache: "+posts); //$NON-NLS-1$
         
-        // Cached posts skip the network entirely. A cached profile without cached posts is not
-        // used; both are fetched again.
-        if (posts != null) {
+        // Cached posts and profile skip the network. The home tile caches its posts under the same
+        // key without a profile, so without a cached profile both are fetched again: the profile
+        // first, whose page name the parser then filters the posts by.
+        if (posts != null && profile != null) {
             bindPosts();
             if (profile != null && profile.getSocialProfile() != null) {
                 bindProfile();
