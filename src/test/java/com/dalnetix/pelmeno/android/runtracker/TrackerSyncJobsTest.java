@@ -34,6 +34,8 @@ import android.widget.ListView;
 
 import com.dalnetix.pelmeno.android.runtracker.service.DaysSynchronizedService;
 import com.dalnetix.pelmeno.android.verttracker.db.DatabaseHandler;
+import com.dalnetix.pelmeno.android.verttracker.db.TrackEntity;
+import com.dalnetix.pelmeno.android.verttracker.util.DateUtil;
 import com.facebook.Session;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
@@ -59,6 +61,7 @@ public class TrackerSyncJobsTest extends WithResortServer {
 		sync(home, "You are about to sync 1 days and approximately");
 		waitForSyncIcon(home, View.INVISIBLE);
 		assertEquals(1, cloudDays());
+		double topSpeed = today(home).getTopSpeedDown();
 
 		// a fresh install with the same Facebook identity
 		home = freshInstall();
@@ -68,6 +71,8 @@ public class TrackerSyncJobsTest extends WithResortServer {
 		sync(home, "You are about to sync 1 days and approximately");
 		RunTrackerJobsTest.waitFor(home, DAY);
 		waitForSyncIcon(home, View.INVISIBLE);
+		// the pulled day's top speed is the recorded one (sent in whole km/h)
+		assertEquals(topSpeed, today(home).getTopSpeedDown(), 0.5 / 3.6);
 
 		// the day deleted here is deleted in the cloud
 		deleteDay(home);
@@ -149,6 +154,13 @@ public class TrackerSyncJobsTest extends WithResortServer {
 		shadowOf(menu).clickOnItem(0);
 		AppHost.idle(20);
 		assertEquals(0, ((ListView) home.findViewById(R.id.listview)).getCount());
+	}
+
+	private static TrackEntity today(Activity home) {
+		DatabaseHandler db = new DatabaseHandler(home);
+		TrackEntity day = db.getTrackByDate(DateUtil.getToday());
+		db.close();
+		return day;
 	}
 
 	/** A new install: the app's data is gone and Facebook is logged out; the app starts again. */

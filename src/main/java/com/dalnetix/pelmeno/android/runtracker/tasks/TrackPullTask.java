@@ -94,7 +94,7 @@ public class TrackPullTask implements ITrackTask {
 					// duration gives 90000 ms, so the end is trackDate + 90000 ms. The state stays
 					// PullSegmentsFromRemote until downloadedTrack() sets SyncComplete.
 					downloadedTrack = new TrackEntity(-1, TrackEntity.TrackType.RUN, DateUtil.getDay(pulledTrack.getTrackDate()), pulledTrack.getTrackDate(), new Date(pulledTrack.getTrackDate().getTime()
-							+ elapsedSec), elapsedSec, pulledTrack.getTopAscentSpeed(), pulledTrack.getTopDescentSpeed(), pulledTrack.getAscentDistance(), pulledTrack.getDescentDistance(),
+							+ elapsedSec), elapsedSec, pulledTrack.getTopAscentSpeed(), ConversionFactors.originalValueFomKph(pulledTrack.getTopDescentSpeed()), pulledTrack.getAscentDistance(), pulledTrack.getDescentDistance(),
 							pulledTrack.getVerticalAscent(), pulledTrack.getVerticalDescent(), pulledTrack.getStartAltitude(), pulledTrack.getEndAltitude(), pulledTrack.getMaxAltitude(),
 							pulledTrack.getMinAltitude(), pulledTrack.getAverageAscentSpeed(), pulledTrack.getAverageDescentSpeed(), 0, 0, 0, pulledTrack.getId(), DaysSynchronizedService.SyncState.PullSegmentsFromRemote, null,
 							pulledTrack.getOriginalDevideID(), pulledTrack.getInstanceIdentifier());
