@@ -11,6 +11,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -48,7 +49,8 @@ public class AppHost {
 
 	/** Creates the services the app binds, as a device would on bindService. */
 	public static void bindableServices() {
-		Class<?>[] services = { DaysSynchronizedService.class, RunTrackerService.class, FeedService.class };
+		Class<?>[] services = { DaysSynchronizedService.class, RunTrackerService.class, FeedService.class,
+				com.dalnetix.pelmeno.android.FeedService.class, com.dalnetix.pelmeno.android.runtracker.RunTrackerService.class };
 		Application app = RuntimeEnvironment.getApplication();
 		for (Class<?> clazz : services) {
 			@SuppressWarnings("unchecked")
@@ -74,6 +76,28 @@ public class AppHost {
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, intent).setup().get();
 		idle(50);
 		return home;
+	}
+
+	/** Launches the launcher entry of that activity (class name), as a person taps its icon. */
+	public static Activity launch(String activity) {
+		drawFrame();
+		bindableServices();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		for (android.content.pm.ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+			if (entry.activityInfo.name.equals(activity)) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(activity);
+					Activity shown = Robolectric.buildActivity(clazz, new Intent(main).setClassName(app, activity)).setup().get();
+					idle(50);
+					return shown;
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		throw new AssertionError("no launcher entry for " + activity);
 	}
 
 	/**
@@ -156,9 +180,22 @@ public class AppHost {
 		for (Activity activity : new ArrayList<Activity>(resumed)) {
 			View decor = activity.getWindow().getDecorView();
 			if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-				decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+				draw(decor, Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 			}
 		}
+	}
+
+	/**
+	 * Draws a window at the clock's time, as the device's ViewRootImpl does (it sets the drawing
+	 * time from the frame's): view animations then move on with the clock and end, and a removed
+	 * fragment's view (a disappearing child while its exit animation runs) leaves its container.
+	 */
+	private static void draw(View decor, Bitmap bitmap) {
+		Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+		if (attachInfo != null) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+		}
+		decor.draw(new Canvas(bitmap));
 	}
 
 	private static class ActivityWatcher implements Application.ActivityLifecycleCallbacks {
@@ -290,7 +327,7 @@ public class AppHost {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		draw(decor, bitmap);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File file = new File(dir, name + ".png");

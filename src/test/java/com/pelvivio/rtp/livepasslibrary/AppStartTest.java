@@ -18,6 +18,7 @@ import android.app.Activity;
  * The start, run under Robolectric as a person would: the launcher, then the home screen with its
  * tiles and menu. Prints the visible texts and saves target/screens/home.png; with
  * -Dtitle=&lt;menu entry or tile title&gt; it taps that entry and prints and saves that screen too.
+ * With -Dactivity=&lt;class&gt; it then launches that launcher entry instead, prints and saves its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,17 @@ public class AppStartTest extends WithResortServer {
 	@Test
 	public void launcherOpensHomeWithTilesAndMenu() throws Exception {
 		Activity home = AppHost.start();
+		String activity = System.getProperty("activity");
+		if (activity != null && activity.length() > 0) {
+			// another launcher entry (e.g. the first generation's main screen), once the first start
+			// has the settings
+			Activity shown = AppHost.launch(activity);
+			String name = activity.substring(activity.lastIndexOf('.') + 1);
+			AppHost.print(name, AppHost.visibleTexts(shown));
+			AppHost.save(shown, name);
+			open(shown);
+			return;
+		}
 		List<String> texts = AppHost.visibleTexts(home);
 		AppHost.print("home", texts);
 		AppHost.save(home, "home");
@@ -49,14 +61,24 @@ public class AppStartTest extends WithResortServer {
 		AppHost.tap(home, "Menu");
 		assertFalse(AppHost.visibleTexts(home).contains("Sign in"));
 
+		open(home);
+	}
+
+	/** Taps -Dtitle (steps split by " > ", e.g. "Settings > General"), then prints and saves that screen. */
+	private static void open(Activity shown) throws Exception {
 		String title = System.getProperty("title");
 		if (title != null && title.length() > 0) {
-			if (AppHost.find(home, title) == null) {
-				// not a tile: a menu entry
-				AppHost.tap(home, "Menu");
+			for (String step : title.split(" > ")) {
+				if (AppHost.find(shown, step) == null && AppHost.find(shown, "Menu") != null) {
+					// not a tile: a menu entry, maybe below the bars
+					AppHost.tap(shown, "Menu");
+					if (AppHost.find(shown, step) == null) {
+						AppHost.scrollToEnd(shown, "Home");
+					}
+				}
+				AppHost.tap(shown, step);
+				shown = AppHost.next(shown);
 			}
-			AppHost.tap(home, title);
-			Activity shown = AppHost.next(home);
 			AppHost.print(title, AppHost.visibleTexts(shown));
 			AppHost.save(shown, title.replaceAll("\\W+", "_"));
 		}

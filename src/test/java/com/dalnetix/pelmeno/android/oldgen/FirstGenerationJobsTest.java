@@ -19,16 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.dalnetix.pelmeno.android.FeedService;
 import com.dalnetix.pelmeno.android.HelpActivity;
 import com.dalnetix.pelmeno.android.LiveBar;
 import com.dalnetix.pelmeno.android.LiveBarMainActivity;
@@ -38,7 +33,6 @@ import com.dalnetix.pelmeno.android.PelmeNo;
 import com.dalnetix.pelmeno.android.PreferencesTab;
 import com.dalnetix.pelmeno.android.QuickHelpActivity;
 import com.dalnetix.pelmeno.android.ThemeBinder;
-import com.dalnetix.pelmeno.android.runtracker.RunTrackerService;
 import com.dalnetix.pelmeno.android.settings.GeneralSettings;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
@@ -47,7 +41,7 @@ import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
 /**
- * The first generation's main screen (from its own Intent), help screens, first-run tour, settings
+ * The first generation's main screen (from its own launcher entry), help screens, first-run tour, settings
  * tabs and theme download, each opened on its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,16 +89,8 @@ public class FirstGenerationJobsTest extends WithResortServer {
 	@Test
 	public void mainScreenOpensWithTheBarsOfTheSettings() {
 		AppHost.start();
-		// a device creates the old feed and run tracker services when the screen's bars bind them
-		Application app = RuntimeEnvironment.getApplication();
-		for (Class<? extends Service> clazz : Arrays.asList(FeedService.class, RunTrackerService.class)) {
-			Intent bind = new Intent(app, clazz);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, clazz),
-					Robolectric.buildService(clazz).create().get().onBind(bind));
-		}
-		Activity main = Robolectric.buildActivity(LiveBarMainActivity.class, new Intent(app, LiveBarMainActivity.class))
-				.setup().get();
-		AppHost.idle(50);
+		// its own launcher entry, once the first start has the settings
+		Activity main = AppHost.launch(LiveBarMainActivity.class.getName());
 		// the first run shows the tour over the bars
 		AppHost.tap(main, "Next");
 		AppHost.tap(main, "Next");
