@@ -128,6 +128,14 @@ public class StoreJobsTest extends WithResortServer {
 	@Test
 	public void guestPaysByCardAndIsDeclinedUnlessPaid() throws Exception {
 		HomeFragmentActivity home = guestAtTheTicket();
+		// the terms, read before paying, and closed again
+		AppHost.tap(home, "Terms and Conditions");
+		Activity terms = AppHost.next(home);
+		List<String> texts = AppHost.visibleTexts(terms);
+		assertEquals(texts.toString(), "Terms and Conditions", terms.getTitle());
+		assertTrue(texts.toString(), texts.get(texts.size() - 2).startsWith("All sales are final."));
+		AppHost.tap(terms, "OK");
+		assertTrue(terms.isFinishing());
 		AppHost.tap(home, "Credit card");
 		AlertDialog release = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Release of Liability", shadowOf(release).getTitle().toString());

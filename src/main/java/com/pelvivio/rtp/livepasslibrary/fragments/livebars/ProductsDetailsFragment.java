@@ -170,6 +170,14 @@ public class ProductsDetailsFragment extends ActionBarFragment  {
 				onPayCreditCard(v);
 			}
 		});	
+
+		getView().findViewById(R.id.terms_and_conditions).setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v)
+			{
+				onTermsAndConditions(v);
+			}
+		});
 		
 		Bundle data = getArguments();
 		if (data != null) { 
