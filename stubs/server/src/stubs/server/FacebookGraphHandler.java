@@ -81,12 +81,9 @@ public class FacebookGraphHandler implements HttpHandler {
 				if (message == null || message.trim().isEmpty()) {
 					throw new GraphError(400, "(#100) Missing message or attachment", "OAuthException", 100);
 				}
-				Map<String, Object> from = new LinkedHashMap<String, Object>();
-				from.put("name", user.get("name"));
-				from.put("id", user.get("id"));
 				Map<String, Object> post = new LinkedHashMap<String, Object>();
 				post.put("id", user.get("id") + "_" + (posted.size() + 1));
-				post.put("from", from);
+				post.put("from", from(user));
 				post.put("message", message);
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 				format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -102,12 +99,9 @@ public class FacebookGraphHandler implements HttpHandler {
 				}
 				byte[] image = files.values().iterator().next();
 				String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image));
-				Map<String, Object> from = new LinkedHashMap<String, Object>();
-				from.put("name", user.get("name"));
-				from.put("id", user.get("id"));
 				Map<String, Object> photo = new LinkedHashMap<String, Object>();
 				photo.put("id", user.get("id") + "_photo" + (photos.size() + 1));
-				photo.put("from", from);
+				photo.put("from", from(user));
 				photo.put("name", params.get("message"));
 				photo.put("picture", "data:" + (type != null ? type : "application/octet-stream") + ";base64,"
 						+ Base64.getEncoder().encodeToString(image));
@@ -149,6 +143,14 @@ public class FacebookGraphHandler implements HttpHandler {
 
 	private Map<String, Object> read(String name) throws IOException {
 		return map(Json.parse(new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8")));
+	}
+
+	/** The author of what the user posts. */
+	private static Map<String, Object> from(Map<String, Object> user) {
+		Map<String, Object> from = new LinkedHashMap<String, Object>();
+		from.put("name", user.get("name"));
+		from.put("id", user.get("id"));
+		return from;
 	}
 
 	private static Map<String, Object> data(List<Object> items) {
