@@ -181,12 +181,29 @@ public class AppHost {
 			// a device draws its frames at the display's pace, so frames come only as the clock
 			// moves on (views that animate without end, like the store's Flip3dView, then let idle end)
 			ShadowChoreographer.setPaused(true);
+			nativeConstantsOnMainThread();
 		}
 		for (Activity activity : new ArrayList<Activity>(resumed)) {
 			View decor = activity.getWindow().getDecorView();
 			if (decor.getWidth() > 0 && decor.getHeight() > 0) {
 				draw(decor, Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 			}
+		}
+	}
+
+	/**
+	 * The native graphics runtime looks up its JNI classes (FileDescriptor, the NIO buffers) on the
+	 * first call that needs them, through one global JNIEnv that each caller overwrites: when two
+	 * threads make that first call at once (the app decodes a file on the main thread and on an
+	 * AsyncTask's), the lookup runs on the other thread's JNIEnv and the process aborts ("Class not
+	 * found: java/nio/FloatBuffer", exit 134). A file descriptor's decode here, on the main thread
+	 * before the app's threads run, makes that first call alone.
+	 */
+	private static void nativeConstantsOnMainThread() {
+		try (java.io.FileInputStream none = new java.io.FileInputStream("/dev/null")) {
+			android.graphics.BitmapFactory.decodeFileDescriptor(none.getFD());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
 		}
 	}
 
