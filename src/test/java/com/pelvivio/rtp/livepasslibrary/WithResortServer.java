@@ -36,6 +36,18 @@ public abstract class WithResortServer {
 	 */
 	protected static ResortServer serveVariant(String file, String... changes) throws IOException {
 		Path root = Files.createTempDirectory("resortdata");
+		copyData(root);
+		String text = new String(Files.readAllBytes(root.resolve(file)), StandardCharsets.UTF_8);
+		for (int i = 0; i < changes.length; i += 2) {
+			assertTrue(changes[i], text.contains(changes[i]));
+			text = text.replace(changes[i], changes[i + 1]);
+		}
+		Files.write(root.resolve(file), text.getBytes(StandardCharsets.UTF_8));
+		return new ResortServer(root.toFile()).start(AppHost.PORT);
+	}
+
+	/** Copies the stand-in's data (stubs/server/data) into that folder. */
+	public static void copyData(Path root) throws IOException {
 		Path data = Paths.get("stubs/server/data");
 		try (Stream<Path> paths = Files.walk(data)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
@@ -47,12 +59,5 @@ public abstract class WithResortServer {
 				}
 			}
 		}
-		String text = new String(Files.readAllBytes(root.resolve(file)), StandardCharsets.UTF_8);
-		for (int i = 0; i < changes.length; i += 2) {
-			assertTrue(changes[i], text.contains(changes[i]));
-			text = text.replace(changes[i], changes[i + 1]);
-		}
-		Files.write(root.resolve(file), text.getBytes(StandardCharsets.UTF_8));
-		return new ResortServer(root.toFile()).start(AppHost.PORT);
 	}
 }

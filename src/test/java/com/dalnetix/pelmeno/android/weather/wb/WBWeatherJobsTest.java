@@ -3,11 +3,9 @@ package com.dalnetix.pelmeno.android.weather.wb;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -24,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 
 import com.pelvivio.rtp.livepasslibrary.AppHost;
+import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.fragments.livebars.HomeFragment;
 
 import stubs.server.ResortServer;
@@ -65,17 +64,7 @@ public class WBWeatherJobsTest {
 				}
 			}
 		}
-		final Path from = new File("stubs/server/data").toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path to = data.resolve(from.relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
+		WithResortServer.copyData(data);
 	}
 
 	private static String read(String path) throws Exception {
