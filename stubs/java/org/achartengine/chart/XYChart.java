@@ -1,7 +1,13 @@
 /* Stand-in for the AChartEngine library (org.achartengine.chart.XYChart), not served by any registry:
- * draws the frame of an XY chart plainly (margins, grid, Y and X labels, axes) and maps each series
- * to pixels with the renderer's axis min/max (unset ones follow the data); subclasses draw the series. */
+ * draws the frame of an XY chart plainly (margins, grid, Y and X labels at round values, axes) and maps
+ * each series to pixels with the renderer's axis min/max (unset ones follow the data); subclasses draw
+ * the series. */
 package org.achartengine.chart;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -45,9 +51,8 @@ public abstract class XYChart {
 
         // labels and grid: grid X is the horizontal lines at the Y labels, grid Y the vertical ones
         paint.setTextSize(mRenderer.getLabelsTextSize());
-        int yLabels = mRenderer.getYLabels();
-        for (int i = 0; yLabels > 0 && i <= yLabels; i++) {
-            double value = range[2] + i * (range[3] - range[2]) / yLabels;
+        double yStep = step(range[2], range[3], mRenderer.getYLabels());
+        for (double value : labels(range[2], range[3], yStep)) {
             float py = (float) (bottom - (value - range[2]) / yPerPixel);
             if (mRenderer.isShowGridX()) {
                 paint.setColor(mRenderer.getGridColor());
@@ -57,11 +62,10 @@ public abstract class XYChart {
             Paint.Align align = mRenderer.getYLabelsAlign();
             paint.setTextAlign(align);
             float px = align == Paint.Align.RIGHT ? left - 4 : align == Paint.Align.LEFT ? left + 4 : left;
-            canvas.drawText(label(value), px, py + mRenderer.getLabelsTextSize() / 3, paint);
+            canvas.drawText(label(value, yStep), px, py + mRenderer.getLabelsTextSize() / 3, paint);
         }
-        int xLabels = mRenderer.getXLabels();
-        for (int i = 0; xLabels > 0 && i <= xLabels; i++) {
-            double value = range[0] + i * (range[1] - range[0]) / xLabels;
+        double xStep = step(range[0], range[1], mRenderer.getXLabels());
+        for (double value : labels(range[0], range[1], xStep)) {
             float px = (float) (left + (value - range[0]) / xPerPixel);
             if (mRenderer.isShowGridY()) {
                 paint.setColor(mRenderer.getGridColor());
@@ -69,7 +73,7 @@ public abstract class XYChart {
             }
             paint.setColor(mRenderer.getLabelsColor());
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(label(value), px, bottom + mRenderer.getLabelsTextSize() * 4 / 3, paint);
+            canvas.drawText(label(value, xStep), px, bottom + mRenderer.getLabelsTextSize() * 4 / 3, paint);
         }
 
         // the series, clipped to the plot area
@@ -131,7 +135,32 @@ public abstract class XYChart {
         return !Double.isNaN(set) ? set : Math.abs(data) != Double.MAX_VALUE ? data : none;
     }
 
-    private static String label(double value) {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(Math.round(value * 10) / 10.0);
+    /**
+     * The step between labels for about count of them: the round value (1, 2 or 5 times a power of
+     * ten) nearest to the range over count; 0 for no labels.
+     */
+    private static double step(double min, double max, int count) {
+        if (count <= 0) {
+            return 0;
+        }
+        double raw = (max - min) / count;
+        double power = Math.pow(10, Math.floor(Math.log10(raw)));
+        double unit = raw / power;
+        return power * (unit < 1.5 ? 1 : unit < 3 ? 2 : unit < 7 ? 5 : 10);
+    }
+
+    /** The multiples of step that lie in the range, from the lowest. */
+    private static List<Double> labels(double min, double max, double step) {
+        List<Double> labels = new ArrayList<Double>();
+        for (long i = (long) Math.ceil(min / step); step > 0 && i * step <= max + step / 1000; i++) {
+            labels.add(i * step);
+        }
+        return labels;
+    }
+
+    /** A label with as many decimals as its step needs: whole numbers have none. */
+    private static String label(double value, double step) {
+        int decimals = Math.max(0, (int) Math.ceil(-Math.log10(step) - 1e-9));
+        return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 }

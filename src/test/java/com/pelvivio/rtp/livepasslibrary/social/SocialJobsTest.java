@@ -68,6 +68,7 @@ public class SocialJobsTest extends WithResortServer {
 	public void facebookTileAndBarShowTheResortPagePostsAndAPostsDetail() {
 		Activity home = AppHost.start();
 		waitFor(home, "Fresh snow overnight: 25 cm on the upper mountain and all lifts open.");
+		assertOnTile(home, "Fresh snow overnight: 25 cm on the upper mountain and all lifts open.");
 
 		AppHost.tap(home, "Facebook");
 		waitFor(home, "Night skiing on the Lower Bowl this Friday from 5 to 9 pm.");
@@ -94,6 +95,22 @@ public class SocialJobsTest extends WithResortServer {
 		assertTrue(texts.toString(), texts.contains("Night skiing"));
 		assertTrue(texts.toString(), texts.contains("Friday evenings all season"));
 		assertTrue(texts.toString(), texts.contains("Likes: 87"));
+	}
+
+	/** The tile's text has room and lies on the tile's background, inside its border. */
+	private static void assertOnTile(Activity home, String text) {
+		View view = AppHost.find(home, text);
+		View tile = view;
+		while (tile.findViewById(R.id.contentBackground) == null) {
+			tile = (View) tile.getParent();
+		}
+		View background = tile.findViewById(R.id.contentBackground);
+		int[] at = new int[2];
+		int[] behind = new int[2];
+		view.getLocationOnScreen(at);
+		background.getLocationOnScreen(behind);
+		assertTrue(text, view.getHeight() > 0 && at[1] >= behind[1]
+				&& at[1] + view.getHeight() <= behind[1] + background.getHeight());
 	}
 
 	@Test
@@ -128,6 +145,8 @@ public class SocialJobsTest extends WithResortServer {
 	public void twitterTileFeedSignInTimelineFollowAndTweet() throws Exception {
 		Activity home = AppHost.start();
 		waitFor(home, "25 cm of fresh snow overnight, all lifts spinning today!");
+		assertOnTile(home, "25 cm of fresh snow overnight, all lifts spinning today!");
+		assertOnTile(home, "Twitter");
 
 		AppHost.tap(home, "Twitter");
 		waitFor(home, "Night skiing on the Lower Bowl this Friday, 5 to 9 pm.");
