@@ -335,6 +335,8 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 		for(LiveBar lb : mLiveBars){
 			Log.d(TAG, "onPostCreate() LiveBar=" + mLiveBars);
 			lb.onParentCreate(this, savedInstanceState);
+			// the bars are built after the activity's onStart, so each gets the start it missed
+			lb.onStart();
 		}
 		if(MainApp.PACKAGE_NAME.equals("com.dalnetix.pelmeno.android")){
 			swtichToWeatherLiveBars();
@@ -546,6 +548,7 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 
 		for(LiveBar lb : mLiveBars){
 			lb.prepareForOnDestroy();
+			lb.onDestroy();
 			lb.onParentDestroy(this);
 			lb.stopTracking(getLocationManager());
 		}
@@ -670,6 +673,8 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 		if(lb.isComplexLayout()){
 			lb.addView(lb.getMainView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
+		// the tab fragments that the bar has built take their tab content now, while it is the last bar
+		getSupportFragmentManager().executePendingTransactions();
 		if(lb.isVisible()){
 			vf.addView(lb);
 		}
@@ -844,16 +849,25 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 	}
 	protected void onPause(){
 		Log.d(TAG, "onPause()");
+		for(LiveBar lb: mLiveBars){
+			lb.onPause();
+		}
 		super.onPause();
 	}
 	protected void onStart(){
 		Log.d(TAG, "onStart()");
 		super.onStart();
+		for(LiveBar lb: mLiveBars){
+			lb.onStart();
+		}
 	}
 	protected void onResume(){
 		Log.d(TAG, "onResume()");
 
 		super.onResume();
+		for(LiveBar lb: mLiveBars){
+			lb.onResume();
+		}
 	}
 	private void turnProximitySensorOn() {
 		// lockIsWork keeps the listener from being registered twice. A new wake lock is created on

@@ -1,6 +1,7 @@
 package com.dalnetix.pelmeno.android;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.pelvivio.mobile.lib.pulltorefresh.PullToRefreshAttacher;
 import com.pelvivio.rtp.livepasslibrary.R;
@@ -15,6 +16,7 @@ import com.pelvivio.rtp.livepasslibrary.fragments.livebars.PendingFragment;
 public class LiveBarMainActivity extends LiveBarActivity implements PelmeNoFragmentActivityControllable {
 
 	private PullToRefreshAttacher mPullToRefreshAttacher;
+	private boolean mBarsBuilt;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +38,20 @@ public class LiveBarMainActivity extends LiveBarActivity implements PelmeNoFragm
 		getSupportFragmentManager().executePendingTransactions();
 		MainApp.getUniqueInstance().setParentFragment(page);
 		super.onPostCreate(savedInstanceState);
+		mBarsBuilt = true;
+	}
+
+	/**
+	 * The bars share ids (each tabbed bar has a tab content), and their tab fragments look theirs up
+	 * in the activity: a view of the bar being built (the last one, until all are built), else of the
+	 * bar shown, comes first.
+	 */
+	@Override
+	public <T extends View> T findViewById(int id) {
+		View bar = mBarsBuilt ? vf.getCurrentView()
+				: mLiveBars == null || mLiveBars.isEmpty() ? null : mLiveBars.get(mLiveBars.size() - 1);
+		T view = bar == null ? null : bar.<T>findViewById(id);
+		return view != null ? view : super.<T>findViewById(id);
 	}
 
 	@Override

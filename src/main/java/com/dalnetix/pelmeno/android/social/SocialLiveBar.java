@@ -277,8 +277,10 @@ public abstract class SocialLiveBar extends LiveBar
     @Override
     public void prepareForOnDestroy()
     {
-        // parser must have been set by the subclass before teardown.
-        parser.detach();
+        // Only a bar that reads its feed itself has a parser; the tabbed bars' fragments read theirs.
+        if (parser != null) {
+            parser.detach();
+        }
         super.prepareForOnDestroy();
     }
 }

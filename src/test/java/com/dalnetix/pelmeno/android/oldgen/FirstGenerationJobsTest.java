@@ -98,13 +98,25 @@ public class FirstGenerationJobsTest extends WithResortServer {
 		// the first bar of the settings at the bottom: the weather forecast
 		assertTrue(AppHost.visibleTexts(main).contains("Sunny with light winds"));
 
-		// the bars menu: an icon a bar on for a guest; the Twitter bar has its own view and tabs
+		// the bars menu: an icon a bar on for a guest; the snow report bar starts as the activity did:
+		// its tabs and its feed's values
 		AppHost.tap(main, "Bars");
 		assertNull(barIcon(main, "UserAccountGenericViewController"));
+		barIcon(main, "SnowReportGenericViewController").performClick();
+		AppHost.idle(50);
+		AppHost.tap(main, "Close");
+		List<String> texts = AppHost.visibleTexts(main);
+		assertTrue(texts.toString(), texts.contains("Grooming") && texts.contains("388 cm"));
+
+		// Back minimizes it; the Twitter bar shows its tabs and the resort's tweets in its own tab content
+		main.onBackPressed();
+		AppHost.idle(50);
+		AppHost.tap(main, "Bars");
 		barIcon(main, "TwitterRSSViewController").performClick();
 		AppHost.idle(50);
-		List<String> texts = AppHost.visibleTexts(main);
+		texts = AppHost.visibleTexts(main);
 		assertTrue(texts.toString(), texts.contains("Tweet") && texts.contains("My Feed"));
+		assertTrue(texts.toString(), texts.contains("25 cm of fresh snow overnight, all lifts spinning today!"));
 	}
 
 	/** The shown icon of the main screen's bars menu that brings up the bar of that class, or null. */
