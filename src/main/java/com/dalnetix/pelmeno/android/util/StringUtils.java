@@ -13,8 +13,9 @@ public class StringUtils {
 	private static final String NULL_STRING = "null";
 
 	/**
-	 * These formatters are shared static instances. The ISO-style patterns use English so their
-	 * output does not vary with the device locale.
+	 * These formatters are shared static instances, which keep state while they work: the methods
+	 * that use them hold the class's lock, since the sync's requests parse on several threads at
+	 * once. The ISO-style patterns use English so their output does not vary with the device locale.
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 	private static final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -29,15 +30,15 @@ public class StringUtils {
 		return String.format(DOUBLE_2_DECIMAL, value);
 	}
 
-	public static String stringFromDate(Date d){
+	public static synchronized String stringFromDate(Date d){
 		return dateFormat.format(d);
 	}
 	
-	public static String stringFromDate2(Date d){
+	public static synchronized String stringFromDate2(Date d){
 		return dateFormat2.format(d);
 	}
 	
-	public static String stringFromDateWeekStyle(Date d){
+	public static synchronized String stringFromDateWeekStyle(Date d){
 		return weekDateFormat.format(d);
 	}
 	/**
@@ -47,11 +48,11 @@ public class StringUtils {
 		return DateFormat.getTimeFormat(ctx).format(d);
 	}
 	
-	public static Date dateFromString(String s) throws ParseException {
+	public static synchronized Date dateFromString(String s) throws ParseException {
 		return dateFormat.parse(s);
 	}
 	
-	public static Date dateFromString2(String s) throws ParseException {
+	public static synchronized Date dateFromString2(String s) throws ParseException {
 		return dateFormat2.parse(s);
 	}
 
