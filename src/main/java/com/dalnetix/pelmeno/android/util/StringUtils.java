@@ -14,8 +14,9 @@ public class StringUtils {
 
 	/**
 	 * These formatters are shared static instances, which keep state while they work: the methods
-	 * that use them hold the class's lock, since the sync's requests parse on several threads at
-	 * once. The ISO-style patterns use English so their output does not vary with the device locale.
+	 * that use the ISO-style ones hold the class's lock, since the sync's requests parse on several
+	 * threads at once. The ISO-style patterns use English so their output does not vary with the
+	 * device locale.
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 	private static final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -38,7 +39,7 @@ public class StringUtils {
 		return dateFormat2.format(d);
 	}
 	
-	public static synchronized String stringFromDateWeekStyle(Date d){
+	public static String stringFromDateWeekStyle(Date d){
 		return weekDateFormat.format(d);
 	}
 	/**
