@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -95,6 +96,16 @@ public class PhotoGalleryJobsTest extends WithResortServer {
 		}
 		assertNotSame(before, grid.getAdapter());
 		assertEquals(6, grid.getAdapter().getCount());
+
+		// a feed that answers before the bar is built (on a busy machine) keeps its photos
+		back(home);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			AppHost.tap(home, "Photos");
+			assertEquals(6, grid(home).getAdapter().getCount());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	@Test

@@ -77,7 +77,8 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 	private boolean mNumberOfPhotosChanged = false;
 	private View cameraButton;
 
-	private ArrayList<IPhotoUrl> _photos = new ArrayList<IPhotoUrl>();
+	// No initial value: the constructor's loadLayout may already have set it from the feed.
+	private ArrayList<IPhotoUrl> _photos;
 
 	public PhotoGalleryLiveBar(Context context, LiveBarSetting liveBarSettings, int resourceId,	HomeTile homeData) {
 		super(context, liveBarSettings, resourceId, homeData);		
@@ -398,7 +399,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 	
     
     private ArrayList<IPhotoUrl> getResortPhotos(){
-    	return _photos;
+    	return _photos != null ? _photos : new ArrayList<IPhotoUrl>();
     }
 
     private ArrayList<IPhotoUrl> getPicasaPhotosUrlsFromFeed() {

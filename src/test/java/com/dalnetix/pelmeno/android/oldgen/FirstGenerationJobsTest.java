@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -117,6 +122,31 @@ public class FirstGenerationJobsTest extends WithResortServer {
 		texts = AppHost.visibleTexts(main);
 		assertTrue(texts.toString(), texts.contains("Tweet") && texts.contains("My Feed"));
 		assertTrue(texts.toString(), texts.contains("25 cm of fresh snow overnight, all lifts spinning today!"));
+
+		// with the menu closed, the maximized bar lies over the Bars button and shows there; once the
+		// bar is minimized, a tap on the Bars button opens the menu
+		AppHost.tap(main, "Close");
+		View bars = main.findViewById(R.id.buttonSlideMenuOverlayDown);
+		int[] at = new int[2];
+		bars.getLocationInWindow(at);
+		int x = at[0] + 4, y = at[1] + bars.getHeight() - 4;
+		Bitmap screen = Bitmap.createBitmap(bars.getRootView().getWidth(), bars.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+		bars.getRootView().draw(new Canvas(screen));
+		assertEquals(((BitmapDrawable) main.findViewById(R.id.layout_main).getBackground()).getBitmap().getPixel(0, 0),
+				screen.getPixel(x, y));
+		main.onBackPressed();
+		AppHost.idle(50);
+		tapAt(main, x, y);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.toplayoutMenuOverlay).getVisibility());
+	}
+
+	/** A finger's tap at that point of the window. */
+	private static void tapAt(Activity activity, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idle(5);
 	}
 
 	/** The shown icon of the main screen's bars menu that brings up the bar of that class, or null. */
