@@ -44,7 +44,7 @@ public class FeedService extends Service {
 
 
 	/** The stop processing. */
-	private boolean stopProcessing = false;
+	private volatile boolean stopProcessing = false;
 	
 	// Binder given to clients
 	/** The m binder. */
@@ -128,9 +128,10 @@ public class FeedService extends Service {
 	 *            the error message
 	 */
 	private void updateFeedListeners(Feed feed, String response, String errorMessage) {
-		if (!stopProcessing && feed != null && feed.listeners != null) {
+		Iterable<? extends FeedUpdateListener> listeners = feed != null ? feed.listeners : null;
+		if (!stopProcessing && listeners != null) {
 			
-			for (FeedUpdateListener listener : feed.listeners) {
+			for (FeedUpdateListener listener : listeners) {
 				Log.d(TAG, "Calling listener.onFeedUpdated:" + listener + "," + feed.url);
 				// An empty error message means success; listeners are called in both cases.
 				if (!"".equals(errorMessage)){
