@@ -543,6 +543,10 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 		// Switching the sensor off first releases any held wake lock before the activity goes
 		// away.
 		turnProximitySensorOff();
+		PelmeNo.getInstance().getGeneralSettings().deleteObserver(this);
+		if(PelmeNo.getInstance().getCurrentUser() != null){
+			PelmeNo.getInstance().getCurrentUser().deleteObserver(this);
+		}
 		PelmeNo.getInstance().getTracker().detach();
 		unbindFeedService();		
 
@@ -964,7 +968,8 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 
 	private void doMaximize(){
 
-		if(isLiveBarMaximized()){
+		if(!isLiveBarMinimized()){
+			return;
 		}
 		// resetFlipperPos puts the flipper back into the bottom strip and sets the state to
 		// MINIMIZED before the check below. A maximize therefore always starts from the minimized
@@ -1272,7 +1277,7 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 		
 		boolean rval = false;
 		for(LiveBar lb: mLiveBars){
-			rval = lb.onKeyDown(keyCode, event);
+			rval = lb.onKeyDown(keyCode, event) || rval;
 		}
 		
 		if(rval){
