@@ -1,6 +1,7 @@
 package com.dalnetix.pelmeno.android;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,9 @@ public class LiveBarsTab extends SettingsTabBase {
 					row = LayoutInflater.from(getContext()).inflate(R.layout.common_livebars_tab_list_item, null);
 				}
 				TextView livebarName = (TextView) row.findViewById(R.id.livebar_name);
+				if (livebarName.getTag() == null) {
+					livebarName.setTag(livebarName.getTextColors());
+				}
 
 				LiveBarSetting lbSetting = (LiveBarSetting) getItem(position);
 				livebarName.setText(lbSetting.getDisplayName());
@@ -70,6 +74,9 @@ public class LiveBarsTab extends SettingsTabBase {
 					alphaDown.setFillAfter(true);
 					checkBox.startAnimation(alphaDown);
 				} else {
+					checkBox.setEnabled(true);
+					livebarName.setTextColor((ColorStateList) livebarName.getTag());
+					checkBox.clearAnimation();
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
