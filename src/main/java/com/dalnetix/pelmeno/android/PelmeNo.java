@@ -66,7 +66,9 @@ public final class PelmeNo {
 	public void detach() {
 		// After detach, getTracker() and getGeneralSettings() build fresh instances on their next
 		// call.
-		generalSettings.detach();
+		if (generalSettings != null) {
+			generalSettings.detach();
+		}
 		generalSettings = null;
 		
 		authenticateService = null;
@@ -75,7 +77,9 @@ public final class PelmeNo {
 	
 		user = null;
 		
-		tracker.detach();
+		if (tracker != null) {
+			tracker.detach();
+		}
 		tracker = null;
 		
 		notificationsController = null;
@@ -127,7 +131,9 @@ public final class PelmeNo {
 		
 		// The old user is logged out before the stored user is reloaded and the product caches are
 		// cleared.
-		user.logOut();
+		if (user != null) {
+			user.logOut();
+		}
 		user = UserPelmeNo.load();
 		
 		ProductData.reset();
