@@ -288,9 +288,9 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
     	Log.d(TAG,"onListItemClick: position=" + position);
-    	if (position > 0){
+    	if (position >= 0){
     		int size = rnList.size();
-    		RichNotification rn = rnList.get(size - position);
+    		RichNotification rn = rnList.get(size - position - 1);
     		
     	    showDetailsActivity(rn);
 
