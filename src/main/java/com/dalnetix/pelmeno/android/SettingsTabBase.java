@@ -25,6 +25,7 @@ public abstract class SettingsTabBase extends LinearLayout {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		addView(rootView);
 		return rootView;
