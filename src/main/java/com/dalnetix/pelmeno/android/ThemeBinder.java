@@ -98,9 +98,9 @@ public class ThemeBinder {
 			int id = res.getIdentifier(namevalue[0], "id", MainApp.PACKAGE_NAME);
 			if (id > 0) {
 				View v = activity.findViewById(id);
-				// A mapped view absent from this layout ends binding for all remaining entries.
+				// A mapped view absent from this layout is skipped; remaining entries are still bound.
 				if (v == null) {
-					return;
+					continue;
 				}
 				Drawable drawable = getDrawableFromTheme(themeName, namevalue[1]);
 				if (drawable != null) {
