@@ -164,7 +164,9 @@ public class Tracker
 	
 				// Takes a year off if this year's birthday has not arrived yet. Example: a year
 				// difference of 24, today at day 150 and birth at day 200 gives 23.
-				if(now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR))  {
+				if(now.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+						|| (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+							&& now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)))  {
 					age -= 1;
 				}
 			}
