@@ -255,8 +255,8 @@ public class CustomItemizedOverlayWithFocus<T extends OverlayItem> extends
         final int descriptionbox_right = descriptionbox_left + width + DESCRIPTION_BOX_CORNERWIDTH * 2;
         final int descriptionbox_bottom = top;
         // Room for every line plus one for the title, the title's extra 2 px and padding above and
-        // below; e.g. two lines: 2 + 3*16 + 16 = 66 px tall.
-        final int descriptionbox_top = descriptionbox_bottom - DESCRIPTION_TITLE_EXTRA_LINE_HEIGHT - (splitted.length + 1) * DESCRIPTION_LINE_HEIGHT - DESCRIPTION_BOX_PADDING * 2;
+        // below; e.g. two lines: 2 + 3*19 + 16 = 75 px tall.
+        final int descriptionbox_top = descriptionbox_bottom - DESCRIPTION_TITLE_EXTRA_LINE_HEIGHT - (splitted.length + 1) * (DESCRIPTION_LINE_HEIGHT + LINE_PADDING) - DESCRIPTION_BOX_PADDING * 2;
 
         /* Draw the callout balloon. */
         this.mMarkerBackgroundPaint.setColor(Color.BLACK);
