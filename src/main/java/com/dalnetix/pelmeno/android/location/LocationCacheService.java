@@ -13,6 +13,7 @@ import com.dalnetix.pelmeno.android.settings.ResortGPSInfo;
 import com.dalnetix.pelmeno.location.xml.TileMap;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.osmdroid.tileprovider.modules.PelmeNoCacheTileProvider;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
@@ -65,7 +66,7 @@ public class LocationCacheService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(TAG, "onHandleIntent");
         try {
-            String action = intent.getAction();
+            String action = intent != null ? intent.getAction() : null;
             Log.d(TAG, "action="+action);
             // Any other action does nothing.
             if (ACTION_REFRESH_DATA.equals(action)) {
@@ -87,10 +88,12 @@ public class LocationCacheService extends IntentService {
                 // 128 px is used when the XML can't be fetched or parsed or has no height; every
                 // exception here is only printed.
                 int numPixels = 128;
+                InputStream in = null;
                 try {
                     Serializer serializer = new Persister();
                     // The same URL serves the TileMap XML and is the base for tile URLs.
-                    TileMap tileMap = serializer.read(TileMap.class, URLConnector.getInputStream(getBaseContext(), url));
+                    in = URLConnector.getInputStream(getBaseContext(), url);
+                    TileMap tileMap = serializer.read(TileMap.class, in);
                     if(tileMap.getTileFormat().getHeight() != null)
                         numPixels = tileMap.getTileFormat().getHeight();
                     Log.d(TAG, "tileMap.getTileFormat().getHeight()=" + tileMap.getTileFormat().getHeight()+" numPixels="+numPixels);
@@ -100,6 +103,14 @@ public class LocationCacheService extends IntentService {
                     e.printStackTrace();
                 }catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 Log.d(TAG, "url="+url);
