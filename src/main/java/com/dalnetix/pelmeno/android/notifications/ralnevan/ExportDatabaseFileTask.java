@@ -19,6 +19,7 @@ import java.nio.channels.FileChannel;
 public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
    private final String TAG = "ExportDatabaseFileTask";
    private Context context;
+   private File outFile;
 
    public ExportDatabaseFileTask(Context context) {
       this.context = context;
@@ -38,7 +39,7 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
       Log.d(TAG, "dbFile.getName()=" + dbFile.getName());
       
       try {
-         File outFile = File.createTempFile("ralnevan_data", ".db");
+         outFile = new File(context.getExternalFilesDir(null), "ralnevan_data.db");
          copyFile(dbFile, outFile);
 
          return true;
@@ -53,7 +54,7 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
    @Override
    protected void onPostExecute(final Boolean success) {      
       if (success) {
-         Toast.makeText(context, "Export successful", Toast.LENGTH_SHORT).show();
+         Toast.makeText(context, "Export successful: " + outFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
       } else {
          Toast.makeText(context, "Export failed", Toast.LENGTH_SHORT).show();
       }
