@@ -44,6 +44,8 @@ public class RalnevanMessage implements Serializable {
 
 	public String getContent() {
 		// Strip html markup from the content
+		if (content == null)
+			return null;
 		return Html.fromHtml(content).toString();
 	}
 
