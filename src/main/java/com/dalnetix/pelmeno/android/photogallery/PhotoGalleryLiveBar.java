@@ -36,6 +36,7 @@ import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting_PhotoLightTableBarViewController;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -217,7 +218,8 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
             // Ends the pull-to-refresh spinner before the grid is rebuilt.
             liveBar.onGetData();
     		Log.d(TAG, "Photos show background for get from feed");
-    		liveBar.createImageGridWithListOfPhotos(liveBar.getResortPhotos());
+    		if (!liveBar._isDisplayingMyPhotos)
+    			liveBar.createImageGridWithListOfPhotos(liveBar.getResortPhotos());
         }
       }
 
@@ -402,6 +404,16 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     	return _photos != null ? _photos : new ArrayList<IPhotoUrl>();
     }
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				Log.e(TAG, "IOException", e);
+			}
+		}
+	}
+
     private ArrayList<IPhotoUrl> getPicasaPhotosUrlsFromFeed() {
     	ArrayList<IPhotoUrl> photoList = new ArrayList<IPhotoUrl>();
 
@@ -444,6 +456,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 		final String NORMALSIZE_SUFFIX = "_z.jpg";
 
 		ArrayList<IPhotoUrl> photoList= new ArrayList<IPhotoUrl>();
+		InputStream inputStream = null;
 		
 		try {
 			String urlString = ((LiveBarSetting_PhotoLightTableBarViewController)liveBarSetting).getFlickrAccount();
@@ -453,7 +466,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 			xppf.setNamespaceAware(true);
 			XmlPullParser xpp = xppf.newPullParser();
 			// using URLConnector to go through the proxy
-			InputStream inputStream = URLConnector.getInputStream(getContext(), urlString);
+			inputStream = URLConnector.getInputStream(getContext(), urlString);
 			xpp.setInput(inputStream, UTF8_ENCODING);
 			int eventType = xpp.getEventType();
 			// The loop stops reading the stream as soon as the limit is reached.
@@ -491,9 +504,11 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 			Log.d(TAG, e.getMessage());
 			e.printStackTrace();
 		} catch (NullPointerException e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, "NullPointerException", e);
 			e.printStackTrace();
-		} 
+		} finally {
+			closeQuietly(inputStream);
+		}
 
 		Log.d(TAG, "Returning " + photoList.size() +  " photos");
 		return photoList;
@@ -523,12 +538,13 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
  		// photos edge; otherwise every album is read until the limit is reached.
  		if (fbAlbum != null && fbAlbum.length() > 0) { 		
     		String photosUrlString = urlString.replace("%@", "photos");
-    		BufferedReader reader;
+    		BufferedReader reader = null;
     		Gson d;
     		try {
     			reader = new BufferedReader(new InputStreamReader(URLConnector.getInputStream(getContext(), photosUrlString)));
     			d = new Gson();
     			FacebookPhotoList list = d.fromJson(reader, FacebookPhotoList.class);
+    			if (list != null)
     			for(IPhotoUrl fbo : list.data) {	    				
     				// Facebook entries are copied into FlickrPhoto objects that hold only the
     				// thumbnail and normal URLs.
@@ -541,10 +557,12 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     			}    	    		
     		} catch (IOException e) {
     			e.printStackTrace();
+    		} finally {
+    			closeQuietly(reader);
     		}
     	} else {   		
     		String albumsUrlString = urlString.replace("%@", "albums");
-    		BufferedReader reader;
+    		BufferedReader reader = null;
     		Gson d = new Gson();
     		try {    		
     			reader = new BufferedReader(new InputStreamReader(URLConnector.getInputStream(getContext(), albumsUrlString)));
@@ -553,6 +571,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     				for(AlbumList.Album album : list.data) {
     					// Each album's photos are fetched from the account url with the album id in place of the account
     					String photosUrlString = urlString.replace(account, album.id).replace("%@", "photos");
+    					reader.close();
     					reader = new BufferedReader(new InputStreamReader(URLConnector.getInputStream(getContext(), photosUrlString)));
     					FacebookPhotoList plist = d.fromJson(reader, FacebookPhotoList.class);
     					if (plist == null) 
@@ -574,6 +593,8 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     			}
     		} catch (IOException e) {
     			Log.e(TAG, "IOException", e);
+    		} finally {
+    			closeQuietly(reader);
     		}
     	}
     	Log.d(TAG, "Returning " + photoList.size() +  " photos");
@@ -726,10 +747,10 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     @Override
     protected void onActivityResult(LiveBarActivity aContext, int requestCode,  int resultCode, Intent intent) {
     	Log.v(TAG, "onActivityResult, requestCode = "+requestCode+" and resultCode = "+resultCode);
-    	// A successful result for request code 1 adds the captured picture. A deleted-image result
+    	// A successful result for the image capture request code adds the captured picture. A deleted-image result
     	// is matched against the viewer's request code, masked the same way it was sent, and
     	// rebuilds the local grid.
-    	if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+    	if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_CAPTURE_REQUEST_CODE) {
     		addCapturedImage();
     	} else if (resultCode == R.id.ResultCodeViewImageActivityImageDeleted && requestCode == (R.id.RequestCodeViewImageActivity & 0x0000FFFF)) {
     		recreateImageGridWithListOfPhotos();
