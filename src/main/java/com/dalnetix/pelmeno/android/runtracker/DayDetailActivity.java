@@ -51,6 +51,8 @@ public class DayDetailActivity extends TabActivity implements TabHost.TabContent
 
 	private LinearLayout mRunsLayout;
 
+	private Cursor runListCursor;
+
 	public static final String TAG = "DayDetailActivity";
 
 	private String detailDate;
@@ -236,6 +238,9 @@ public class DayDetailActivity extends TabActivity implements TabHost.TabContent
 	
 	@Override 
 	protected void onDestroy() {
+		if (runListCursor != null) {
+			runListCursor.close();
+		}
 		if(db != null) {
 			db.close();
 		}
@@ -256,9 +261,10 @@ public class DayDetailActivity extends TabActivity implements TabHost.TabContent
 		if (!isFinishing()) {
 			// Column names pair with view ids by index; "_id" fills runName. The no-speed layout
 			// is used when max speed is hidden.
+			runListCursor = db.getTrackSegmentDownByTrackCursor(track);
 			SimpleCursorAdapter runListAdapter = new SimpleCursorAdapter(getBaseContext(), 
 					(showMaxSpeed() ? R.layout.verttracker_run_listitem : R.layout.verttracker_run_listitem_no_speed),
-					db.getTrackSegmentDownByTrackCursor(track),
+					runListCursor,
 					new String[] {"StartDateTime", "_id", "VertDistanceDown", 
 					"DistanceDown", "TopSpeedDown", "AvgMovingSpeedDown"},
 					new int[] {R.id.runStart, R.id.runName, R.id.runVertical, R.id.runDistance, R.id.runTopSpeed, R.id.runAvgSpeed});
@@ -326,12 +332,12 @@ public class DayDetailActivity extends TabActivity implements TabHost.TabContent
     	Log.d(TAG, "Message text=" + text);
     	// A null text sends nothing.
     	if (text != null) {
-    		// The subject is the name from the application's ApplicationInfo.
+    		// The subject is the application's label.
     		if (packagename == null) {
     			Intent shareIntent = new Intent(Intent.ACTION_SEND);
     			shareIntent.setType(TEXT_TYPE);
     			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-    			shareIntent.putExtra(Intent.EXTRA_SUBJECT, MainApp.getUniqueInstance().getApplicationInfo().name);
+    			shareIntent.putExtra(Intent.EXTRA_SUBJECT, MainApp.getUniqueInstance().getApplicationInfo().loadLabel(MainApp.getUniqueInstance().getPackageManager()).toString());
     			startActivity(shareIntent);        	
     		} else if (FACEBOOK_PACKAGE.equals(packagename)) {
     			Intent intent = new Intent(this, FacebookPostActivity.class);
