@@ -53,6 +53,12 @@ public class DaysActivity extends Activity {
 	private void bindDays() {
 		
 		mList = (ListView) findViewById(R.id.daysList);
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (db != null) {
+			db.close();
+		}
 		// Create a new database helper class
 		db = new DatabaseHandler(getBaseContext());
 
