@@ -44,6 +44,7 @@ import com.dalnetix.pelmeno.android.verttracker.db.TrackSegmentEntity;
 import com.dalnetix.pelmeno.android.verttracker.util.ConversionFactors;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -246,11 +247,12 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 	@Override
 	public void prepareForOnDestroy()
 	{
-		mService.setServiceListener(null);
+		if(mService != null)
+			mService.setServiceListener(null);
     	
 		// The recording state is read before unbinding because it decides below whether the
 		// service is stopped.
-		boolean isRecording = mService.isRecording();
+		boolean isRecording = mService != null && mService.isRecording();
         
         if(mBound)
         {
@@ -267,6 +269,7 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
         	getContext().stopService(mServiceIntent);
 
         unregisterBatteryMonitors();
+        PelmeNoCache.sharedCache().deleteObserver(this);
 	}
 	
 	private void initialize()
@@ -443,9 +446,10 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 		public void onClick(View v)  {
 			toggleTracking();
 			Log.e(TAG, "RunTracker stop button clicked");
-			// The cache is marked as not running even when toggleTracking ended in the GPS dialog
-			// or in binding.
-			PelmeNoCache.sharedCache().setRunTrackerRunning(false);
+			// The cache is marked as not running when recording has stopped or when toggleTracking
+			// ended in binding.
+			if(!mBound || !mService.isRecording())
+				PelmeNoCache.sharedCache().setRunTrackerRunning(false);
 		}
 	};
 	
@@ -654,7 +658,6 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 	{
 		if(!((Activity)getContext()).isFinishing())
 		{
-			Toast.makeText(getContext(), "show", Toast.LENGTH_SHORT).show();
 			
 			String resortName = "Resort";
 			// "Resort" is used whenever any link in the settings chain is null.
@@ -679,7 +682,8 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 	        			{
 	        				toggleTracking();
 	        				Log.e(TAG, "RunTracker stop since out of resort");
-	        				PelmeNoCache.sharedCache().setRunTrackerRunning(false);
+	        				if(!mBound || !mService.isRecording())
+	        					PelmeNoCache.sharedCache().setRunTrackerRunning(false);
 	        			}
 	        		})
 	        		.show();
@@ -1162,15 +1166,19 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 			// null typeface, so the default font stays.
 			if(!fontsDir.exists())
 				if(!fontsDir.mkdirs())
+				{
+					closeQuietly(ins);
 					return null;
+				}
 
+			BufferedOutputStream bos = null;
 			try {
 				int size = ins.available();
 
 				byte[] buffer = new byte[size];
 				
 				// Copy the raw font resource to a file so it can be loaded as a typeface
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(appFontPath));
+				bos = new BufferedOutputStream(new FileOutputStream(appFontPath));
 
 				int bufferSize;
 				while((bufferSize = ins.read(buffer)) > 0)
@@ -1188,11 +1196,25 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 		        
 		    } catch (IOException e) {
 		    	Log.e(TAG, "IOException", e);
-		    }			
+		    } finally {
+		    	closeQuietly(bos);
+		    	closeQuietly(ins);
+		    }
 		}
 		
 	    return bebasneueFont;
 		
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(TAG, "IOException", e);
+		}
 	}
 
 	private static boolean showMaxSpeed()
