@@ -123,7 +123,7 @@ public class RunMap extends MapView {
 		else
 		{
 			// A ratio from 0.5 to 1 already fits, so the zoom level stays unchanged.
-			return false;
+			return true;
 		}
 		 
 		return true;
