@@ -627,7 +627,7 @@ private static class Filter {
     	
     	public void adjustVertical(Location location) {
 			// replaces the location's altitude with the average of the recent samples
-			samples.add(location);
+			samples.add(new Location(location));
 			int movingAvgSamples = PelmeNoCache.sharedCache().getAppSettings().getVertTrackerSettings().getMovingAvgSamples();
 			int maxMovingAvgTimeInMSec = PelmeNoCache.sharedCache().getAppSettings().getVertTrackerSettings().getMaxMovingAvgTimeInMSec();
 			
