@@ -83,8 +83,8 @@ public class RunTrackerLiveBar extends LiveBar implements IVTMainView {
 	}
 	
 	/**
-	 * Resets the four headings from the metric setting. Only initialize() calls it, so headings
-	 * swapped by hideMaxSpeed stay swapped afterwards.
+	 * Resets the four headings from the metric setting. showRecordingValues also calls it, so
+	 * headings swapped by hideMaxSpeed are restored once speed is shown again.
 	 */
 	private void updateUnits() {
 		boolean useMetric = PelmeNoCache.sharedCache().getAppSettings().isUseMetric();
@@ -213,7 +213,8 @@ public class RunTrackerLiveBar extends LiveBar implements IVTMainView {
 			        	// on when the dialog is answered.
 			        	RunTrackerLiveBar.this.presenter.toggleRecording();
 			        	Log.e(LOG_TAG, "RunTrackerLiveBar RunTracker stop since out of resort");
-			        	PelmeNoCache.sharedCache().setRunTrackerRunning(false);
+			        	if (!RunTrackerLiveBar.this.presenter.isSerivceRecording())
+			        		PelmeNoCache.sharedCache().setRunTrackerRunning(false);
 			        }
 			    }).show();
 		}
@@ -303,6 +304,8 @@ public class RunTrackerLiveBar extends LiveBar implements IVTMainView {
 		// shows speed. Change both places together.
 		if (isHideSpeed) {
 			this.hideMaxSpeed();
+		} else {
+			this.updateUnits();
 		}
 		if (this.verticalTextView != null) {
 			this.verticalTextView.setText(verticalString);
@@ -383,13 +386,14 @@ public class RunTrackerLiveBar extends LiveBar implements IVTMainView {
 			// The button stays disabled until updateButtonStyle or showGpsStartDialog re-enables
 			// it, so repeated taps cannot toggle twice.
 			RunTrackerLiveBar.this.recordingButton.setEnabled(false);
-			// The shared running flag is cleared only when stopping. Starting leaves it to the
-			// presenter path.
-			if (RunTrackerLiveBar.this.presenter.isSerivceRecording()) {
+			// The shared running flag is cleared only when recording has stopped (with GPS off,
+			// toggleRecording only shows the GPS dialog). Starting leaves it to the presenter path.
+			boolean wasRecording = RunTrackerLiveBar.this.presenter.isSerivceRecording();
+			RunTrackerLiveBar.this.presenter.toggleRecording();
+			if (wasRecording && !RunTrackerLiveBar.this.presenter.isSerivceRecording()) {
 				PelmeNoCache.sharedCache().setRunTrackerRunning(false);
 				RunTrackerLiveBar.this.gpsStatusTextView.setText("Off");
 			}
-			RunTrackerLiveBar.this.presenter.toggleRecording();
 		}
 		
 	};
