@@ -205,14 +205,19 @@ public class RunTrackerMapActivity extends MapActivity {
 		// month-day-year and ".kml".
 		File file = new File(folder, "Track" + track.getId() + "_" + formatter.format(track.getStartDateTime()) + ".kml");
 
-		Cursor dataCursor = db.getWayPointsForTrackId(track.getId(), false);
+		Cursor dataCursor = (track instanceof TrackEntity)
+				? db.getWayPointsForTrackId(track.getId(), false)
+				: db.getWayPointsForRunId(track.getId(), false);
 
 		try {
 			folder.mkdirs();
 			String output = createFileString(dataCursor);
 			FileOutputStream fos = new FileOutputStream ( file );
-			fos.write ( output.getBytes() );
-			fos.close();
+			try {
+				fos.write ( output.getBytes() );
+			} finally {
+				fos.close();
+			}
 
 			// Inform media scanner
 			MediaScannerConnection.scanFile(this, new String[] { file
@@ -225,8 +230,10 @@ public class RunTrackerMapActivity extends MapActivity {
 					});
 		} catch (IOException e) {
 			Log.w("ExternalStorage", "Error writing " + file, e);
+			throw e;
+		} finally {
+			dataCursor.close();
 		}
-		dataCursor.close();
 		return file.getPath();
 	}
 
