@@ -28,6 +28,7 @@ import com.dalnetix.pelmeno.android.runtracker.presenter.model.VTMapData;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows a route thumbnail. If a cached PNG exists for the track id it is shown as an image.
@@ -252,11 +253,18 @@ public class VTMapThumbnailFragment extends Fragment {
             if (filePath != null) {
                 Log.d(LOG_TAG, "VTMapThumbnailFragment saveMapToPhoto " + filePath);
                 // PNG is lossless, so the quality value of 100 has no effect.
-                mapBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(filePath));
+                FileOutputStream out = new FileOutputStream(filePath);
+                try {
+                    mapBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
             }
 
         } catch (FileNotFoundException e) {
             Log.e(LOG_TAG, "FileNotFoundException", e);
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "IOException", e);
         }
 
     }
