@@ -44,7 +44,7 @@ public class VTDayFeetGraphPresenter extends VTPresenter {
     /**
      * Built once; later loadData calls reuse it until onDestroy clears it.
      */
-    private VTDayVerticalData cachedData = null;
+    private volatile VTDayVerticalData cachedData = null;
 	private TrackEntity track;
 	public VTDayFeetGraphPresenter(IVTDayFeetGraphView view, TrackEntity track){
 		this.view = view;
@@ -96,11 +96,12 @@ public class VTDayFeetGraphPresenter extends VTPresenter {
 		protected VTDayVerticalData doInBackground(Void... params) {
 			// Summary and graph are computed only on the first run; later runs return the cache.
 			if(cachedData == null){
-				cachedData = new VTDayVerticalData();
+				VTDayVerticalData data = new VTDayVerticalData();
 
-				bindSummary(cachedData);
+				bindSummary(data);
 				VTVerticalGraphData verticalData = loadVerticalGraph();
-				cachedData.setVerticalData(verticalData);
+				data.setVerticalData(verticalData);
+				cachedData = data;
 			}
 			return cachedData;
 		}
@@ -193,6 +194,7 @@ public class VTDayFeetGraphPresenter extends VTPresenter {
 					altitudeData.setAltitude(altitude);
 					altitudeList.add(altitudeData);
 				}
+				wayPoints.close();
 			}
 			verticalData.setAltitudeList(altitudeList);
 			return verticalData;
