@@ -61,6 +61,7 @@ public class VTDayListPresenter extends VTPresenter {
 	
 	// provides an interface for communicating with the passed in view
 	private IVTDayListView view;
+	private final Context appContext;
 	public UiLifecycleHelper uiHelper;
 	private PendingAction pendingAction = PendingAction.NONE;
 	private boolean isGetSummary = false;
@@ -80,6 +81,7 @@ public class VTDayListPresenter extends VTPresenter {
 
 	public VTDayListPresenter(IVTDayListView view) {
 		this.view = view;
+		appContext = this.view.getAppContext();
 
 		// set up our data accessor
 		db = new DatabaseHandler(this.view.getAppContext());
@@ -224,7 +226,7 @@ public class VTDayListPresenter extends VTPresenter {
 	 * IOException on start is ignored.
 	 */
 	private void clearMapThumbnailDirectory() {
-		File outputDir = view.getAppContext().getCacheDir();
+		File outputDir = appContext.getCacheDir();
 		String mapPath = outputDir.getPath() + "/map";
 		Log.d(LOGTAG, "VTDayListPresenter saveMapToPhoto should clear " + mapPath);
 
@@ -373,7 +375,7 @@ public class VTDayListPresenter extends VTPresenter {
 	}
 	
 	/**
-	 * Only the first row whose id matches is marked complete. Nothing happens while the cache is
+	 * Only the first row whose id matches is updated. Nothing happens while the cache is
 	 * not loaded.
 	 */
 	public void onEventMainThread(PushTrackEvent ev) {
@@ -381,7 +383,7 @@ public class VTDayListPresenter extends VTPresenter {
 			for (int i=0; i<cacheDayList.size(); i++) {
 				VTListItem item = cacheDayList.get(i);
 				if (item.getId() == ev.getTrackId()) {
-					item.setStatus(SyncState.SyncComplete);
+					item.setStatus(ev.isComplete() ? SyncState.SyncComplete : SyncState.PushTrack);
 					view.updateDayItem(i, ev.isComplete());
 					break;
 				}
@@ -562,16 +564,17 @@ public class VTDayListPresenter extends VTPresenter {
 			// The database is queried only when the cache is null. Otherwise the existing list is
 			// returned as is. This is why refreshDayList and deleteTrackById null the cache before
 			// loading.
-			if (cacheDayList == null) {
+			ArrayList<VTListItem> cache = cacheDayList;
+			if (cache == null) {
 				Cursor cursor = db.getAllTracksCursor();
 				ArrayList<VTListItem> list = new ArrayList<VTListItem>();
 
 				boolean isMetric = PelmeNoCache.sharedCache().getAppSettings().isUseMetric();
 				String vertUnit;
 				if (isMetric) {
-					vertUnit = view.getAppContext().getString(R.string.m);
+					vertUnit = appContext.getString(R.string.m);
 				} else {
-					vertUnit = view.getAppContext().getString(R.string.ft);
+					vertUnit = appContext.getString(R.string.ft);
 				}
 
 				if (cursor != null && cursor.moveToFirst()) {
@@ -595,7 +598,7 @@ public class VTDayListPresenter extends VTPresenter {
 						}
 						
 						String title = StringUtils.stringFromDateWeekStyle(startDate);
-						String subTitle = StringUtils.timeStringFromDate(view.getAppContext(), startDate) + " - Runs: " + numRuns + "; Vertical: " + StringUtils.stringWith2Decimals(verticalValue) + " (" + vertUnit + ")";
+						String subTitle = StringUtils.timeStringFromDate(appContext, startDate) + " - Runs: " + numRuns + "; Vertical: " + StringUtils.stringWith2Decimals(verticalValue) + " (" + vertUnit + ")";
 						
 						VTListItem mockItem = new VTListItem(trackId, title, subTitle, status, startDate);
 						
@@ -605,7 +608,7 @@ public class VTDayListPresenter extends VTPresenter {
 					Log.d(LOGTAG, "VTDayListPresenter no track data local");
 				}
 				cursor.close();
-				cacheDayList = new ArrayList<VTListItem>(list);
+				cache = new ArrayList<VTListItem>(list);
 				
 				// While the service is busy, a download that has not finished is added as an extra
 				// row with PullFromRemote and Runs: 0, so it shows before it is saved.
@@ -621,11 +624,11 @@ public class VTDayListPresenter extends VTPresenter {
 								SyncState status = SyncState.PullFromRemote;
 								
 								String title = StringUtils.stringFromDateWeekStyle(startDate);
-								String subTitle = StringUtils.timeStringFromDate(view.getAppContext(), startDate) + " - Runs: " + numRuns + "; Vertical: " + StringUtils.stringWith2Decimals(verticalValue) + " (" + vertUnit + ")";
+								String subTitle = StringUtils.timeStringFromDate(appContext, startDate) + " - Runs: " + numRuns + "; Vertical: " + StringUtils.stringWith2Decimals(verticalValue) + " (" + vertUnit + ")";
 								
 								VTListItem mockItem = new VTListItem(trackId, title, subTitle, status, startDate);
 								
-								cacheDayList.add(mockItem);
+								cache.add(mockItem);
 							}
 						}
 					}
@@ -633,19 +636,20 @@ public class VTDayListPresenter extends VTPresenter {
 				
 				// The order comes from VTListItem's natural ordering. The list is sorted again
 				// after each later insert.
-				Collections.sort(cacheDayList);
+				Collections.sort(cache);
 			}
 			
 			// The map thumbnail folder is cleared on every load, including loads served from the
 			// cache.
 			clearMapThumbnailDirectory();
 
-			return cacheDayList;
+			return cache;
 		}
 
 		@Override
 		protected void onPostExecute(final ArrayList<VTListItem> result) {
 			// This runs on the main thread, so the view may be updated here.
+			cacheDayList = result;
 			view.presentation(result);
 			Log.d(LOGTAG, "VTDayListPresenter load data end, and provide for presentation");
 		}
