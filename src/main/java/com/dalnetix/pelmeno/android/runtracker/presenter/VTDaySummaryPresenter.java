@@ -92,24 +92,34 @@ public class VTDaySummaryPresenter extends VTPresenter {
 
 		@Override
 		protected VTDaySummary doInBackground(Void... params) {
-			// The summary is built once per presenter and reused by every later loadDaySummary
-			// call until onDestroy clears it. It is written here on the background thread.
-			if (cachedSummary == null) {
-				cachedSummary = new VTDaySummary();
-				VTVerticalGraphData verticalData = loadVerticalGraph();
-				cachedSummary.setVerticalSummary(verticalData);
-				// loadRunsData must run before loadSummary, because it counts the runs into
-				// numOfRuns and loadSummary reads that count. Swapping them would always report 0
-				// runs.
-				VTRunsGraphData runsData = loadRunsData();
-				cachedSummary.setRunsSummary(runsData);
-				VTDaySummaryData summaryData = loadSummary();
-				cachedSummary.setDataSummary(summaryData);
-				VTMapData mapData = loadDayMapLocation();
-				dayMapData = mapData;
-				cachedSummary.setMapSummary(mapData);
+			// The summary is built once per presenter and unit setting, and reused by every later
+			// loadDaySummary call until onDestroy clears it. It is written here on the background thread.
+			synchronized (VTDaySummaryPresenter.this) {
+				if (destroyed) {
+					return null;
+				}
+				boolean isMetric = PelmeNoCache.sharedCache().getAppSettings()
+						.isUseMetric();
+				VTDaySummary summary = cachedSummary;
+				if (summary == null || cachedIsMetric != isMetric) {
+					summary = new VTDaySummary();
+					VTVerticalGraphData verticalData = loadVerticalGraph();
+					summary.setVerticalSummary(verticalData);
+					// loadRunsData must run before loadSummary, because it counts the runs into
+					// numOfRuns and loadSummary reads that count. Swapping them would always report 0
+					// runs.
+					VTRunsGraphData runsData = loadRunsData();
+					summary.setRunsSummary(runsData);
+					VTDaySummaryData summaryData = loadSummary();
+					summary.setDataSummary(summaryData);
+					VTMapData mapData = loadDayMapLocation();
+					dayMapData = mapData;
+					summary.setMapSummary(mapData);
+					cachedSummary = summary;
+					cachedIsMetric = isMetric;
+				}
+				return summary;
 			}
-			return cachedSummary;
 		}
 
 		@Override
@@ -250,6 +260,7 @@ public class VTDaySummaryPresenter extends VTPresenter {
 					altitudeList.add(altitudeData);
 					flag = wayPoints.moveToNext();
 				}
+				wayPoints.close();
 			}
 			verticalData.setAltitudeList(altitudeList);
 
@@ -292,6 +303,7 @@ public class VTDaySummaryPresenter extends VTPresenter {
 
 				} while (trackSegmentCursor.moveToNext());
 			}
+			trackSegmentCursor.close();
 
 			Log.d(LOG_TAG, "VTDaySummaryPresenter runs seed data, minValue=" + minValue + ", maxValue=" + maxValue);
 			// maxValue/10 is integer division, so the margin is rounded down. For example, 1234
@@ -319,14 +331,17 @@ public class VTDaySummaryPresenter extends VTPresenter {
 	public void onDestroy() {
 		// Closes the database, stops any running load and drops the cached summary. After this the
 		// presenter must not load again.
-		if (db != null) {
-			db.close();
-		}
 		if (daySummaryTask != null) {
 			daySummaryTask.cancel(true);
 		}
 		daySummaryTask = null;
-		cachedSummary = null;
+		synchronized (this) {
+			destroyed = true;
+			if (db != null) {
+				db.close();
+			}
+			cachedSummary = null;
+		}
 	}
 	
 	/**
@@ -392,6 +407,10 @@ public class VTDaySummaryPresenter extends VTPresenter {
     }
 
 	private VTDaySummary cachedSummary = null;
+
+	private boolean cachedIsMetric;
+
+	private boolean destroyed = false;
 	
 	public void shareToFacebook() {
 		String message = formatDefaultText(SAHRE_FACEBOOK);
@@ -417,7 +436,7 @@ public class VTDaySummaryPresenter extends VTPresenter {
 		    Intent intent = new Intent(Intent.ACTION_SEND);
 		    intent.setType(TEXT_TYPE);
 		    intent.putExtra(Intent.EXTRA_TEXT, text);
-		    intent.putExtra(Intent.EXTRA_SUBJECT, MainApp.getUniqueInstance().getApplicationInfo().name);
+		    intent.putExtra(Intent.EXTRA_SUBJECT, MainApp.getUniqueInstance().getApplicationInfo().loadLabel(MainApp.getUniqueInstance().getPackageManager()).toString());
 		    view.getAppContext().startActivity(intent);
 		}
 	}
