@@ -38,7 +38,7 @@ public class VTRunSummaryPresenter extends VTPresenter {
 
     private TrackSegmentEntity trackSegment;
 
-    private VTRunSummary cacheData = null;
+    private volatile VTRunSummary cacheData = null;
 
     DatabaseHandler db;
 
@@ -233,6 +233,7 @@ public class VTRunSummaryPresenter extends VTPresenter {
                     }
 
                 }
+                cursor.close();
             }
             verticalData.setAltitudeList(wayPointsList);
             return verticalData;
@@ -243,14 +244,16 @@ public class VTRunSummaryPresenter extends VTPresenter {
             // Later loads reuse the first result without querying the database again.
             if (cacheData == null) {
 
-                cacheData = new VTRunSummary();
+                VTRunSummary summary = new VTRunSummary();
 
-                cacheData.setDataSummary(loadSummaryData());
-                cacheData.setVerticalSummary(loadGraphData());
+                summary.setDataSummary(loadSummaryData());
+                summary.setVerticalSummary(loadGraphData());
 
                 // Also kept in runMapData so getDayMapData can return it.
-                runMapData = loadMapData();
-                cacheData.setMapSummary(runMapData);
+                VTMapData mapData = loadMapData();
+                summary.setMapSummary(mapData);
+                runMapData = mapData;
+                cacheData = summary;
             }
 
             return cacheData;
