@@ -49,7 +49,7 @@ public class VTRunsOfDayPresenter extends VTPresenter {
         dataTask = new LoadDataTask();
         // The thread pool is requested explicitly so this load need not wait behind other
         // AsyncTasks.
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT < 11) {
             dataTask.execute();
         } else {
             dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
