@@ -84,7 +84,8 @@ public class VTLatLng implements Serializable{
         // The int += long compound assignment narrows each sum, so only the low 32 bits are kept.
         total += Double.doubleToLongBits(this.latitude);
         total += Double.doubleToLongBits(this.longitutde);
-        return total;
+        // equals matches points within a distance, so only a value shared by all points stays consistent with it.
+        return hashitem.hashCode();
     }
 	
 	@Override
