@@ -257,7 +257,7 @@ public class DaysSynchronizedService extends Service {
 	        Log.e(LOGTAG, "DaysSynchronizedService AuthOfSyncException "+e.getLocalizedMessage());
 	        // Without this, the phase would stay SYNCHRONIZING and isAvailable() would refuse
 	        // every later task.
-	        updatePhase(Phase.COMPLETE);
+	        processFinished();
         }
     }
     
