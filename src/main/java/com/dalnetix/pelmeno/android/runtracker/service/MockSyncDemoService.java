@@ -113,15 +113,15 @@ public class MockSyncDemoService{
         ByteArrayInputStream is = new ByteArrayInputStream(compressed);
         // 32 is the inflater's input buffer size. The output is read in 32-byte chunks below.
         GZIPInputStream gis = new GZIPInputStream(is, 32);
-        StringBuilder string = new StringBuilder();
+        ByteArrayOutputStream string = new ByteArrayOutputStream();
         byte[] data = new byte[32];
         int bytesRead;
         while ((bytesRead = gis.read(data)) != -1) {
-            string.append(new String(data, 0, bytesRead));
+            string.write(data, 0, bytesRead);
         }
         gis.close();
         is.close();
-        return string.toString();
+        return new String(string.toByteArray());
     }
 
     /**
@@ -199,6 +199,8 @@ public class MockSyncDemoService{
 
                         Log.d(LOGTAG, LOGTAG + title);
                         Log.d(LOGTAG, LOGTAG + " AlertDialog " + message);
+                        dbHandler.close();
+                        caller.showErrorMessage(title, message);
 
                     }else {
 
@@ -276,7 +278,8 @@ public class MockSyncDemoService{
      */
     public void continueSyncProcess()
     {
-        sharedDbHandler = new DatabaseHandler(MainApp.getUniqueInstance().getApplicationContext());
+        if (sharedDbHandler == null)
+            sharedDbHandler = new DatabaseHandler(MainApp.getUniqueInstance().getApplicationContext());
 
         Log.d(LOGTAG, LOGTAG + " TTT2 " + cachedScanedTaskArray.size());
         if (cachedScanedTaskArray !=null && cachedScanedTaskArray.size()>0 )
@@ -286,8 +289,8 @@ public class MockSyncDemoService{
     }
 
     /**
-     * Single exit point for the three chains. Push hands over to deletions when any are cached;
-     * download and deletion end the sync.
+     * Single exit point for the three chains. Push and download hand over to deletions when any
+     * are cached; deletion ends the sync.
      */
     private void completeJob(DatabaseHandler dbHandler, JobTask currentJob)
     {
@@ -308,7 +311,10 @@ public class MockSyncDemoService{
                 break;
             case JobDownload:
                 Log.d(LOGTAG, LOGTAG + " complete all downloads task");
-                caller.finishedSyncProcess();
+                if(cachedDeletedTaskArray!=null && cachedDeletedTaskArray.size()>0)
+                    deleteTracks(dbHandler, cachedDeletedTaskArray, 0);
+                else
+                    caller.finishedSyncProcess();
 
                 break;
             case JobDeletion:
@@ -641,6 +647,9 @@ public class MockSyncDemoService{
                     }
                     else{
                         Log.e(LOGTAG, "MockSyncService.Exception: " + response.getStatus());
+                        track.setSyncStatus(DaysSynchronizedService.SyncState.SyncComplete);
+                        dbHandler.saveTrack(track);
+                        pushNextTrack(dbHandler, tracksArray, trackIndex);
 
                     }
                 }
@@ -807,8 +816,8 @@ public class MockSyncDemoService{
             if (track != null) {
                 Log.d(LOGTAG, LOGTAG + " delete local track " + track.getId() + ", syncState=" + track.getSyncStatus());
 
-                dbHandler.deleteAllForTrackSyncId(track.getId(), DaysSynchronizedService.SyncState.SyncComplete);
-                deletedTrack = dbHandler.getDeletionTrackBySyncId(track.getId());
+                dbHandler.deleteAllForTrackSyncId(track.getSyncId(), DaysSynchronizedService.SyncState.SyncComplete);
+                deletedTrack = dbHandler.getDeletionTrackBySyncId(track.getSyncId());
             } else {
                 Log.d(LOGTAG, LOGTAG + " delete local deletionTrack " + deletionTrack.getId() + ", syncState=" + deletionTrack.getSyncStatus());
 
@@ -1029,7 +1038,7 @@ public class MockSyncDemoService{
                     newSegmentIdsInRemote.add(remoteSegmentId);
 
                     TrackSegmentEntity newSegmentEntity = new TrackSegmentEntity(entity);
-                    newSegmentEntity.setId(remoteSegmentId);
+                    newSegmentEntity.setSyncId(remoteSegmentId);
                     newSegmentEntity.setSyncStatus(DaysSynchronizedService.SyncState.PullFromRemote);
                     entity.addTrackSegment(newSegmentEntity);
 
@@ -1044,7 +1053,7 @@ public class MockSyncDemoService{
     }
 
     /**
-     * Drops tracks whose syncId matches a pending deletion's syncId.
+     * Drops tracks whose syncId matches a pending deletion's positive syncId.
      */
     private ArrayList<TrackEntity> removeDeletedTracks(ArrayList<TrackEntity> trackArray, List<DeletionTrack> dbDeletedTracks) {
         ArrayList<TrackEntity> filterTrackArray;
@@ -1056,7 +1065,8 @@ public class MockSyncDemoService{
 
         ArrayList<Long> deletionIds = new ArrayList<>();
         for (DeletionTrack deletionTrack: dbDeletedTracks )
-           deletionIds.add(deletionTrack.getSyncId());
+            if (deletionTrack.getSyncId() > 0)
+                deletionIds.add(deletionTrack.getSyncId());
 
         filterTrackArray = new ArrayList<TrackEntity>();
 
