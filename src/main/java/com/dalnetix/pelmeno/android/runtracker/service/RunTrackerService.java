@@ -136,6 +136,7 @@ public class RunTrackerService extends Service {
 	}
 
 	private void stopServiceRecording() {
+		getTotalTime();
 		mLocationManager.removeUpdates(mLocationListener);
 		isRecording = false;
 		isStarted = false;
@@ -366,7 +367,7 @@ public class RunTrackerService extends Service {
 			checkResortGpsInfo(location);
 			if ( trackerManager.isRecording() ){
 				if(mServiceListener != null) mServiceListener.onChanged();
-				double settingH = PelmeNoCache.sharedCache().getAppSettings().getVertTrackerSettings().getHorizontalAccuracy();
+				double settingH = getHorizontalAccuracySetting();
 				float hoLatitudinalAccuracyM = location.getAccuracy();
 				long locationfixtime = location.getTime();
 				Date accTimeDate = new Date();
@@ -380,7 +381,7 @@ public class RunTrackerService extends Service {
 				}
 			}
 			if(mServiceListener != null) {
-				double settingH = PelmeNoCache.sharedCache().getAppSettings().getVertTrackerSettings().getHorizontalAccuracy();
+				double settingH = getHorizontalAccuracySetting();
 				float hoLatitudinalAccuracyM = location.getAccuracy();
 				long locationfixtime = location.getTime();
 				// The listener is gated on accuracy alone; unlike the recording path, there is no
@@ -437,6 +438,17 @@ public class RunTrackerService extends Service {
 
 	public TrackEntity getTrackOfToday() {
 		return trackerManager.getTrackOfToday();
+	}
+
+	/**
+	 * Configured horizontal accuracy, or NaN when no settings are present so no fix passes the check.
+	 */
+	private double getHorizontalAccuracySetting() {
+		if ( PelmeNoCache.sharedCache().getAppSettings() == null ||
+				PelmeNoCache.sharedCache().getAppSettings().getVertTrackerSettings() == null ){
+			return Double.NaN;
+		}
+		return PelmeNoCache.sharedCache().getAppSettings().getVertTrackerSettings().getHorizontalAccuracy();
 	}
 
 
