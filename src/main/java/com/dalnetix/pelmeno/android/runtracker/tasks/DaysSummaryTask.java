@@ -188,6 +188,7 @@ public class DaysSummaryTask {
 						String message = "All your days are up to date.";
 						Log.d(LOGTAG, "DaysSynchronizedService AlertDialog " + message);
 						onFinished(title, message, false);
+						dbHandler.close();
 					}
 				} else {
 					onFinishedWithError("Error", "There was an error connecting to the internet.  We were unable to start your sync.");
@@ -346,7 +347,7 @@ public class DaysSummaryTask {
 					newSegmentIdsInRemote.add(remoteSegmentId);
 
 					TrackSegmentEntity newSegmentEntity = new TrackSegmentEntity(entity);
-					newSegmentEntity.setId(remoteSegmentId);
+					newSegmentEntity.setSyncId(remoteSegmentId);
 					newSegmentEntity.setSyncStatus(DaysSynchronizedService.SyncState.PullFromRemote);
 					entity.addTrackSegment(newSegmentEntity);
 					Log.d(LOGTAG, "DaysSynchronizedService check database if the new segment has inserted, trackId=" + entity.getId() + ", newSegmentId=" + remoteSegmentId);
@@ -363,7 +364,9 @@ public class DaysSummaryTask {
 		if (dbDeletedTracks != null && dbDeletedTracks.size() != 0) {
 			ArrayList<Long> deletionIds = new ArrayList<Long>();
 			for (DeletionTrack deletionTrack : dbDeletedTracks) {
-				deletionIds.add(deletionTrack.getSyncId());
+				if (deletionTrack.getSyncId() > 0) {
+					deletionIds.add(deletionTrack.getSyncId());
+				}
 			}
 			filterTrackArray = new ArrayList<TrackEntity>();
 			for (TrackEntity track : trackArray) {
