@@ -99,11 +99,15 @@ public class SynchronizeTask {
             } else if (cachedDownloadTaskArray.size() > 0) {
                 downloadNextTrack(0);
                 downloadedTrackCount = 0;
+            } else {
+                completeJob(JobTask.JobDownload);
             }
 
         } else if (deletedLocalTrackArray != null && deletedLocalTrackArray.size() > 0) {
             deleteTrackArray = deletedLocalTrackArray;
             deleteNextTrack(0);
+        } else {
+            finishedSyncProcess();
         }
     }
 
@@ -134,6 +138,7 @@ public class SynchronizeTask {
                 manager.addTask(pullTrackTask);
             } else {
                 manager.showErrorMessage("Sync Error", initError.getMessage(), true);
+                finishedSyncProcessWithError("Sync Error", initError.getMessage());
             }
         }
     }
@@ -191,6 +196,7 @@ public class SynchronizeTask {
             pushTrackTask.initialize();
         } catch (SyncInvalidateParamsException ex) {
             Log.e(LOGTAG, "SyncInvalidateParamsException", ex);
+            finishedSyncProcessWithError("Sync Error", ex.getMessage());
             return;
         }
         manager.addTask(pushTrackTask);
