@@ -84,9 +84,9 @@ public class TrackPushTask implements ITrackTask {
         this.requestMethod = Request.Method.POST;
         String remoteUrl = null;
 
-        // Any state other than NotSynced counts as already created on the server and is addressed
-        // by its sync id.
-        if (track.getSyncStatus() == DaysSynchronizedService.SyncState.NotSynced) {
+        // Any state other than NotSynced, with a sync id, counts as already created on the server
+        // and is addressed by its sync id.
+        if (track.getSyncStatus() == DaysSynchronizedService.SyncState.NotSynced || track.getSyncId() < 1) {
             // * TrackPush - POST a new track
             String apiTrackerPushPath = String.format("/tracker/tracks/%s", fbUserId);
 
@@ -110,7 +110,7 @@ public class TrackPushTask implements ITrackTask {
         mainTask.postTrackStatus(track.getId(), false);
 
         // The status is saved before any network work. From now on, initialize() picks PUT for
-        // this track, because it only chooses POST for NotSynced.
+        // this track once it has a sync id, and POST until then.
         track.setSyncStatus(DaysSynchronizedService.SyncState.PushTrack);
         sharedDbHandler.saveTrack(track);
 
@@ -337,6 +337,9 @@ public class TrackPushTask implements ITrackTask {
             setupValuesForTrack(trackTopSpeed, trackAvgMovingSpeed / trackWayPointsLength);
 
         }
+        if (locationCursor != null) {
+            locationCursor.close();
+        }
     }
 
     private void setupValuesForTrack(double topSpeed, double avgMovingSpeed) {
@@ -411,7 +414,7 @@ public class TrackPushTask implements ITrackTask {
         Log.d(LOGTAG, "DaysSynchronizedService PushTrack(" + track.getId() + ") pushSegmentTasks(" + (this.finishedTrackSegmentCount + 1) + "/" + this.trackSegments.size() + ") fails");
 
         // Propagates errors up to main task
-        mainTask.pushTrackFailed(i, e);
+        mainTask.pushTrackFailed(this.trackIndex, e);
 
 
     }
