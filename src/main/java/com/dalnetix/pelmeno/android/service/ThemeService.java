@@ -120,7 +120,12 @@ public class ThemeService extends IntentService {
     final File themesDir = getDir(THEMES_DIR, Context.MODE_PRIVATE);
     final File f = new File(themesDir, archiveName + "_tmp_");
     final File newPath = new File(themesDir, archiveName);
-    f.renameTo(newPath);
+    if (newPath.exists()) {
+      deleteRecursive(newPath);
+    }
+    if (!f.renameTo(newPath)) {
+      Log.w(TAG, "Could not rename directory: " + f.getAbsolutePath());
+    }
   }
 
   /**
@@ -191,16 +196,19 @@ public class ThemeService extends IntentService {
         Log.w(TAG, "extractStream: writing:" + newFile.getAbsolutePath());
         final FileOutputStream fout = new FileOutputStream(newFile);
 
-        buffer = new byte[BUFFER_SIZE];
-        // Reads return -1 at the end of the current entry, not the whole archive.
-        count = zin.read(buffer);
-        while (count != -1) {
-          fout.write(buffer, 0, count);
+        try {
+          buffer = new byte[BUFFER_SIZE];
+          // Reads return -1 at the end of the current entry, not the whole archive.
           count = zin.read(buffer);
-        }
+          while (count != -1) {
+            fout.write(buffer, 0, count);
+            count = zin.read(buffer);
+          }
 
-        zin.closeEntry();
-        fout.close();
+          zin.closeEntry();
+        } finally {
+          fout.close();
+        }
       }
 
       ze = zin.getNextEntry();
