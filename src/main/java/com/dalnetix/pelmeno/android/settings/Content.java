@@ -77,8 +77,8 @@ public class Content extends SettingBase implements Serializable
         if (secondaryColor != null && !secondaryColor.equals(""))
         {
             String strColor = secondaryColor;
-            secondaryColor = strColor.replace("}", "");
-            String[] arColors = secondaryColor.split(",");
+            strColor = strColor.replace("}", "");
+            String[] arColors = strColor.split(",");
             if (arColors.length == 3)
             {
                 int red = getColorByText(arColors[0]);
@@ -91,7 +91,7 @@ public class Content extends SettingBase implements Serializable
     }
 
     /**
-     * Returns 0 for empty text or text without a colon. Otherwise the text after the first colon
+     * Returns 0 for empty text, text without a colon, or text ending in its first colon. Otherwise the text after the first colon
      * is parsed. Spaces or non-digits there make parseInt throw NumberFormatException.
      */
     private int getColorByText(String colorText)
@@ -101,7 +101,7 @@ public class Content extends SettingBase implements Serializable
             return 0;
         }
         int iPos = colorText.indexOf(":");
-        if (iPos <= -1 || iPos == colorText.length())
+        if (iPos <= -1 || iPos == colorText.length() - 1)
         {
             return 0;
         }
