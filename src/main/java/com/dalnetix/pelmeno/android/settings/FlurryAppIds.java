@@ -39,7 +39,7 @@ public class FlurryAppIds implements Serializable {
         if ( appId != null ) {
             // Only the first "|" splits the value, so "a|b|c" yields "b|c".
             int idx = appId.indexOf("|");
-            if ( idx >= 0 || idx + 10 <= appId.length() ) {
+            if ( idx >= 0 && idx + 10 <= appId.length() ) {
                 return appId.substring( idx + 1 );
             }
         }
