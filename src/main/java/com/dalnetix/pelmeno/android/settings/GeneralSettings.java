@@ -14,6 +14,7 @@ import com.longevitysoft.android.xml.plist.domain.PList;
 import com.longevitysoft.android.xml.plist.domain.PListObject;
 import com.dalnetix.pelmeno.android.MainApp;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -664,6 +665,7 @@ public class GeneralSettings extends SettingBase implements Serializable {
     public static GeneralSettings loadFromUrl(String url) {        
         
         Log.d(TAG, "Load appSettings from " + url);
+        InputStream instream = null;
         
         try {
             // A null or unparsable url throws MalformedURLException, which is logged, and the
@@ -675,7 +677,7 @@ public class GeneralSettings extends SettingBase implements Serializable {
             // applies to each read, not to the whole download.
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            InputStream instream = conn.getInputStream();
+            instream = conn.getInputStream();
             
             PListXMLParser parser = new PListXMLParser();
             PListXMLHandler handler = new PListXMLHandler();
@@ -691,6 +693,8 @@ public class GeneralSettings extends SettingBase implements Serializable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(instream);
         }
         return null;
     }
@@ -700,13 +704,14 @@ public class GeneralSettings extends SettingBase implements Serializable {
      * @return   The saved settings, or null if they could not be read.
      */
     public static GeneralSettings loadFromStorage() {
+        FileInputStream fis = null;
      
         GeneralSettings settings = null;
         
         try {
             // A missing, corrupt or incompatible file gives null, so load falls back to the
             // bundled asset.
-            FileInputStream fis = MainApp.context.openFileInput(DYNAMIC_SETTINGS_FILE_NAME);
+            fis = MainApp.context.openFileInput(DYNAMIC_SETTINGS_FILE_NAME);
             ObjectInputStream ois = new ObjectInputStream(fis);
             settings = (GeneralSettings)ois.readObject();
         } catch (FileNotFoundException e) {
@@ -717,6 +722,8 @@ public class GeneralSettings extends SettingBase implements Serializable {
             Log.e(TAG, "IOException", e);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "ClassNotFoundException", e);
+        } finally {
+            closeQuietly(fis);
         }
         
         return settings;
@@ -726,16 +733,29 @@ public class GeneralSettings extends SettingBase implements Serializable {
      * Saves this object to the app's private storage.
      */
     public void save() {
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any earlier file. The whole object graph is written, so every
             // referenced type must be Serializable. A failure is only logged.
-            FileOutputStream fos = MainApp.context.openFileOutput(DYNAMIC_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
+            fos = MainApp.context.openFileOutput(DYNAMIC_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(this);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "FileNotFoundException", e);
         } catch (IOException e) {
             Log.e(TAG, "IOException", e);
+        } finally {
+            closeQuietly(fos);
+        }
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(TAG, "IOException", e);
+            }
         }
     }
     
