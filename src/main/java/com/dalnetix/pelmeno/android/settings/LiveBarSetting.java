@@ -148,6 +148,7 @@ public class LiveBarSetting extends SettingBase implements Serializable {
 		displayNameFr = PListUtils.getString(dict, DISPLAY_NAME + "_fr");
 		className = PListUtils.getString(dict, CLASS_NAME);
 		shortNameEn = PListUtils.getString(dict, SHORT_DISPLAY_NAME + "_en");
+		shortDisplayName = shortNameEn;
 		shortNameFr = PListUtils.getString(dict, SHORT_DISPLAY_NAME + "_fr");
 		iconName = PListUtils.getString(dict, ICON_NAME);
 		menuIconUrlEn = PListUtils.getString(dict, "menuIconUrl_en");
