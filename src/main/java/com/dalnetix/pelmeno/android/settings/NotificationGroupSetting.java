@@ -68,6 +68,7 @@ public class NotificationGroupSetting extends SettingBase implements
     rval.exclusive = getBoolean(dict, EXCLUSIVE);
     // exclusiveOrder is resolved per language, like the display texts.
     rval.exclusiveOrder = getLanguageDependantString(dict, EXCLUSIVE_ORDER);
+    rval.data = getLanguageDependantString(dict, DATA);
 
     Array array = getConfigurationArray(dict, OPTIONS);
 
