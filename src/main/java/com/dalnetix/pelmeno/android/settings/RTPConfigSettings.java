@@ -159,14 +159,24 @@ public class RTPConfigSettings implements Serializable {
 	 */
 	public void save() {
 		Log.d(TAG, "save:"+this.toString());
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = MainApp.getUniqueInstance().openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			fos = MainApp.getUniqueInstance().openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
+			oos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -176,8 +186,9 @@ public class RTPConfigSettings implements Serializable {
 	 */
 	public static RTPConfigSettings load() {
 		RTPConfigSettings o = new RTPConfigSettings();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = MainApp.getUniqueInstance().openFileInput(FILENAME);
+			fis = MainApp.getUniqueInstance().openFileInput(FILENAME);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			o = (RTPConfigSettings) ois.readObject();
 		} catch (FileNotFoundException e) {
@@ -188,6 +199,14 @@ public class RTPConfigSettings implements Serializable {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		Log.d(TAG, "load:"+o.toString());
