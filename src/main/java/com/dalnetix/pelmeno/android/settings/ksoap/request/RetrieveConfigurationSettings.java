@@ -88,6 +88,7 @@ public class RetrieveConfigurationSettings extends BaseSoapRequest {
     	@Override
     	public void onPostExecute(RTPSettings result) {
     		Log.d(TAG, "RetrieveConfigurationSettings onPostExecute");
+    		mSettings = result;
     		// This runs on the UI thread. On failure the delegate receives null, so it must handle
     		// a null result.
     		if (delegate != null) {
