@@ -311,6 +311,7 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
             Resources res = getResources();
 
             ArrayList<PelmeNoTab> tabs = getSnowReportBarTabs();
+            if (tabs == null) tabs = new ArrayList<PelmeNoTab>();
             if (tabs != null)
             {
                 Log.d(TAG, "SnowReportLiveBar Snow tabs: "+ tabs.size());
@@ -505,7 +506,7 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
         for (String s: icons)
         {
             String[] namevalue = s.split("[,:]");
-            if (imageName.equalsIgnoreCase(namevalue[0]))
+            if (namevalue[0].equalsIgnoreCase(imageName))
             {
                 Log.d(TAG, "getTabDrawableId: found for icon="+namevalue[1]);
                 resourceId = res.getIdentifier(namevalue[1], "drawable", MainApp.PACKAGE_NAME);
@@ -657,6 +658,7 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
         Log.d(LOGTAG, "SnowReportLiveBar2 onDestroy");
         presenter.onDestroy();
         presenter = null;
+        if (mActivityManager != null) mActivityManager.dispatchDestroy(true);
         mActivity = null;
         mTabHost = null;
 	}
