@@ -79,6 +79,10 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 	
 	public void onDestroy()
 	{
+		if (mActivityManager != null)
+		{
+			mActivityManager.dispatchDestroy(true);
+		}
 		this.livebar = null;
 		this.mActivity = null;
 	}
@@ -126,7 +130,7 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 			// Tabs are added in the order the settings list them. The fixed indexes passed to
 			// setCurrentTab below assume Snow, Grooming, Lifts, WebCams at positions 0 to 3. If a
 			// tab is hidden or reordered, they point at a different tab.
-			for(PelmeNoTab tab : tabs) {
+			for(PelmeNoTab tab : tabs != null ? tabs : new ArrayList<PelmeNoTab>()) {
 				if (tab.getTabID() != null)
 				{
 					String tabTxt = tab.getTabText();
@@ -388,7 +392,7 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 		
 		for(String tab : res.getStringArray(R.array.snow_report_tab)){
 			String[] namevalue = tab.split("[,:]");
-			if(imageName.equalsIgnoreCase(namevalue[0])){
+			if(namevalue[0].equalsIgnoreCase(imageName)){
 				int id = res.getIdentifier(namevalue[1], "drawable", MainApp.PACKAGE_NAME); 
 				return id;
 			}
@@ -595,7 +599,7 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 	{
 		TextView lastUpdated = (TextView)mLiftStatusTab.findViewById(R.id.lastUpdatedText);
 		String updateTxt = this.livebar.getContext().getString(R.string.weather_last_updated) + " " + 
-				this.outputFormat1.format(liftReport.getUpdated()) + " " + this.outputFormat2.format(liftReport.getUpdated());
+				(liftReport.getUpdated() != null ? this.outputFormat1.format(liftReport.getUpdated()) + " " + this.outputFormat2.format(liftReport.getUpdated()) : "");
 		lastUpdated.setText(updateTxt);
 
 		LinearLayout liftDataView = (LinearLayout) mLiftStatusTab.findViewById(R.id.mountainLiftDataView);
