@@ -291,6 +291,9 @@ public class WebCamsActivity extends Activity
      */
     private void nextLight(boolean prev)
     {
+        if (mLightCount <= 0) {
+            return;
+        }
         ImageView iv = (ImageView) mGalleryLightBar.getChildAt(mCurrentLight);
         iv.setImageDrawable(mLightOff);
         if (prev) {
