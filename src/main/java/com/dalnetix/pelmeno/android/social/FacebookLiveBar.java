@@ -475,12 +475,15 @@ public class FacebookLiveBar extends SocialLiveBar implements TabHost.TabContent
 					 
 					if (post.imageUrl != null) {
 			    		  final View view2 = mView;
+			    		  final SocialPost rowPost = post;
 				          MainApp app = MainApp.getUniqueInstance();
 		    				app.getAsyncImageLoader().loadDrawable(post.imageUrl,
 		    						AsyncImageView.ImageSize.ORIGINAL, new AsyncImageLoader.ImageCallback() {
 		    					@Override
 		    					public void imageLoaded(Drawable imageDrawable, String imageUrl) {						
-		    						bindImageView(view2, R.id.social_picture, imageDrawable);
+		    						if (view2.getTag() == rowPost) {
+		    							bindImageView(view2, R.id.social_picture, imageDrawable);
+		    						}
 		    					}
 		    				});
 		    		  } else {
@@ -561,7 +564,11 @@ public class FacebookLiveBar extends SocialLiveBar implements TabHost.TabContent
 				TabInfo tab = (TabInfo)livebarTabInfo.get(key);
 				if (tab.fragment != null){
 					Log.d("SocialLiveBar","Monitor Destroy, remove fragment " + tab.fragment);
-					getFragment().getActivity().getSupportFragmentManager().beginTransaction().remove(tab.fragment).commit();
+					try {
+						getFragment().getActivity().getSupportFragmentManager().beginTransaction().remove(tab.fragment).commitAllowingStateLoss();
+					} catch (IllegalStateException e) {
+						// The activity is being destroyed, and its fragments go with it.
+					}
 				}
 			}
 			livebarTabInfo.clear();
