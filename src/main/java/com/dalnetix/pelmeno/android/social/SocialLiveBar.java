@@ -66,7 +66,7 @@ public abstract class SocialLiveBar extends LiveBar
         }
 
         ApplicationInfo ai = MainApp.getContext().getApplicationInfo();
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ai.name);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ai.loadLabel(MainApp.getContext().getPackageManager()).toString());
 
         if (packagename != null)
         {
@@ -234,7 +234,7 @@ public abstract class SocialLiveBar extends LiveBar
     
     protected void bindImageView(View layout, int layoutItem, int resourceId)
     {
-        if (view != null)
+        if (layout != null)
         {
             ImageView socialImage = (ImageView) layout.findViewById(layoutItem);
             socialImage.setImageResource(resourceId);
