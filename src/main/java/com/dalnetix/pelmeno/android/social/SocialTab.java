@@ -70,6 +70,29 @@ public class SocialTab extends SettingsTabBase implements Observer{
 		FacebookController.getInstance().addObserver(this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		FacebookController.getInstance().addObserver(this);
+		setFaceBookConnectStatus();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		FacebookController.getInstance().deleteObserver(this);
+		super.onDetachedFromWindow();
+	}
+
+	private void reportLogoutError(final Throwable e) {
+		Log.d("RTP", "facebook logout error");
+		FacebookController.getInstance().doNotification();
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				displayUserMessage(e.toString());
+			}
+		});
+	}
+
 	public void setTwitterConnectStatus() {
 	}
 	
@@ -91,17 +114,17 @@ public class SocialTab extends SettingsTabBase implements Observer{
 			if (FacebookController.getInstance().facebook.isSessionValid()) {
 				Log.d("RTP", "facebook valid session");
 				final AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(FacebookController.getInstance().facebook);
-				// Logout runs asynchronously. Only onComplete notifies observers and refreshes the
-				// label. On any error no notification is sent, so the label keeps its old text.
+				// Logout runs asynchronously. Completion and errors both notify observers and refresh the
+				// label; errors are also shown to the user.
 				asyncRunner.logout(getContext(), new AsyncFacebookRunner.RequestListener() {
 					@Override
-					public void onFileNotFoundException(FileNotFoundException e, Object state) {}
+					public void onFileNotFoundException(FileNotFoundException e, Object state) { reportLogoutError(e); }
 					@Override
-					public void onFacebookError(FacebookError e, Object state) {}
+					public void onFacebookError(FacebookError e, Object state) { reportLogoutError(e); }
 					@Override
-					public void onIOException(IOException e, Object state) {}
+					public void onIOException(IOException e, Object state) { reportLogoutError(e); }
 					@Override
-					public void onMalformedURLException(MalformedURLException e, Object state) {}
+					public void onMalformedURLException(MalformedURLException e, Object state) { reportLogoutError(e); }
 					@Override
 					public void onComplete(String response, Object state) {
 						FacebookController.getInstance().doNotification();
