@@ -528,7 +528,7 @@ public class TwitterLiveBar extends SocialLiveBar implements PullToRefreshAttach
 		}else {
 			TwitterController.sharedApp().showAlertDialog(this.getFragment().getActivity(), "Following Error", error.getErrorMessage());
 		}
-		mSpinner.hide();
+		mSpinner.dismiss();
 	}
 
 	@Override
