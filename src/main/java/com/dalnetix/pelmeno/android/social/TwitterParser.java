@@ -46,6 +46,7 @@ public class TwitterParser extends SocialNetworkParser {
 			Xml.parse(contents, twitterHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return twitterHandler.getPosts();
