@@ -161,10 +161,13 @@ public class TwitterController
             String verifier = uri.getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
             Log.d(LOGTAG, "TwitterController Current Get the token: " + requestToken);
             Log.d(LOGTAG, "TwitterControllerCurrent Get the token uri: " + uri);
-            Log.d(LOGTAG, "TwitterControllerCurrent Get the token getAuthorizationURL: "
-                  + requestToken.getAuthorizationURL());
-            Log.d(LOGTAG, "TwitterControllerCurrent Get the token getAuthenticationURL: "
-                  + requestToken.getAuthenticationURL());
+            if (requestToken != null)
+            {
+               Log.d(LOGTAG, "TwitterControllerCurrent Get the token getAuthorizationURL: "
+                     + requestToken.getAuthorizationURL());
+               Log.d(LOGTAG, "TwitterControllerCurrent Get the token getAuthenticationURL: "
+                     + requestToken.getAuthenticationURL());
+            }
 
             if (accessTokenTask != null)
             {
@@ -427,7 +430,7 @@ public class TwitterController
       {
          Log.d(LOGTAG, "TwitterController RTPMOB-701, Twitter verifiers= " + verifiers + ", token="
                + String.valueOf(requestToken));
-         if (verifiers == null)
+         if (verifiers == null || requestToken == null || twitter == null)
             return null;
 
          try
