@@ -56,8 +56,8 @@ public class PListHelper {
 		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
 			String key = it.next();
-			// Keys are appended unescaped, in the iteration order of the dict's map.
-			xml.append("<key>" + key + "</key>\r\n");
+			// Keys are appended XML-escaped, in the iteration order of the dict's map.
+			xml.append("<key>" + key.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</key>\r\n");
 			writePListValue(xml, configMap.get(key));
 		}
 		xml.append("</dict>\r\n");
@@ -82,10 +82,10 @@ public class PListHelper {
 		} else if (valueClass.equals(Array.class)) {
 			writePListArray(xml, (Array) value);
 		} else if (valueClass.equals(com.longevitysoft.android.xml.plist.domain.String.class)) {
-			// Only ampersands are replaced, so "a&b" is written as <string>a&amp;b</string>.
+			// Ampersands and angle brackets are replaced, so "a&b" is written as <string>a&amp;b</string>.
 			xml.append("<string>"
 							+ ((com.longevitysoft.android.xml.plist.domain.String) value)
-									.getValue().replace("&", "&amp;")
+									.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 							+ "</string>\r\n");
 		} else if (valueClass.equals(com.longevitysoft.android.xml.plist.domain.Integer.class)) {
 			xml.append("<integer>" + ((com.longevitysoft.android.xml.plist.domain.Integer) value).getValue()
