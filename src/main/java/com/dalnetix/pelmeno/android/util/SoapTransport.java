@@ -124,7 +124,10 @@ public class SoapTransport extends HttpTransportSE {
     						}
     						else if (EXPIRES.equals(attName)){
     							try {
-    								Date expiryDate = dateFormat.parse(attValue);
+    								Date expiryDate;
+    								synchronized (dateFormat) {
+    									expiryDate = dateFormat.parse(attValue);
+    								}
     								cookie.setExpiryDate(expiryDate);
     							} catch (ParseException e) {
     								e.printStackTrace();
@@ -254,7 +257,12 @@ public class SoapTransport extends HttpTransportSE {
                         is = new ByteArrayInputStream(buf);
                 }
                 
+                try {
                     parseResponse(envelope, is);
+                } finally {
+                    is.close();
+                    connection.disconnect();
+                }
                 
                 // getResponseCookies also pushes cookies to PelmeNoCache's authenticate service.
                 // The result always comes back as an array, so an empty array also passes the null
