@@ -129,6 +129,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if(cursor != null && cursor.moveToFirst()) {
                 TrackHandler.deleteTrackBySyncId(db, trackSyncId);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             TrackHandler.insert(db, track);
             db.close();
         }
@@ -399,7 +402,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor result;
         boolean flag = false;
         synchronized(lock) {
-            result = WayPointHandler.getAllForTrackSegmentId(getReadableDatabase(), runSyncId,flag);
+            result = WayPointHandler.getAllForTrackSegmentId(getReadableDatabase(), runSyncId,desc);
         }
         return result;
     }
@@ -416,7 +419,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor result;
         boolean flag = false;
         synchronized(lock) {
-            result = WayPointHandler.getAllForTrackId(getReadableDatabase(), trackId,flag);
+            result = WayPointHandler.getAllForTrackId(getReadableDatabase(), trackId,desc);
         }
         return result;
     }
@@ -440,7 +443,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void deleteWaypointsBySegmentId(final long segmentId) {
         synchronized(lock) {
             SQLiteDatabase db = getWritableDatabase();
-            WayPointHandler.deleteUnknown(db);
+            TrackSegmentEntity segment = TrackSegmentHandler.getById(db, segmentId);
+            if (segment != null) {
+                WayPointHandler.deleteByTrackSegment(db, segment);
+            }
             db.close();
         }
     }
@@ -464,10 +470,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         DeletionTrack result = null;
 
         if(track != null) {
+            synchronized(lock) {
             SQLiteDatabase db = getWritableDatabase();
 
-            // The segment getters take the lock themselves, so the lists are read before each
-            // synchronized block; each segment's waypoints are removed before the segment row.
+            // The segment getters take the lock again, which is reentrant, so the lists are read
+            // before each inner block; each segment's waypoints are removed before the segment row.
             List<TrackSegmentEntity> allDescentSegbyTrack = getTrackSegmentDownByTrack(track);
 
             synchronized(lock) {
@@ -499,6 +506,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     TrackHandler.delete(db, track);
                 }
                 db.close();
+            }
             }
         }
         return result;
