@@ -204,6 +204,9 @@ public class DeletionTrackHandler {
                 new String[] {Long.toString(id)},
                 null, null, null, null);
         DeletionTrack track = fromSingleCursor(retval);
+        if (retval != null) {
+            retval.close();
+        }
 
         return track;
     }
@@ -240,6 +243,9 @@ public class DeletionTrackHandler {
         if (cursor != null && cursor.moveToFirst()) do {
             retval.add(fromCursor(cursor));
         } while(cursor.moveToNext());
+        if (cursor != null) {
+            cursor.close();
+        }
         return retval;
     }
 
@@ -264,6 +270,9 @@ public class DeletionTrackHandler {
                 retval.add(item);
             }
         } while(cursor.moveToNext());
+        if (cursor != null) {
+            cursor.close();
+        }
         return retval;
     }
 }
