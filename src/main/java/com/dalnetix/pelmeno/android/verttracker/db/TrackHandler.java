@@ -224,8 +224,12 @@ public class TrackHandler {
 	 * Returns null for a null or empty cursor, otherwise the first row only.
 	 */
 	private static TrackEntity fromSingleCursor(final Cursor cursor) {
-		return ((cursor != null) && cursor.moveToFirst()) ? fromCursor(cursor)
-				: null;
+		try {
+			return ((cursor != null) && cursor.moveToFirst()) ? fromCursor(cursor)
+					: null;
+		} finally {
+			if (cursor != null) cursor.close();
+		}
 	}
 
 	private static TrackEntity fromCursor(Cursor cursor) {
@@ -259,7 +263,7 @@ public class TrackHandler {
 				cursor.getInt(20),
 				cursor.getLong(21),
 				DaysSynchronizedService.SyncState.fromValue(cursor.getInt(22)),
-				new Date(cursor.getLong(23)),
+				cursor.isNull(23) ? null : new Date(cursor.getLong(23)),
 				cursor.getString(24),
 				cursor.getString(25));
 
@@ -313,6 +317,7 @@ public class TrackHandler {
 		}else{
 			Log.d(TAG, "-------->DB no track found");
 		}
+		if (cursor != null) cursor.close();
 		return rval;
 	}
 
@@ -352,6 +357,7 @@ public class TrackHandler {
 		if ((cursor != null) && (cursor.moveToFirst()) ) {
 			rval = fromCursor(cursor);
 		}
+		if (cursor != null) cursor.close();
 		return rval;
 	}
 }
