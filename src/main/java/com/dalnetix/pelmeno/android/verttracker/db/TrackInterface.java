@@ -242,11 +242,14 @@ public class TrackInterface implements Serializable {
   }
   
   /**
-   * The absolute change is added to both totals regardless of sign.
+   * A positive change is added to the uphill total, any other to the downhill total as its absolute value.
    */
   public void adjustVertical (double amount) {
-    vertDistanceDown += Math.abs(amount);   
-    vertDistanceUp += Math.abs(amount);   
+    if (amount > 0) {
+      vertDistanceUp += amount;
+    } else {
+      vertDistanceDown += Math.abs(amount);
+    }
     
   }
   
