@@ -12,7 +12,9 @@ import com.dalnetix.pelmeno.android.util.StringUtils;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -83,12 +85,12 @@ public class TrackSegmentEntity extends TrackInterface implements Serializable
     int wayPointsStartIndex;
     int wayPointsCount;
 
-    JSONArray wayPoints;
+    transient JSONArray wayPoints;
     
     /**
      * This format is kept per instance and is used only by toJSONObject().
      */
-    DecimalFormat toTwoPlaces = new DecimalFormat("#.##");
+    DecimalFormat toTwoPlaces = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
 
     public JSONArray getWayPoints() {
