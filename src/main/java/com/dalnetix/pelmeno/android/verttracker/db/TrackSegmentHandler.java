@@ -344,7 +344,7 @@ public class TrackSegmentHandler
 				       c.getInt(19),
 				       c.getLong(20),
 				       DaysSynchronizedService.SyncState.fromValue(c.getInt(21)),
-				       new Date(c.getLong(22)),
+				       c.isNull(22) ? null : new Date(c.getLong(22)),
 				       c.getString(23),
 				       c.getString(24));
 			
@@ -374,6 +374,8 @@ public class TrackSegmentHandler
 				result.add(entry);				
 			}while(c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		return result;
 	}
 	
@@ -394,6 +396,8 @@ public class TrackSegmentHandler
 				result.add(entry);				
 			}while(c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		return result;
 	}
 	/**
@@ -451,6 +455,8 @@ public class TrackSegmentHandler
 				result.add(entry);				
 			}while(c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		return result;
 	}
 
@@ -466,6 +472,8 @@ public class TrackSegmentHandler
 				result.add(entry);				
 			}while(c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		return result;
 	}
 	
@@ -481,6 +489,8 @@ public class TrackSegmentHandler
 				result.add(entry);				
 			}while(c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		return result;
 	}
 	
@@ -505,7 +515,10 @@ public class TrackSegmentHandler
 							null, 
 							null, 
 							null);
-		return fromSingleCursor(c);
+		TrackSegmentEntity result = fromSingleCursor(c);
+		if (c != null)
+			c.close();
+		return result;
 	}
 	
 	/**
@@ -531,6 +544,8 @@ public class TrackSegmentHandler
 			}while(c.moveToNext());
 		}
 		
+		if (c != null)
+			c.close();
 		return trackList;
 	}
 	
@@ -545,10 +560,12 @@ public class TrackSegmentHandler
 				null, 
 				null, 
 				null);
+		int result = -1;
 		if(c != null && c.moveToFirst())
-			return c.getInt(0);
-		else
-			return -1;
+			result = c.getInt(0);
+		if (c != null)
+			c.close();
+		return result;
 	}
 	
 	/**
