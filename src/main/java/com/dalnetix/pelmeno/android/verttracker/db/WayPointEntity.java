@@ -35,6 +35,7 @@ public class WayPointEntity extends WayPointInterface implements Serializable {
 		this.longitude = location.getLongitude();
 		this.latitude = location.getLatitude();
 		this.speed = location.getSpeed();
+		this.course = location.getBearing();
 		this.timestamp = new Date(location.getTime());
 		this.accuracy = location.getAccuracy();
 		// Copied once at construction. The segment must already carry its inserted id, because
