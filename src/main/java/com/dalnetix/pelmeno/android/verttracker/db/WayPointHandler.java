@@ -195,7 +195,13 @@ public class WayPointHandler {
 		Cursor cursor = db.query(TABLE_NAME, COLNAMES, 
 				ID_COLNAME + " = ?", new String[] {Long.toString(id)}, 
 				null, null, null, null);
-		return fromSingleCursor(cursor);
+		try {
+			return fromSingleCursor(cursor);
+		} finally {
+			if ( null!=cursor ) {
+				cursor.close();
+			}
+		}
 	}
 	public static Cursor getAll(SQLiteDatabase db) {
 		Cursor cursor = null;
@@ -250,6 +256,9 @@ public class WayPointHandler {
 				query, new String[] {Long.toString(trackId)}, null, null, ID_COLNAME, null);
 		if ( null!=cursor && cursor.moveToFirst() ) {
 			count = cursor.getInt(0);
+		}
+		if ( null!=cursor ) {
+			cursor.close();
 		}
 		return count;
 	}
