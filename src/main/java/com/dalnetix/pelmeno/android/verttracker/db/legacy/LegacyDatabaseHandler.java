@@ -69,6 +69,8 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = queryDay();
 		if ( null!=cursor && cursor.moveToFirst() ) {
 			rval = cursor.getCount();
+		}
+		if ( null!=cursor ) {
 			cursor.close();
 		}
 		return rval;
@@ -253,6 +255,9 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 							trackSegment.setMaxAltitude(cursorWaypointTotals.getDouble(0));
 							trackSegment.setMinAltitude(cursorWaypointTotals.getDouble(1));
 						}
+						if ( null!=cursorWaypointTotals ) {
+							cursorWaypointTotals.close();
+						}
 
 						Double altFirst=null;
 						Double altLast=null;
@@ -318,7 +323,9 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 						double acquiredDataPoints = legacyRun.dataPoints+runDataPointsCount;
 						// Running mean weighted by data points. For example, 10 over 100 points
 						// followed by 20 over 300 points gives (20*300 + 10*100)/400 = 17.5.
-						avgSpeed = ((legacyRun.avgSpeed*legacyRun.dataPoints)+(avgSpeed*runDataPointsCount))/acquiredDataPoints;
+						if ( acquiredDataPoints>0 ) {
+							avgSpeed = ((legacyRun.avgSpeed*legacyRun.dataPoints)+(avgSpeed*runDataPointsCount))/acquiredDataPoints;
+						}
 						runDataPointsCount+=legacyRun.dataPoints;
 					} while(cursorRun.moveToNext());
 					if ( null!=cursorRun ) {
@@ -333,6 +340,9 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 					if ( null!=cursorWaypointTotals && cursorWaypointTotals.moveToFirst() ) {
 						track.setMaxAltitude(cursorWaypointTotals.getDouble(0));
 						track.setMinAltitude(cursorWaypointTotals.getDouble(1));
+					}
+					if ( null!=cursorWaypointTotals ) {
+						cursorWaypointTotals.close();
 					}
 					
 					if ( null!=altMinDayFirstRunStart ) {
