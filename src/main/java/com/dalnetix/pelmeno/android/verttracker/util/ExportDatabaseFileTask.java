@@ -74,7 +74,7 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
             this.copyFile(dbFile, file);
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
-            String url = file.getPath();
+            String url = Uri.fromFile(file).toString();
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "PelmeNo Export Data");
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
@@ -89,8 +89,9 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
 
     void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             // Copies from position 0 for the source size as measured at this moment.
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
