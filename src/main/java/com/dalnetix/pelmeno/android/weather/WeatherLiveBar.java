@@ -336,7 +336,7 @@ public class WeatherLiveBar extends LiveBar implements TabHost.TabContentFactory
         forecastTextView.setTextColor(Color.WHITE);
         row.addView(forecastTextView);
 
-        forecastRow.setLayoutParams(lp);
+        row.setLayoutParams(lp);
         forecastRow.addView(row);
         tl.addView(forecastRow);
     }
@@ -372,6 +372,8 @@ public class WeatherLiveBar extends LiveBar implements TabHost.TabContentFactory
         String url = getUpdateUrl(WeatherGenericViewController.MOUNTAIN_WEATHER_URL);
         if (url != null && url.length() > 0) {
             feedUpdate(url);
+        } else {
+            onGetData();
         }
     }
 
