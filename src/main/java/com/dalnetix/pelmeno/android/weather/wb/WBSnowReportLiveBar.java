@@ -828,8 +828,8 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 	}
 
 	/**
-	 * Only a 200 response is handled. Any other status returns without parsing and without calling
-	 * onGetData. The cast requires this bar's context to be an Activity; otherwise a
+	 * Only a 200 response is parsed. Any other status only calls onGetData, without parsing. The
+	 * cast requires this bar's context to be an Activity; otherwise a
 	 * ClassCastException is thrown here.
 	 */
 	@Override
@@ -863,6 +863,13 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 							onRetrieveSnowReport(data);
 						}
 					}
+					onGetData();
+				}
+			});
+		} else {
+			((Activity) this.context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 					onGetData();
 				}
 			});
@@ -927,7 +934,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 	}
 
 	/**
-	 * Ends the pull-to-refresh indicator. It is called after every 200 response.
+	 * Ends the pull-to-refresh indicator. It is called after every response.
 	 */
 	private void onGetData() {
 		if (mPullToRefreshAttacher != null)
