@@ -152,8 +152,8 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 	}
 
 	/**
-	 * Never returns null. A parse failure yields an empty WeatherReport, which is then cached and
-	 * bound like any other.
+	 * A parse failure returns the report already held for that feed, which may be null, so a
+	 * previous good forecast stays cached and bound.
 	 */
 	private WeatherReport onRetrieveWeatherReport(String feedData, boolean isAlpine)
 	{
@@ -167,7 +167,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		catch (Exception wse)
 		{
 			wse.printStackTrace();
-			report = new WeatherReport();
+			report = isAlpine ? alpineWeatherReport : valleyWeatherReport;
 		}
 
 		return report;
@@ -274,6 +274,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
         // The activity manager gets its create call before it is handed to the TabHost.
         mActivityManager.dispatchCreate(new Bundle());
         TabHost tabHost = (TabHost)findViewById(R.id.weatherreport_tabhost);
+        mTabHost = tabHost;
         tabHost.setup(mActivityManager);
         tabHost.addTab(tabHost.newTabSpec(TAB_ALPINE)
                 .setIndicator(getContext().getString(R.string.weather_alpine))
