@@ -37,7 +37,7 @@ public class MountainType {
 	/**
 	 * Inline list: <snowMessage> elements sit directly under <mountain> with no wrapper element.
 	 */
-	@ElementList(inline = true)
+	@ElementList(inline = true, required = false)
 	protected List<SnowMessageType> snowMessage;
 	@Attribute(required = true)
 	protected String name;
