@@ -33,10 +33,9 @@ import org.simpleframework.xml.ElementList;
 public class TodayDef 
 {	
     /**
-     * There is no required=false here, unlike DayDef, so this inline description list is marked
-     * required.
+     * required=false here, as in DayDef, so this inline description list is optional.
      */
-    @ElementList(name="description", inline=true)
+    @ElementList(name="description", inline=true, required=false)
     protected List<DescriptionType> descriptionList;
     /**
      * Required, so parsing fails if the now element is missing.
@@ -213,9 +212,8 @@ public class TodayDef
     public String getDescription(String currentLanguage) 
     {
         String result = "";
-        // Relies on descriptionList being set beforehand, either by parsing, by setDescriptionList
-        // with a non-null list, or by an earlier getDescriptionList call.
-        for (DescriptionType description : this.descriptionList)
+        // Goes through getDescriptionList so that an unset list is treated as empty.
+        for (DescriptionType description : getDescriptionList())
         {
             String lang = description.getLang();
             // Same rule as DayDef: a description with an unset language matches every language,
