@@ -411,12 +411,14 @@ public abstract class User extends Observable implements Serializable {
 
     /**
      * Copies until read returns -1 at end of stream, or 0. MODE_PRIVATE replaces any existing file
-     * of that name. Both streams are closed only when no IOException occurs.
+     * of that name. The input stream is closed only when no IOException occurs; on an IOException
+     * the output stream is closed and the partial file is deleted.
      */
     private void writeToFile(final Context context, final InputStream is, final String fileName) {
+        FileOutputStream fos = null;
         try {
 
-            final FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
             final byte[] buf = new byte[32768]; // 32k buffer
             long total = 0;
@@ -433,6 +435,13 @@ public abstract class User extends Observable implements Serializable {
             Log.d(TAG, "total bytes:" + total);
         } catch (final IOException e) {
             System.err.println("Error Writing/Reading Streams.");
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (final IOException ignored) {
+                }
+            }
+            context.deleteFile(fileName);
         }
     }
 
