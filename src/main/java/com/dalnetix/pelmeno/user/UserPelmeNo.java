@@ -11,6 +11,7 @@ import com.pelvivio.rtp.livepasslibrary.ecommerce.response.product.PrepaidAccess
 import com.dalnetix.pelmeno.android.util.SoapObjectHelper;
 import com.dalnetix.pelmeno.android.util.SoapPropertyNotFoundException;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -102,10 +103,11 @@ public class UserPelmeNo extends User implements Serializable {
         String lname = envelopeUser.getLastName();
         Date bd = envelopeUser.getBirthDate();
         String em =  envelopeUser.getEmailAddress();
+        PrepaidAccessScanSummary scanSummary = envelopeUser.getPrepaidAccessScanSummary();
         
         // Required fields are checked before anything is assigned, so a rejected response leaves
         // this object unchanged.
-        if (cid == null || fname == null || lname == null || bd == null)
+        if (cid == null || fname == null || lname == null || bd == null || scanSummary == null)
         	throw new AuthenticationException("Empty Value contains in Authenticate User Response");
         
         this.customerId = cid;
@@ -130,9 +132,8 @@ public class UserPelmeNo extends User implements Serializable {
         this.accessProductHeaderCode = envelopeUser.getAccessProductHeaderCode();
         this.accessProductHeaderDescription = envelopeUser.getAccessProductHeaderDescription();
         this.accessCodePrintStatusCode = envelopeUser.getAccessCodePrintStatusCode();
-        // Assigned last: if the scan summary is null the NullPointerException comes after all the
-        // fields above have already been overwritten.
-        PrepaidAccessScanSummary scanSummary = envelopeUser.getPrepaidAccessScanSummary();
+        // Assigned last; a missing scan summary is rejected together with the required fields
+        // above.
         this.totalUses = scanSummary.getTotalUses();
         this.totalDays = scanSummary.getTotalDays();
         this.firstUseDate = scanSummary.getFirstUseDate();
@@ -236,12 +237,14 @@ public class UserPelmeNo extends User implements Serializable {
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(LAST_GUEST, this.isGuest());
         editor.commit();
+        FileOutputStream fos = null;
         try { // catches IOException below
             // The file is chosen by isGuest(), matching the flag just stored, so guest and
             // signed-in data never overwrite each other.
-            FileOutputStream fos = MainApp.getContext().openFileOutput(isGuest()?GUEST_FILENAME:FILENAME, Context.MODE_PRIVATE);
+            fos = MainApp.getContext().openFileOutput(isGuest()?GUEST_FILENAME:FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(this);
+            oos.close();
 
         } catch (FileNotFoundException e) {
             // No file found, only log it
@@ -249,6 +252,8 @@ public class UserPelmeNo extends User implements Serializable {
         } catch (IOException e) {
             // Error while writing file, only log it
             Log.e(TAG, "IOException", e);
+        } finally {
+            closeQuietly(fos);
         }
     }
     
@@ -264,9 +269,10 @@ public class UserPelmeNo extends User implements Serializable {
         boolean lastGuest = settings.getBoolean(LAST_GUEST, true);
         Log.d(TAG, "SignOutIssue, if current user setting is guest? " + lastGuest);
 
+        FileInputStream fis = null;
         try { // catches IOException below
 
-            FileInputStream fis = MainApp.getContext().openFileInput(lastGuest?GUEST_FILENAME:FILENAME);
+            fis = MainApp.getContext().openFileInput(lastGuest?GUEST_FILENAME:FILENAME);
             ObjectInputStream ois = new ObjectInputStream(fis);
             user = (UserPelmeNo)ois.readObject();
             Log.d(TAG, "SignOutIssue, Load Login-ed user: isGuest? " + user.isGuest());
@@ -281,6 +287,8 @@ public class UserPelmeNo extends User implements Serializable {
             Log.e(TAG, "IOException", e);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "ClassNotFoundException", e);
+        } finally {
+            closeQuietly(fis);
         }
 
         if(user==null){
@@ -290,6 +298,15 @@ public class UserPelmeNo extends User implements Serializable {
 
         Log.d(TAG, "SignOutIssue, load(): " + user.isGuest());
         return user;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e(TAG, "IOException", e);
+        }
     }
 
     @Override
