@@ -76,7 +76,7 @@ public class AddRfidActivity extends TitlebarActivity {
                 // than ||, so the key-code test only pairs with ACTION_DOWN.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                 		|| actionId == EditorInfo.IME_ACTION_DONE
-                		|| event.getAction() == KeyEvent.ACTION_DOWN
+                		|| event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 	onSubmit(v);
                     handled = true;
