@@ -90,8 +90,8 @@ public class GuestRfidProductActivity extends TitlebarActivity {
 				startService(intent);
 			}
 
-			// onPause does not remove this callback. The chain stops only when the activity is
-			// finishing or when onResume cancels it.
+			// onPause does not remove this callback. The chain stops when the activity is
+			// finishing, when onResume cancels it, or when onDestroy cancels it.
 			if (!isFinishing()) {
 				mHandler.postDelayed(this, REFRESH_TIMEOUT);
 			}
@@ -131,6 +131,7 @@ public class GuestRfidProductActivity extends TitlebarActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelRefresher();
 		Intent intent = new Intent(this, SoapService.class);
 		stopService(intent);
 
