@@ -19,6 +19,7 @@ public class ProductCategoriesActivity extends TabMainActivity {
 		setContentView(R.layout.ecomm_buy_category_activity);
 		setPrimaryTitle(getString(R.string.ec_product_categories_title));
 		setTitlebarTextColorFromId(R.color.black);
+		if (savedInstanceState != null) return;
 
 		ProductDatePickerFragment dateSelector = new ProductDatePickerFragment();
 		ProductCategoriesFragment categorySelector = new ProductCategoriesFragment();
