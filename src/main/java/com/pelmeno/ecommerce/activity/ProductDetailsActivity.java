@@ -214,7 +214,7 @@ public class ProductDetailsActivity extends TitlebarActivity {
 		View layout = inflater.inflate(R.layout.ecomm_release_of_liability, (ViewGroup) findViewById(R.id.layout_root));
 		StringBuilder rolTxtBuilder=new StringBuilder();
 		// All authorization texts are concatenated. With none, the dialog shows empty text.
-		if(mShoppingCart.getRequiredAuthorizations()!=null 
+		if(mShoppingCart!=null && mShoppingCart.getRequiredAuthorizations()!=null 
 				&& mShoppingCart.getRequiredAuthorizations().getAuthData()!=null
 				&& mShoppingCart.getRequiredAuthorizations().getAuthData().size()>0){
 			List<AuthorizationData> authDataList = mShoppingCart.getRequiredAuthorizations().getAuthData();
