@@ -62,15 +62,17 @@ public class TransactionHistoryActivity extends Activity {
 	private class LoadTransHistoryTask extends AsyncTask<Void, Void, Transactions> {
 		@Override
 		protected Transactions doInBackground(Void... params) {
-			// Any exception leaves this null; onPostExecute then binds nothing and only hides the
-			// progress view.
+			// Any exception is logged and leaves this null; onPostExecute then binds an empty list,
+			// which shows the placeholder entry.
 			Transactions resortChargeTransaction = null;
 	    	try
 	    	{
 		    	final PelmeNoWebService webService = ProductService.getInstance().getPelmeNoWebService();
 		    	resortChargeTransaction = webService.retrieveResortChargeTransationHistory();	
 	    	}
-	    	catch (Exception e) {}
+	    	catch (Exception e) {
+	    		Log.e(TAG, "Failed to load transaction history", e);
+	    	}
 			return resortChargeTransaction;
 		}
 		
@@ -78,6 +80,8 @@ public class TransactionHistoryActivity extends Activity {
         protected void onPostExecute(final Transactions result) {
         	if(result != null)
         		bindTransactionHistory(result);
+        	else
+        		bindTransactionHistory(new Transactions());
         	// Progress is hidden whether or not a result arrived.
         	mProgressView.setVisibility(View.GONE);
         }
