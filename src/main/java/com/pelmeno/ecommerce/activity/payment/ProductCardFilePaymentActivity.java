@@ -160,7 +160,7 @@ public class ProductCardFilePaymentActivity extends CardFilePaymentActivity impl
 			
 			// executeOnExecutor exists only from API 11. On newer levels the pool executor is
 			// named so this purchase does not wait in the default serial queue behind other tasks.
-			if (Build.VERSION.SDK_INT <= 12) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				mUserPurchaseTask.execute();
 			}
 			else {
