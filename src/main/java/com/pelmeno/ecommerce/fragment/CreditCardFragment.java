@@ -84,6 +84,7 @@ public class CreditCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.ecomm_credit_card_input_fragment, container, false);
 
+        editTextList.clear();
         mNameOnCardText = (EditText) v.findViewById(R.id.name_on_card);
         editTextList.add(mNameOnCardText);
 
@@ -200,7 +201,7 @@ public class CreditCardFragment extends Fragment {
                 User user = PelmeNoCache.sharedCache().getCurrentUser();
                 // Typed guest names are written to the cached user before onPurchase, so the
                 // listener sees them.
-                if (user.isGuest() && hasName) {
+                if (user != null && user.isGuest() && hasName) {
                     user.setFirstName(mGuestFirstNameText.getText().toString());
                     user.setLastName(mGuestLastNameText.getText().toString());
                     user.setMIName(mGuestMINameText.getText().toString());
@@ -327,7 +328,7 @@ public class CreditCardFragment extends Fragment {
         if (emailStr == null || emailStr.length() == 0) {
             return false;
         }
-        Pattern pattern = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
+        Pattern pattern = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");
         Matcher matcher = pattern.matcher(emailStr);
         return matcher.matches();
     }
