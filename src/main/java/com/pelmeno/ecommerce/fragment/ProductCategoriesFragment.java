@@ -43,6 +43,7 @@ public class ProductCategoriesFragment extends DateBasedFragment {
         View emptyView = inflater.inflate(R.layout.ecomm_empty_view, null);
         mListView = (ListView) v.findViewById(R.id.listView);
         mListView.setAdapter(mCategoryAdapter);
+        ((ViewGroup) mListView.getParent()).addView(emptyView);
         mListView.setEmptyView(emptyView);
 
         return v;
