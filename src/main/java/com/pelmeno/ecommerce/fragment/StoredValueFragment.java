@@ -84,6 +84,7 @@ public class StoredValueFragment extends Fragment {
 	/** Looks up the card on file, then pays with it; without one it says so. */
 	private class CardOnFileTask extends AsyncTask<Product, Void, CreditCardProfile> {
 		private Product mProduct;
+		private Exception mError;
 
 		@Override
 		protected CreditCardProfile doInBackground(Product... products) {
@@ -98,7 +99,8 @@ public class StoredValueFragment extends Fragment {
 					}
 				}
 			} catch (Exception e) {
-				// no card on file to be had
+				// the lookup itself failed
+				mError = e;
 			}
 			return null;
 		}
@@ -108,7 +110,11 @@ public class StoredValueFragment extends Fragment {
 			if (getActivity() == null) {
 				return;
 			}
-			if (card == null) {
+			if (mError != null) {
+				String message = mError.getLocalizedMessage() != null ? mError.getLocalizedMessage() : mError.toString();
+				ErrorDialogFragment.newInstance(getString(R.string.card_on_file), message)
+						.show(getFragmentManager(), "dialog");
+			} else if (card == null) {
 				ErrorDialogFragment.newInstance(getString(R.string.card_on_file), getString(R.string.msg_no_cc_info))
 						.show(getFragmentManager(), "dialog");
 			} else {
