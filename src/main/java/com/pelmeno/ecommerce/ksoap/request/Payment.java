@@ -123,7 +123,7 @@ public class Payment implements KvmSerializable
 		switch (index)
 		{
 			case PAYMENT_TYPE_INDEX:
-				KsoapSpec.requireValue(mAmount,"PaymentType");
+				KsoapSpec.requireValue(mPaymentType,"PaymentType");
 				info.setType(String.class);
 				info.setName("PaymentType");
 				info.setNamespace("http://payment.dalnetix.com/2011/02/01");
