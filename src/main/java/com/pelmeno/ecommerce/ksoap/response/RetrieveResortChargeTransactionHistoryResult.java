@@ -63,7 +63,7 @@ public class RetrieveResortChargeTransactionHistoryResult implements KvmSerializ
             case UNKNOWN_ERROR_INDEX:
                 info.setName("UnknownError");
                 info.setNamespace("");
-                info.setType(Transactions.class);
+                info.setType(PropertyInfo.STRING_CLASS);
                 break;
             default:
                 throw new IllegalArgumentException("Illegal property index");
