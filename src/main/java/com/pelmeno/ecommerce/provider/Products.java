@@ -95,6 +95,7 @@ public class Products
                 CODE,
                 GROUP_ID,
                 DESCR,
+                COLOR,
         };
         // @formatter:on
 
