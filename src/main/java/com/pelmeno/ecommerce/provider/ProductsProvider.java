@@ -103,6 +103,7 @@ public class ProductsProvider extends ContentProvider
                 break;
             case MATCH_PRODUCTS_ITEM:
                 qb.setTables(Products.Product.TABLE_NAME);
+                qb.appendWhere(Products.Product._ID + "=" + ContentUris.parseId(uri));
                 break;
             case MATCH_CATEGORIES:
                 qb.setTables(Products.Category.TABLE_NAME);
@@ -110,6 +111,7 @@ public class ProductsProvider extends ContentProvider
                 break;
             case MATCH_CATEGORIES_ITEM:
                 qb.setTables(Products.Category.TABLE_NAME);
+                qb.appendWhere(Products.Category._ID + "=" + ContentUris.parseId(uri));
                 break;
             case MATCH_GROUPS:
                 qb.setTables(Products.Group.TABLE_NAME);
@@ -117,6 +119,7 @@ public class ProductsProvider extends ContentProvider
                 break;
             case MATCH_GROUPS_ITEM:
                 qb.setTables(Products.Group.TABLE_NAME);
+                qb.appendWhere(Products.Group._ID + "=" + ContentUris.parseId(uri));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL \"" + uri + "\".");
@@ -208,8 +211,15 @@ public class ProductsProvider extends ContentProvider
             // ...no sorting:
             null);
         // An empty result means no group row has this _ID.
-        if (!cursor.moveToFirst())
-            badReference(entityName, "Group", groupId);
+        try
+        {
+            if (!cursor.moveToFirst())
+                badReference(entityName, "Group", groupId);
+        }
+        finally
+        {
+            cursor.close();
+        }
     }
     
     /**
@@ -251,8 +261,15 @@ public class ProductsProvider extends ContentProvider
             // ...no sorting:
             null);
         // An empty result means no category row has this _ID.
-        if (!cursor.moveToFirst())
-            badReference(entityName, "Category", categoryId);
+        try
+        {
+            if (!cursor.moveToFirst())
+                badReference(entityName, "Category", categoryId);
+        }
+        finally
+        {
+            cursor.close();
+        }
     }
     
     @Override
