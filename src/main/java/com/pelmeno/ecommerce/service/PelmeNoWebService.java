@@ -655,8 +655,12 @@ public class PelmeNoWebService {
 		try {
 			aht.call("http://RTP.PelmeNo.CrmUserService/ICrmUserService/RetrieveUserProfiles", envelope, cookies, false);
 			Log.d(TAG, "RetrieveUserProfilesResult aht.call without error");
-		} catch (Exception e) {
+		} catch (IOException e) {
 			Log.e(TAG, "RetrieveUserProfilesResult Exception",e);
+			throw e;
+		} catch (XmlPullParserException e) {
+			Log.e(TAG, "RetrieveUserProfilesResult Exception",e);
+			throw e;
 		} finally {
 			dumpTransport(aht); 
 		}
