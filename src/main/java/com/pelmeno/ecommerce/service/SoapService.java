@@ -120,7 +120,7 @@ public class SoapService extends IntentService {
 			refreshProductData(new Date(date));
 		} else if (ACTION_REFRESH_RFID_DATA.equals(action)) {
 			Log.d(TAG, "SoapServiceBusiness RFID Data refresh requested.");
-			long date = intent.getLongExtra(EXTRA_REFRESH_DATE, ProductData.getProductsDate().getTime());
+			long date = intent.getLongExtra(EXTRA_REFRESH_DATE, RfidProductData.getProductsDate().getTime());
 			refreshRfidProductData(new Date(date));
 		} else if (ACTION_REFRESH_HISTORY_DATA.equals(action)) {
 			Log.d(TAG, "SoapServiceBusiness Product History Data refresh requested.");
