@@ -23,8 +23,8 @@ public class EditCreditCardExpiration extends EditText {
 	 */
 	private static final int MAX_CHARS = 5;
 	/**
-	 * SimpleDateFormat is lenient by default, so a month such as 13 rolls into the next year
-	 * instead of failing.
+	 * Leniency is turned off in init(), so a month such as 13 fails to parse instead of
+	 * rolling into the next year.
 	 */
 	private SimpleDateFormat dateFormatter = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
 
@@ -56,6 +56,7 @@ public class EditCreditCardExpiration extends EditText {
 	}
 	
 	public void init() {
+		dateFormatter.setLenient(false);
 		setInputType(InputType.TYPE_CLASS_NUMBER);
 		setMaxLines(1);
 		setKeyListener(new CreditCardKeyListener());
