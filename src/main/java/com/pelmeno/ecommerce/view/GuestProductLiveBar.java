@@ -155,6 +155,7 @@ public class GuestProductLiveBar extends LiveBar {
             // Every "on" tab is counted, even one whose ID is neither Buy nor RFID. lastButton
             // ends as the button of the last "on" Buy or RFID tab in list order.
             numTabsOn = 0;
+            lastButton = null;
             
             if (tabs != null && tabs.size() > 0) {
             	for (PelmeNoTab tab : tabs) {
@@ -164,7 +165,9 @@ public class GuestProductLiveBar extends LiveBar {
             			} else if(RFID_TAB_KEY.equals(tab.getTabID())) {
             		        lastButton = reloadBtn;
             			}
-            			lastButton.setVisibility(View.VISIBLE);
+            			if (lastButton != null) {
+            				lastButton.setVisibility(View.VISIBLE);
+            			}
             			numTabsOn++;
             		} else {
                 		if (BUY_TAB_KEY.equals(tab.getTabID())) {
@@ -336,9 +339,8 @@ public class GuestProductLiveBar extends LiveBar {
 	        	// configured.
 	        	ticket_text.setText( ticketMedia.getText());
 	        	// set the link text
-	        	linkText.setTag(ticketMedia.getLinkText());
-	        	// The underline goes over the text already in linkText. The configured link text
-	        	// is stored only as the tag.
+	        	linkText.setText(ticketMedia.getLinkText());
+	        	// The underline goes over the configured link text now set in linkText.
 	        	SpannableString content = new SpannableString(linkText.getText());
 	        	content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 	        	linkText.setText(content); 
