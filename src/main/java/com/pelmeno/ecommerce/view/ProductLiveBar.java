@@ -151,7 +151,7 @@ public class ProductLiveBar extends LiveBar {
 				}
 				// If mCurrentTabId is null, use the first visible tab.
 				if(mCurrentTabId == null) {
-					mCurrentTabId = tabTxt;
+					mCurrentTabId = productTab.getTabID();
 				}
 			}
 		}
@@ -287,6 +287,7 @@ public class ProductLiveBar extends LiveBar {
 	public void onDestroy() {
 		// Destroying the bar stops both the refresh schedule and the service.
 		cancelRefresher();
+		mActivityManager.dispatchDestroy(true);
 		mContext.stopService(new Intent(mContext, SoapService.class));
 	}
 	
