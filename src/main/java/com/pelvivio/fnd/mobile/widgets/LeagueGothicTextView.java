@@ -70,8 +70,10 @@ public class LeagueGothicTextView extends TextView {
 			// If the directory cannot be created, null is returned and the view keeps its current
 			// typeface.
 			if (!fp.exists()) {
-				if (!fp.mkdirs())
+				if (!fp.mkdirs()) {
+					closeQuietly(tmpin);
 					return null;
+				}
 			}
 			try {
 				byte[] readBuf = new byte[tmpin.available()];
@@ -89,9 +91,19 @@ public class LeagueGothicTextView extends TextView {
 				// load again.
 				Log.e(TAG, "IOException", e);
 				return null;
+			} finally {
+				closeQuietly(tmpin);
 			}
 		}
 		return tempFont;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			Log.e(TAG, "IOException", e);
+		}
 	}
 
 }
