@@ -107,7 +107,7 @@ public class FlurryAnalyticsProvider implements IAnalyticsProvider {
             }
             if (viewTabTitle == null)
                 viewTabTitle = viewParameterTabTitle;
-            if (viewParameterTabTitle != null)
+            else if (viewParameterTabTitle != null)
                 viewTabTitle += " | " + viewParameterTabTitle;
 
             // With no title to name the event, neither event is logged.
