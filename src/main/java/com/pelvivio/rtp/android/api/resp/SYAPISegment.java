@@ -115,8 +115,8 @@ public class SYAPISegment implements Serializable {
             value = new SYAPISegment();
 
             if (src.has(JSON_PROP_ID)) {
-                // The id is read as an int and widened to the long field, as TrackID is below.
-                value.setId(src.getInt(JSON_PROP_ID));
+                // The id is read as a long to match the field, as TrackID is below.
+                value.setId(src.getLong(JSON_PROP_ID));
             }
 
             if (src.has(JSON_PROP_TYPE)) {
@@ -125,7 +125,7 @@ public class SYAPISegment implements Serializable {
 
             JSONObject propertiesJsonObj = src.getJSONObject("properties");
             if (propertiesJsonObj.has(JSON_PROP_TRACK_ID)) {
-                value.setTrackID(propertiesJsonObj.getInt(JSON_PROP_TRACK_ID));
+                value.setTrackID(propertiesJsonObj.getLong(JSON_PROP_TRACK_ID));
             }
             if (propertiesJsonObj.has(JSON_PROP_INS_ID)) {
                 value.setInstanceIdentifier(StringUtils.stringByRemoveNull(propertiesJsonObj.getString(JSON_PROP_INS_ID)));
