@@ -509,9 +509,9 @@ public class SYAPITrack implements Serializable
 		// ID
 		if (jsonObject.has(JSON_PROP_ID)) 
 		{
-			// Id is read as an int and widened into the long field.
-			intValue = jsonObject.getInt(JSON_PROP_ID);
-			trackObject.setId(intValue);
+			// Id is read as a long into the long field.
+			longValue = jsonObject.getLong(JSON_PROP_ID);
+			trackObject.setId(longValue);
 		}
 		
 		//设备ID
