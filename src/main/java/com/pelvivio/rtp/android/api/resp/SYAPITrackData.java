@@ -122,8 +122,8 @@ public class SYAPITrackData implements Serializable
             trackData = new SYAPITrackData();
             long longIdValue = 0;
 
-            // TrackId is read as an int and widened into the long field.
-            longIdValue = jsonObject.getInt(JSON_PROP_TRACK_ID);
+            // TrackId is read as a long into the long field.
+            longIdValue = jsonObject.getLong(JSON_PROP_TRACK_ID);
             trackData.setTrackId(longIdValue);
 
             int intValue = 0;
@@ -167,8 +167,7 @@ public class SYAPITrackData implements Serializable
 
                     for (int i = 0; i < jsonSegmentIdArray.length(); i++)
                     {
-                        // Segment ids are read with getLong. TrackId, by contrast, goes through
-                        // getInt.
+                        // Segment ids are read with getLong, as TrackId is.
                         longIdValue = jsonSegmentIdArray.getLong(i);
                         segmentIds.add(longIdValue);
                     }
