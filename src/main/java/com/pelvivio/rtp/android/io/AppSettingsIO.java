@@ -94,7 +94,7 @@ public class AppSettingsIO {
         ApplicationSettings appSettings = null;
 
 
-        FileInputStream fis;
+        FileInputStream fis = null;
 
         try {
             // This is the same string as DYNAMIC_SETTINGS_FILE_NAME.
@@ -131,6 +131,14 @@ public class AppSettingsIO {
             Log.e(LOGTAG, "IOException", e);
         } catch (ClassNotFoundException e) {
             Log.e(LOGTAG, "ClassNotFoundException", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e(LOGTAG, "IOException", e);
+                }
+            }
         }
 
         return appSettings;
