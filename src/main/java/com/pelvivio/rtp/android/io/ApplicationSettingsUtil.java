@@ -198,9 +198,11 @@ public class ApplicationSettingsUtil {
         appSettings.setCreateAccount(CreateAccount.load((Dict) rootObject.getConfigurationObject(object)));
 
         Array availableLanguages = rootObject.getConfigurationArray("availableLanguages");
-        for (PListObject pListObject : availableLanguages) {
-            // Languages are appended in plist order to the list already held by appSettings.
-            appSettings.getAvailableLanguages().add(AvailableLanguage.load((Dict) pListObject));
+        if (availableLanguages != null) {
+            for (PListObject pListObject : availableLanguages) {
+                // Languages are appended in plist order to the list already held by appSettings.
+                appSettings.getAvailableLanguages().add(AvailableLanguage.load((Dict) pListObject));
+            }
         }
 
         // Every parse, including one of downloaded settings, replaces the app-wide language list
@@ -266,12 +268,14 @@ public class ApplicationSettingsUtil {
         }
 
         Array settingsViewControllers = rootObject.getConfigurationArray("settingsViewControllers");
-        for (PListObject item : settingsViewControllers) {
-            // Entries in settingsViewControllers that are not strings are skipped.
-            if (item instanceof com.longevitysoft.android.xml.plist.domain.String) {
-                appSettings.getSettingsViewControllers().add(
-                        ((com.longevitysoft.android.xml.plist.domain.String) item).getValue());
+        if (settingsViewControllers != null) {
+            for (PListObject item : settingsViewControllers) {
+                // Entries in settingsViewControllers that are not strings are skipped.
+                if (item instanceof com.longevitysoft.android.xml.plist.domain.String) {
+                    appSettings.getSettingsViewControllers().add(
+                            ((com.longevitysoft.android.xml.plist.domain.String) item).getValue());
 
+                }
             }
         }
 
