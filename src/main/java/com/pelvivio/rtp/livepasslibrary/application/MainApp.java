@@ -395,7 +395,7 @@ public class MainApp extends com.dalnetix.pelmeno.android.MainApp
           R = G = B = 255;
         }
         else {
-          R = G = B = 255;
+          R = G = B = 0;
         }
 
         bmpGrayscale.setPixel(x, y, Color.argb(A, R, G, B));
