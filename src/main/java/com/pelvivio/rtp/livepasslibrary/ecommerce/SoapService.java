@@ -64,15 +64,18 @@ public class SoapService {
 
 		// request body is sent gzip-compressed
 		GZIPOutputStream wr = new GZIPOutputStream(new BufferedOutputStream(conn.getOutputStream()));
-		wr.write(param);
-		wr.flush();
-		// finish() writes the gzip trailer, and the request body must be complete before the
-		// response is read.
-		wr.finish();
-		wr.close();
+		try {
+			wr.write(param);
+			wr.flush();
+			// finish() writes the gzip trailer, and the request body must be complete before the
+			// response is read.
+			wr.finish();
+		} finally {
+			wr.close();
+		}
 
 		if (conn.getResponseCode() >= 400) {
-			is = conn.getInputStream();
+			is = conn.getErrorStream();
 		} else {
 			is = conn.getInputStream();
 		}
@@ -80,9 +83,13 @@ public class SoapService {
 		BufferedReader r = new BufferedReader(new InputStreamReader(is));
 		StringBuilder total = new StringBuilder();
 		String line;
-		// readLine drops line breaks, so the body becomes one line.
-		while ((line = r.readLine()) != null) {
-			total.append(line);
+		try {
+			// readLine drops line breaks, so the body becomes one line.
+			while ((line = r.readLine()) != null) {
+				total.append(line);
+			}
+		} finally {
+			r.close();
 		}
 
 		SoapResponse response = new SoapResponse();
@@ -117,7 +124,7 @@ public class SoapService {
 			}						
 		}
 		
-		
+		conn.disconnect();
 		return response;
 	}
 
