@@ -29,8 +29,6 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -129,8 +127,7 @@ public class BaseTileLayout implements Observer {
 
         String url = tile.getContentUrl();
         // The "http" test ignores case but the extension test does not. A URL ending in "PNG"
-        // therefore goes to the web view, which lowercases it and shows it through the HTML image
-        // page.
+        // therefore goes to the web view, which shows it through the HTML image page.
         if (url != null && url.toLowerCase(Locale.ENGLISH).startsWith("http") &&
                 (url.endsWith("png") || url.endsWith("jpg"))) {
             setupBackgroundImageForTileView(l, R.id.tileBackgroundImage, url);
@@ -160,12 +157,7 @@ public class BaseTileLayout implements Observer {
         WebView webView = (WebView) parent.findViewById(webViewResId);
         String url = tile.getContentUrl();
         if (url != null && url.toLowerCase(Locale.ENGLISH).startsWith("http")) {
-            url = url.toLowerCase(Locale.ENGLISH);
-            try {
-                url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                Log.e(TAG, "UnsupportedEncodingException", e);
-            }
+            String lowerUrl = url.toLowerCase(Locale.ENGLISH);
             Log.d(TAG, "WebView load page " + url);
             webView.setVisibility(View.VISIBLE);
             boolean hasApi11;
@@ -210,7 +202,7 @@ public class BaseTileLayout implements Observer {
             });
 
             // Html page
-            if (url.endsWith(".png") || url.endsWith(".jpg")) {
+            if (lowerUrl.endsWith(".png") || lowerUrl.endsWith(".jpg")) {
                 String html = "<html><meta name='viewport' content='width=device-width, user-scalable=no'/>" +
                         "<body><img src='" + url + "' style='width: 100%; height: 100%' /></body>";
                 // loadData reads its content as URL-encoded, so the HTML is encoded first.
