@@ -109,6 +109,9 @@ public class FacebookTileLayout extends BaseTileLayout implements HttpAPICallbac
 
         if (feedTextView.getParent() == null) {
             RelativeLayout outsideLayout = (RelativeLayout)tileLayout.findViewById(R.id.outsideLayout);
+            if (contentView == null) {
+                contentView = new RelativeLayout(mActivity);
+            }
 
             contentView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             contentView.setPadding(10, MainApp.getUniqueInstance().getPixels(30), 10, 10);
