@@ -178,9 +178,9 @@ public class RunsTileLayout extends BaseTileLayout implements HttpAPICallbacker 
     }
 
     /**
-     * A parse exception leaves trailGroomingReport null. The current report is then replaced by an
-     * empty, uncached one and recounted from it. The lift tile instead keeps its old report on an
-     * exception.
+     * A parse exception keeps the current report and its count. A null result without an exception
+     * replaces the current report with an empty, uncached one and recounts from it. The lift tile
+     * also keeps its old report on an exception.
      */
     private void onRetreiveData(String data) {
         TrailGroomingReportParser parser = new TrailGroomingReportParser();
@@ -189,6 +189,7 @@ public class RunsTileLayout extends BaseTileLayout implements HttpAPICallbacker 
             trailGroomingReport = parser.parseString(data);
         } catch (Exception e) {
             Log.e(TAG, "Exception", e);
+            return;
         }
         if (trailGroomingReport != null) {
             runsReportFeed = new RunsReportFeed(trailGroomingReport);
