@@ -105,6 +105,10 @@ public class UserTileLayout extends BaseTileLayout implements PelmeNoCache.Downl
         	{
         		// This branch covers both a null current user and a guest.
         		Log.d(TAG, "UserTileLayout the user is guest");
+        		if(faceTask != null) {
+        			faceTask.cancel(true);
+        			faceTask = null;
+        		}
         		tileLayout.findViewById(R.id.userInfo).setVisibility(View.GONE);   	
     			userPhotoView.setImageResource(R.drawable.img_guest_tile);
         	}
