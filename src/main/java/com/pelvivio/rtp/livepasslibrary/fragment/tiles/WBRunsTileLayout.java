@@ -211,7 +211,7 @@ public class WBRunsTileLayout extends BaseTileLayout implements
 
 	/**
 	 * If parsing throws, the previous groomingFeed is kept. A null result replaces it with an
-	 * empty report, which is not cached. updateRuns runs in every case.
+	 * empty report, which is not cached. updateRuns runs whenever a feed is available.
 	 */
 	private void onRetreiveData(String data) {
 		Serializer serializer = new Persister();
@@ -226,6 +226,9 @@ public class WBRunsTileLayout extends BaseTileLayout implements
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Exception", e);
+			if (groomingFeed == null) {
+				return;
+			}
 		}
 		updateRuns();
 	}
