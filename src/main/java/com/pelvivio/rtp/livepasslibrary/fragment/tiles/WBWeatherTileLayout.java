@@ -197,8 +197,8 @@ public class WBWeatherTileLayout extends BaseTileLayout implements HttpAPICallba
             MainApp.getUniqueInstance().getResources().getDisplayMetrics();
 
             float scale = MainApp.getUniqueInstance().getResources().getDisplayMetrics().density;
-             // Scales by density and adds 0.5 for rounding, e.g. density 2.0 with 3 px gives 6.5.
-             float shapeBorderWidth = 0.5f + scale*borderPixelInAndroid;
+             // borderPixelInAndroid is already in device pixels, so the border is drawn at that width as is.
+             float shapeBorderWidth = borderPixelInAndroid;
 
             android.util.Log.d(TAG, "TileIssue the border of ShapeBorderDrawable" + " shape border: " + shapeBorderWidth + ", scale=" + scale  +", borderInt=" + border + ", borderPx=" + borderPixelInAndroid);
 
@@ -506,7 +506,7 @@ public class WBWeatherTileLayout extends BaseTileLayout implements HttpAPICallba
                 android.util.Log.e(TAG, "NullPointerException", e);
             }
             // Single-width tiles rewrite the same three values with shorter padding.
-            if (tile.getTileWidth() == HomeTileLayout.TileWidth.TileWidthSingleSize) {
+            if (tile.getTileWidth() == HomeTileLayout.TileWidth.TileWidthSingleSize && snowReport.temp != null) {
                 symbol = "  ";
                 tv_SnowReportAlpineTemp.setText(symbol + "" + snowReport.temp.getAlpineTemp(metricFlag));
                 tv_SnowReportMidTemp.setText(symbol + "" + snowReport.temp.getMidTemp(metricFlag));
