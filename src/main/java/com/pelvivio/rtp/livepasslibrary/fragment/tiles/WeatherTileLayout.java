@@ -162,8 +162,8 @@ public class WeatherTileLayout extends BaseTileLayout implements HttpAPICallback
 			
 			MainApp.getUniqueInstance().getResources().getDisplayMetrics();
 			float scale = MainApp.getUniqueInstance().getResources().getDisplayMetrics().density;
-			// Worked example: borderPx 3 at density 2.0 gives 3 × 2.0 + 0.5 = 6.5.
-			float borderSizeInDp = (float) (borderPx * scale + 0.5f);
+			// borderPx is already in device pixels, so the border is drawn at that width as is.
+			float borderSizeInDp = (float) borderPx;
 			Log.d(TAG, "TileIssue the border of ShapeBorderDrawable shape border: " + borderSizeInDp + ", scale=" + scale + ", borderInt=" + borderInt + ", borderPx=" + borderPx);
 			ShapeBorderDrawable shape = new ShapeBorderDrawable(new RoundRectShape (outerRadii, null, innerRadii), borderSizeInDp);
 			llTile.setBackgroundDrawable(shape);
