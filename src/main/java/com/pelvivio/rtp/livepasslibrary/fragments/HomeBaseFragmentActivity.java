@@ -176,9 +176,9 @@ public abstract class HomeBaseFragmentActivity extends SlidingFragmentActivity i
         switch (itemId) {
         case android.R.id.home:
             pop();
-            break;
+            return true;
         }
-		return true;
+		return super.onMenuItemSelected(featureId, item);
 	}
 
     public MenuListFragment getMenuFragment()
