@@ -388,7 +388,12 @@ public class HomeFragmentActivity extends HomeBaseFragmentActivity implements Ob
 
         feedRegistry.detach();
 
+        PelmeNoCache.sharedCache().deleteObserver(this);
+        NotificationController.getInstance().deleteObserver(this);
+
         turnProximitySensorOff();
+
+        cleanDialog();
 
         super.onDestroy();
     }
