@@ -46,7 +46,7 @@ public class HomePresenter
 	
     /**
      * Binding is asynchronous. daysSyncService stays null until connected, and
-     * performDaysSynchronize and retryGetDaysSummary call it without a check.
+     * performDaysSynchronize and retryGetDaysSummary do nothing until then.
      */
     public HomePresenter(IHomeView view) {
     	
@@ -75,11 +75,15 @@ public class HomePresenter
 	}
 
 	public void retryGetDaysSummary() {
-		daysSyncService.performAllTasks();
+		if (isBindDaysSyncService && daysSyncService != null) {
+			daysSyncService.performAllTasks();
+		}
 	}
 
 	public void performDaysSynchronize() {
-		daysSyncService.performAllTasks();
+		if (isBindDaysSyncService && daysSyncService != null) {
+			daysSyncService.performAllTasks();
+		}
 	}
 	
 	public void performIgnoreDaysSynchronize() {
