@@ -53,6 +53,12 @@ public class MenuListFragment extends ListFragment implements IMenuView, Observe
 	}
 
 	@Override
+	public void onStop() {
+		PelmeNoCache.sharedCache().deleteObserver(this);
+		super.onStop();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		User currentUser = PelmeNoCache.sharedCache().getCurrentUser();
