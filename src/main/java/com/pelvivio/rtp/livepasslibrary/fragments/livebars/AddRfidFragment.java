@@ -111,7 +111,7 @@ public class AddRfidFragment extends ActionBarFragment {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInputFromInputMethod(mRfidTxt.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+					imm.showSoftInput(mRfidTxt, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}
 		});
