@@ -39,11 +39,14 @@ public class CreditCardPaymentFragment extends PaymentFragment implements Credit
 		super.onActivityCreated(savedInstanceState);
 
 		// Embed the credit card form as a child fragment.
-		mCreditCardFragment = new CreditCardFragment();
-		// The child form receives this fragment's arguments unchanged.
-		mCreditCardFragment.setArguments(getArguments());
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.add(R.id.content, mCreditCardFragment).commit();
+		mCreditCardFragment = (CreditCardFragment) getChildFragmentManager().findFragmentById(R.id.content);
+		if (mCreditCardFragment == null) {
+			mCreditCardFragment = new CreditCardFragment();
+			// The child form receives this fragment's arguments unchanged.
+			mCreditCardFragment.setArguments(getArguments());
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.add(R.id.content, mCreditCardFragment).commit();
+		}
 
 		mTotalProgress = (ProgressBar) getView().findViewById(R.id.total_progress);
 		mTotal = (TextView) getView().findViewById(R.id.total);
