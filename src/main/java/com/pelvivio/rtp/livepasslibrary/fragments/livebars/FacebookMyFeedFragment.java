@@ -425,7 +425,9 @@ public class FacebookMyFeedFragment extends PelmeNoBaseFragment implements PullT
                                 @Override
                                 public void imageLoaded(Drawable imageDrawable,
                                                         String imageUrl) {
-                                    bindImageView(view1, R.id.social_image_profile, imageDrawable);
+                                    if (view1.getTag() == post) {
+                                        bindImageView(view1, R.id.social_image_profile, imageDrawable);
+                                    }
                                 }
                             });
                         } else {
@@ -438,6 +440,8 @@ public class FacebookMyFeedFragment extends PelmeNoBaseFragment implements PullT
                         bindTextView(view, R.id.social_post_timestamp, post.getPostTime(), false);
                         if (post.getLikes() > 0) {
                             bindTextView(view, R.id.social_post_likes, getContext().getString(R.string.social_likes) + ": " + Integer.toString(post.getLikes()), false);
+                        } else {
+                            bindTextView(view, R.id.social_post_likes, "", false);
                         }
                         bindTextView(view, R.id.social_post_name, post.getName());
                         bindTextView(view, R.id.social_post_caption, post.getCaption());
@@ -448,7 +452,9 @@ public class FacebookMyFeedFragment extends PelmeNoBaseFragment implements PullT
                                 @Override
                                 public void imageLoaded(Drawable imageDrawable,
                                                         String imageUrl) {
-                                    bindImageView(view2, R.id.social_picture, imageDrawable);
+                                    if (view2.getTag() == post) {
+                                        bindImageView(view2, R.id.social_picture, imageDrawable);
+                                    }
                                 }
                             });
                         } else {
