@@ -97,6 +97,14 @@ public class FacebookStatusUpdateFragment extends ActionBarFragment {
 		imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mSpinner != null) {
+			mSpinner.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	private void showAlert(String title, String message) {
 		new AlertDialog.Builder(getActivity())
 				.setTitle(title)
@@ -148,7 +156,7 @@ public class FacebookStatusUpdateFragment extends ActionBarFragment {
 
 	private void onPostCompleted(Response response) {
 		Log.d(TAG, response.toString());
-		mSpinner.hide();
+		mSpinner.dismiss();
 		// The fragment may have been left while the request ran.
 		if (getActivity() == null) {
 			return;
