@@ -54,11 +54,13 @@ public class GuestProductCategoriesFragment extends ActionBarFragment {
         super.onActivityCreated(savedInstanceState);
         ProductData.setupProductData(getActivity());
         getView().findViewById(R.id.ecomm_buy_category_activity);
-        ProductDatePickerFragment datePickerFragment = new ProductDatePickerFragment();
-        ProductCategoriesFragment categories = new ProductCategoriesFragment();
-        FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        // Both children go into the same container, the date picker first.
-        t.add(R.id.ecomm_buy_category_activity, datePickerFragment).add(R.id.ecomm_buy_category_activity, categories).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.ecomm_buy_category_activity) == null) {
+            ProductDatePickerFragment datePickerFragment = new ProductDatePickerFragment();
+            ProductCategoriesFragment categories = new ProductCategoriesFragment();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            // Both children go into the same container, the date picker first.
+            t.add(R.id.ecomm_buy_category_activity, datePickerFragment).add(R.id.ecomm_buy_category_activity, categories).commit();
+        }
 
         mStatusBar = getView().findViewById(R.id.status);
         mStatusMessage = (TextView) getView().findViewById(R.id.status_message);
