@@ -72,12 +72,14 @@ public class GuestRfidProductFragment extends ActionBarFragment {
     RfidProductDatePickerFragment datePickerFragment = new RfidProductDatePickerFragment();
     RfidProductsFragment rfidProductsFragment = new RfidProductsFragment();
 
-    FragmentTransaction childFragTrans = getChildFragmentManager().beginTransaction();
-    // Both children go into the same container, in this order.
-    childFragTrans
-        .add(R.id.fragmentContainer, datePickerFragment)
-        .add(R.id.fragmentContainer, rfidProductsFragment)
-        .commit();
+    if (getChildFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
+      FragmentTransaction childFragTrans = getChildFragmentManager().beginTransaction();
+      // Both children go into the same container, in this order.
+      childFragTrans
+          .add(R.id.fragmentContainer, datePickerFragment)
+          .add(R.id.fragmentContainer, rfidProductsFragment)
+          .commit();
+    }
 
     mStatusBar = getView().findViewById(R.id.status);
     mStatusMessage = (TextView) getView().findViewById(R.id.status_message);
