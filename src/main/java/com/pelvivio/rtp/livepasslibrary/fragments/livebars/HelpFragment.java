@@ -150,7 +150,8 @@ public class HelpFragment extends ActionBarFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d(TAG, "Check url " + url);
 			final boolean handled;
-			if (url != null && url.startsWith("http://")) {
+			if (url != null && (url.startsWith("http://") || url.startsWith("https://")
+					|| url.startsWith("ftp://") || url.startsWith("mailto:"))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				getActivity().startActivity(intent);
 				handled = true;
