@@ -159,7 +159,12 @@ public class HomeFragment extends PelmeNoBaseFragment implements
 			navLogo.setImageDrawable(null);
 			navLogo.setVisibility(View.GONE);
 		}
-		navLogo.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		PelmeNoCache.sharedCache().deleteObserver(this);
 	}
 
 	@Override
@@ -453,7 +458,7 @@ public class HomeFragment extends PelmeNoBaseFragment implements
 	public void tileClicked(final HomeTile tile) {
 		final LiveBarSetting liveBar = tile.getBarSettings();
 		Log.d(TAG, "TileClick...Click on " + tile.getLiveBarId()
-				+ ", className=" + liveBar.getClassName());
+				+ ", className=" + (liveBar != null ? liveBar.getClassName() : null));
 
 		if (this.getParentActivity() != null && tile.getBarSettings() != null) {
 			String fragment = liveBar.getClassName();
