@@ -149,7 +149,7 @@ public class InboxMessageFragment extends PelmeNoBaseFragment {
 					}
 					setView(rn);
 				} catch (Exception e)  {
-
+					e.printStackTrace();
 				}
 
 		}
@@ -202,9 +202,14 @@ public class InboxMessageFragment extends PelmeNoBaseFragment {
 	}
 	
 	private void openWebPage(final String webUrl) {
-	    Intent i = new Intent(Intent.ACTION_VIEW);
-	    i.setData(Uri.parse(webUrl));
-	    startActivity(i);	
+	    try {
+	        Intent i = new Intent(Intent.ACTION_VIEW);
+	        i.setData(Uri.parse(webUrl));
+	        startActivity(i);
+	    } catch (ActivityNotFoundException activityException) {
+	        // If no activity can open the page, the tap does nothing.
+	        return;
+	    }
 	}  
 	
 	private void sendCustomIntent(final String intentAction, Context context) { 
