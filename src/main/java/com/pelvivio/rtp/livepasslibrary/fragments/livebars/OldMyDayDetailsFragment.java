@@ -102,7 +102,11 @@ public class OldMyDayDetailsFragment extends ActionBarFragment implements TabHos
                 TabInfo tabInfo = (TabInfo) mapTabInfo.get(key);
                 if (tabInfo.fragment != null ) {
                     Log.d(TAG, "Monitor Destroy, remove fragment " + tabInfo.fragment);
-                    getActivity().getSupportFragmentManager().beginTransaction().remove(tabInfo.fragment).commit();
+                    try {
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(tabInfo.fragment).commitAllowingStateLoss();
+                    } catch (IllegalStateException e) {
+                        // The activity is being destroyed, and its fragments go with it.
+                    }
                 }
             }
             mapTabInfo.clear();
