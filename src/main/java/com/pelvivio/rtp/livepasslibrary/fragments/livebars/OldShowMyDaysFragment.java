@@ -56,6 +56,8 @@ public class OldShowMyDaysFragment extends ActionBarFragment {
     private void bindDays() {
         mList = (ListView) this.getView().findViewById(R.id.daysList);
 
+        if (cursor != null) cursor.close();
+        if (db != null) db.close();
         db = new DatabaseHandler(this.getActivity());
         cursor = db.getAllTracksCursor();
         // The column names and view ids pair up by position, so both arrays must keep the same
