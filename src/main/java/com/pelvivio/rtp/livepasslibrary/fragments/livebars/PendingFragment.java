@@ -199,7 +199,9 @@ public class PendingFragment extends ActionBarFragment implements IAnalyticsView
 
         super.onStart();
 
-        lb.onStart();
+        if (lb != null) {
+            lb.onStart();
+        }
         Log.d(TAG, "onStart getView()=" + getView());
 
         Log.d(TAG,"PendingFragment onStart");
@@ -209,7 +211,9 @@ public class PendingFragment extends ActionBarFragment implements IAnalyticsView
 
         super.onResume();
         updateTitle();
-        lb.onResume();
+        if (lb != null) {
+            lb.onResume();
+        }
         if (getParentActivity() != null) {
             // The tag is viewClass and title joined by a slash. A null part appears as the text
             // "null".
@@ -223,7 +227,9 @@ public class PendingFragment extends ActionBarFragment implements IAnalyticsView
     public void onPause() {
 
         super.onPause();
-        lb.onPause();
+        if (lb != null) {
+            lb.onPause();
+        }
         Log.d(TAG,"PendingFragment onPause");
     }
 
