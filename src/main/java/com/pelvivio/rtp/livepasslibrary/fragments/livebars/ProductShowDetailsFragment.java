@@ -127,7 +127,7 @@ public class ProductShowDetailsFragment extends ActionBarFragment
 				// visit uses this bitmap without downloading it again.
 				FeedCache.sharedCache().cacheImage("BAR" + passcode, b);
 				mLoadedDrawable = result;
-				updateBarCode();
+				if (getView() != null) updateBarCode();
 			}
 				
 		}
@@ -729,7 +729,7 @@ public class ProductShowDetailsFragment extends ActionBarFragment
 			// Hides the spinner that doInBackground may already have shown.
 			progressHandler.sendEmptyMessage(HANDLER_PROGRESS_HIDE);
 			
-			loadAccessHistoryTask = null;		
+			if (loadAccessHistoryTask == this) loadAccessHistoryTask = null;		
 		}		
 			
 			/**
