@@ -220,10 +220,14 @@ public class ProductsDetailsFragment extends ActionBarFragment  {
 	}
 		
 	/**
-	 * Fills tax and total from the cart passed in the arguments without a network call. Requires a
-	 * non-null cart with a non-null tax amount.
+	 * Fills tax and total from the cart passed in the arguments without a network call. Without a
+	 * cart it only clears the spinner; a cart must have a non-null tax amount.
 	 */
 	private void showThePreloadProduct() {
+		if (mShoppingCart == null) {
+			showAddProductProgress(false);
+			return;
+		}
 		BigDecimal tax = mShoppingCart.getTaxAmount();
 		BigDecimal total = mShoppingCart.getOweAmount();
 		// BigDecimal.compareTo returns -1, 0 or 1, so this is true only when tax is above zero.
