@@ -90,6 +90,10 @@ implements ProductAdapter.OnProductClickListener
   
   @Override
   public void onDestroy() {
+    if (mAddProductTask != null) {
+      mAddProductTask.cancel(true);
+      mAddProductTask = null;
+    }
     super.onDestroy();
   }
   
@@ -164,9 +168,7 @@ implements ProductAdapter.OnProductClickListener
         }
         else {
           mAuthData = mShoppingCart.getRequiredAuthorizations().getAuthData();
-          if (mShowROL && (mAuthData == null || mAuthData.size() == 0)) {
-            mShowROL = false;
-          }
+          mShowROL = !(mAuthData == null || mAuthData.size() == 0);
           BigDecimal tax = mShoppingCart.getTaxAmount();
           BigDecimal total = mShoppingCart.getOweAmount();
           mProduct.setProductTax(tax);
