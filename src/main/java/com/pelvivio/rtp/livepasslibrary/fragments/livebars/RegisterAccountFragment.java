@@ -63,7 +63,7 @@ public class RegisterAccountFragment extends ActionBarFragment{
         Log.d(TAG, "RegisterAccount load from url " + url);
         mWebView = (WebView) getView().findViewById(R.id.webview);
         mWebView.requestFocus(View.FOCUS_DOWN);
-        mWebView.setBackgroundColor(R.color.fixed_white);
+        mWebView.setBackgroundColor(getResources().getColor(R.color.fixed_white));
         mWebView.setOnTouchListener(new View.OnTouchListener() {
           
           @Override
