@@ -33,6 +33,7 @@ public class RunDetailFragment extends ActionBarFragment
   private TabInfo              mLastTab   = null;
 
   private String  titleLable ;
+  private boolean restored;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,6 +50,8 @@ public class RunDetailFragment extends ActionBarFragment
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    // Only on restore are the tab fragments under these tags this screen's own, not an earlier run's.
+    restored = savedInstanceState != null;
     Bundle data = new Bundle();
     data.putSerializable(TrackInterface.class.getName(), trackSegment);
     data.putString("RUN_LABEL", titleLable);
@@ -144,6 +147,12 @@ public class RunDetailFragment extends ActionBarFragment
     FragmentActivity context =RunDetailFragment.getActivity();    
     tabSpec.setContent(RunDetailFragment.new TabFactory(context));
     String tag = tabSpec.getTag();
+    tabInfo.fragment = RunDetailFragment.restored ? context.getSupportFragmentManager().findFragmentByTag(tag) : null;
+    if (tabInfo.fragment != null && !tabInfo.fragment.isDetached()) {
+        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        ft.detach(tabInfo.fragment);
+        ft.commit();
+    }
     tabHost.addTab(tabSpec);
 }
    
