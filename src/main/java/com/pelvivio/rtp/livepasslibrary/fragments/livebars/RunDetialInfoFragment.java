@@ -44,7 +44,9 @@ public class RunDetialInfoFragment extends PelmeNoBaseFragment {
 		trackSegment = (TrackSegmentEntity) bundle.getSerializable(TrackInterface.class.getName());
 		titleLable   = bundle.getString("RUN_LABEL");
 		// Opened for the life of the fragment and closed in onDestroy.
-		db = new DatabaseHandler(getActivity());
+		if (db == null) {
+			db = new DatabaseHandler(getActivity());
+		}
 		mView = inflater.inflate(R.layout.verttracker_rundetail_main, container, false);
 		return mView;
 	}
