@@ -140,9 +140,11 @@ public class ScansHistoryFragment extends ActionBarFragment {
 				}
 				
 			}catch(Exception ex){
-				// On any failure history stays null. onPostExecute then closes the dialog and
-				// binds nothing.
+				// On any failure history holds a single message row. onPostExecute then closes
+				// the dialog and binds that row.
 				Log.e(LOGTAG, "Exception", ex);
+				history = new ArrayList<String>();
+				history.add("Unable to retrieve the history of scan, please try again.");
 			}
 
 			return null;
