@@ -60,9 +60,12 @@ public class ShowDayVerticalFeetFragment extends ActionBarFragment implements IV
         // The graph is a child fragment in the verticalGraphFragment container. presentation()
         // calls it, so it has to exist before onStart's loadData.
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        vertGraphFragment = new VTFeetVertGraphFragment();
-        ft.add(R.id.verticalGraphFragment, vertGraphFragment).commit();
+        vertGraphFragment = (VTFeetVertGraphFragment) fm.findFragmentById(R.id.verticalGraphFragment);
+        if (vertGraphFragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            vertGraphFragment = new VTFeetVertGraphFragment();
+            ft.add(R.id.verticalGraphFragment, vertGraphFragment).commit();
+        }
     }
     
     @Override
