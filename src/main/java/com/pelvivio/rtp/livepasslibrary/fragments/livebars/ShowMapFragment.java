@@ -91,9 +91,12 @@ public class ShowMapFragment extends ActionBarFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        mapFragment = SupportMapFragment.newInstance();
-        ft.add(R.id.map, mapFragment).commit();
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        if (mapFragment == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            mapFragment = SupportMapFragment.newInstance();
+            ft.add(R.id.map, mapFragment).commit();
+        }
 
         Button mapStyleButton = (Button) getView().findViewById(R.id.mapStyleButton);
         mapStyleButton.setOnClickListener(mapStyleListener);
@@ -251,7 +254,7 @@ public class ShowMapFragment extends ActionBarFragment implements
             }
             // Runs before the new fix is appended, so the last stored element is the previous fix
             // and the segment joins it to the new one.
-            if(mapData.getLocationList().size() > 1){
+            if(mapData.getLocationList().size() > 0){
                 VTLatLng start2 = mapData.getLocationList().get(mapData.getLocationList().size()-1);
                 drawLine(start2.transfer(), start);
             }
