@@ -58,8 +58,14 @@ public class ShowRunSummaryFragment extends ActionBarFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Children are created once per activity creation. onStart reaches their views, so it
+		// Children are created once and reused when already present. onStart reaches their views, so it
 		// relies on this transaction having been executed.
+		if (getChildFragmentManager().findFragmentById(R.id.dataGridFragment) != null) {
+			dataSummaryFragment = (VTDataBoxFragment) getChildFragmentManager().findFragmentById(R.id.dataGridFragment);
+			mapThumbnailFragment = (VTMapThumbnailFragment) getChildFragmentManager().findFragmentById(R.id.mapThumbnailFragment);
+			curveGraphThumbnailFragment = (VTCurveGraphThumbnailFragment) getChildFragmentManager().findFragmentById(R.id.curveGraphThumbnailFragment);
+			return;
+		}
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		
 		dataSummaryFragment = new VTDataBoxFragment();
