@@ -55,11 +55,14 @@ public class ShowRunVerticalFeetFragment extends ActionBarFragment implements IV
 
 
 		//Attach the vertical fragment to the layout.
-		FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 		// Assigned before the presenter loads, so presentation() always has a graph fragment to
 		// bind to.
-		this.verticalFragment = new VTFeetVertGraphFragment();
-		transaction.add(R.id.verticalGraphFragment, this.verticalFragment).commit();
+		this.verticalFragment = (VTFeetVertGraphFragment) this.getChildFragmentManager().findFragmentById(R.id.verticalGraphFragment);
+		if(this.verticalFragment == null){
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			this.verticalFragment = new VTFeetVertGraphFragment();
+			transaction.add(R.id.verticalGraphFragment, this.verticalFragment).commit();
+		}
 
 		//Create and use the presenter.
 		final Bundle data = getArguments();
