@@ -239,6 +239,14 @@ public class ShowSocialDetailFragment extends ActionBarFragment implements Twitt
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mSpinner != null) {
+			mSpinner.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void twitterGetRequestToken(RequestToken requestToken) {
 
 	}
