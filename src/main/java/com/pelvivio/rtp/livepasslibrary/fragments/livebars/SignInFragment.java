@@ -104,6 +104,7 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 	    	  // the analytics view event below.
 	    	  if(TwitterController.sharedApp().isConnectingToInternet() == false){
 	
+	    		  getActivity().dismissDialog(SignInFragmentActivity.DIALOG_LOADING_SIGN_IN);
 	    		  alert("Sign In Error", "Error connecting to the resort service, please try again");
 	    		  return;
 	    	  }
@@ -336,6 +337,9 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 		@Override 
 		protected void onPostExecute(User user){
 			Log.d(TAG, "UserAuthentication finished, return user: " + user);
+			if (activity == null || activity.getActivity() == null){
+				return;
+			}
 			if (null != user){
 				Log.d(TAG, "UserAuthentication finished, return isAuthenticated: " + user.isAuthenticatedUser());
 				user.save();
