@@ -46,6 +46,7 @@ import com.dalnetix.pelmeno.android.util.AsyncImageView;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
@@ -172,8 +173,8 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
      */
     public void feedUpdate(final String feedUrl, final String profileUrl) {
 
-        // Both flags are reset so the spinner stops only once both responses of this round arrive
-        // with HTTP_OK. Only the second response to arrive stops it.
+        // Both flags are reset so the spinner stops once both responses of this round arrive with
+        // HTTP_OK, or as soon as either response fails.
         isFeedRequestDone = false;
         isProfileRequestDone = false;
 
@@ -264,9 +265,16 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
             });
         } else {
             /** 
-             * Web service errors are only logged.
+             * Web service errors are logged and end the progress indicators.
              */
             Log.d(TAG, "FeedUpdate callError"); //$NON-NLS-1$
+            getActivity().runOnUiThread(new Runnable() {
+
+                public void run() {
+                    stopProgress();
+                    onRefeshStoped();
+                }
+            });
         }
     }
 
@@ -304,64 +312,79 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
     }
 
     /**
-     * Fetches further pages in the background after the first page is bound. It adds to the same
-     * list the adapter shows, and rebinds when done.
+     * Fetches further pages in the background after the first page is bound. The new posts are
+     * added to the list the adapter shows on the UI thread, and the list is rebound when done.
      */
     private class ContinueFeedUpdate extends AsyncTask<Void, Integer, Void> {
+
+        // The list shown when paging starts, and the posts fetched for it in the background.
+        private final List<SocialPost> target = (posts != null) ? posts.getPosts() : null;
+        private final List<SocialPost> pending = new ArrayList<SocialPost>();
 
         @Override
         protected Void doInBackground(Void ... arg) {
             if (parser == null) {
                 this.cancel(true);
-            } else if ((posts == null) || (posts.getPosts() == null)) {
+            } else if (target == null) {
                 this.cancel(true);
             } else {
                 int iterations = 0;
-                // The parser lock is held for the whole paging loop, network reads included.
-                // onRetrieveData takes the same lock, so profile parsing waits until paging ends.
-                synchronized (parser){ //this is a lock during Get!                    
-                    // The post counter is incremented only after the other checks pass, so at most
-                    // 7 extra pages are read (counter values 0 to 6). Paging stops at 25 posts or
-                    // when the parser reports no next URL. Example: pages of 10 give 10, then 20,
-                    // then 25, because only 5 are taken from the third page.
-                    while ((posts.getPosts().size() < MAX_POSTS) 
-                            && (parser != null) 
-                            && (parser.getNextUrl() != null)
-                            && (iterations++ < MAX_ITERATIONS)) {
+                int count = target.size();
+                String nextUrl;
+                // The parser lock is held only around parser calls, not during network reads.
+                // onRetrieveData takes the same lock, so profile parsing waits for one parser call
+                // at most.
+                // The post counter is incremented only after the other checks pass, so at most
+                // 7 extra pages are read (counter values 0 to 6). Paging stops at 25 posts or
+                // when the parser reports no next URL. Example: pages of 10 give 10, then 20,
+                // then 25, because only 5 are taken from the third page.
+                while ((count < MAX_POSTS) 
+                        && (parser != null) 
+                        && ((nextUrl = readNextUrl()) != null)
+                        && (iterations++ < MAX_ITERATIONS)) {
 
-                        try {
-                            Log.d(TAG, "next Url:"+parser.getNextUrl());
+                    try {
+                        Log.d(TAG, "next Url:"+nextUrl);
 
-                            String dataNext = URLConnector.convertInputStreamToString(
-                                    URLConnector.getInputStream(getActivity(), parser.getNextUrl()));
-                            Log.d(TAG, "dataNext:"+dataNext);
+                        String dataNext = URLConnector.convertInputStreamToString(
+                                URLConnector.getInputStream(getActivity(), nextUrl));
+                        Log.d(TAG, "dataNext:"+dataNext);
 
-                            List<SocialPost> socialPostsNext = parser.getPosts(dataNext);
-
-                            // An empty page ends paging early. onPostExecute still runs and
-                            // rebinds what was collected.
-                            if (socialPostsNext.size() == 0) {
-                                return null;
-                            }
-
-                            Log.d(TAG, "adding posts:" + socialPostsNext.size());
-                            for (SocialPost post : socialPostsNext) {
-                                if (posts.getPosts().size() >= MAX_POSTS) {
-                                    break; // stop once the post limit is reached
-                                }
-                                posts.getPosts().add(post);                    
-                            }
-                            publishProgress(iterations);
-
-                            Log.d(TAG, "socialPosts size:" + posts.getPosts().size());
-
-                        } catch (IOException ioException) {
-                            Log.e(TAG, "IOException", ioException); //$NON-NLS-1$
+                        List<SocialPost> socialPostsNext;
+                        synchronized (parser) {
+                            socialPostsNext = parser.getPosts(dataNext);
                         }
+
+                        // A missing or empty page ends paging early. onPostExecute still runs and
+                        // rebinds what was collected.
+                        if ((socialPostsNext == null) || (socialPostsNext.size() == 0)) {
+                            return null;
+                        }
+
+                        Log.d(TAG, "adding posts:" + socialPostsNext.size());
+                        for (SocialPost post : socialPostsNext) {
+                            if (count >= MAX_POSTS) {
+                                break; // stop once the post limit is reached
+                            }
+                            pending.add(post);
+                            count++;
+                        }
+                        publishProgress(iterations);
+
+                        Log.d(TAG, "socialPosts size:" + count);
+
+                    } catch (IOException ioException) {
+                        Log.e(TAG, "IOException", ioException); //$NON-NLS-1$
                     }
                 }
             }
             return null;
+        }
+
+        private String readNextUrl() {
+            synchronized (parser) {
+                return parser.getNextUrl();
+            }
         }
 
         @Override
@@ -376,7 +399,11 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
         @Override
         protected void onPostExecute(Void asd){
             // Runs on the UI thread after paging, so the list shows every post that was collected.
+            // Posts collected for a list that a refresh has since replaced are dropped.
             if ((posts != null) && (posts.getPosts() != null)) {
+                if (posts.getPosts() == target) {
+                    target.addAll(pending);
+                }
                 bindPosts();
             }
         }
@@ -487,7 +514,8 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
                             R.layout.ft_facebook_list_item, parent, false);
                 }
 
-                SocialPost post = getItem(position);
+                final SocialPost post = getItem(position);
+                view.setTag(post);
 
                 Log.d(TAG, "getView: position=" + position + ", post=" + post.getPostText());
 
@@ -570,7 +598,9 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
                             post.getImageUrl(), AsyncImageView.ImageSize.ORIGINAL, new AsyncImageLoader.ImageCallback() {
                         @Override
                         public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                            bindImageView(finalView, R.id.social_picture, imageDrawable);
+                            if (finalView.getTag() == post) {
+                                bindImageView(finalView, R.id.social_picture, imageDrawable);
+                            }
                         }
                     });
                 } else {
