@@ -409,7 +409,7 @@ public class TabDayDetailsFragment extends PelmeNoBaseFragment implements Twitte
                 Intent callIntent = new Intent(Intent.ACTION_SEND);
                 callIntent.setType(TEXT_TYPE);
                 callIntent.putExtra(Intent.EXTRA_TEXT, text);
-                callIntent.putExtra(Intent.EXTRA_SUBJECT, MainApp.getUniqueInstance().getApplicationInfo().name);
+                callIntent.putExtra(Intent.EXTRA_SUBJECT, MainApp.getUniqueInstance().getApplicationInfo().loadLabel(MainApp.getUniqueInstance().getPackageManager()).toString());
                 startActivity(callIntent);
             }
 
@@ -506,6 +506,7 @@ public class TabDayDetailsFragment extends PelmeNoBaseFragment implements Twitte
                 @Override
                 public void run()
                 {
+                    oauthWebview.setVisibility(View.VISIBLE);
                     oauthWebview.loadUrl(oauthUrl);
                 }
             });
@@ -699,6 +700,13 @@ public class TabDayDetailsFragment extends PelmeNoBaseFragment implements Twitte
     public void onPause() {
         super.onPause();
         uiHelper.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSpinner != null)
+            mSpinner.dismiss();
+        super.onDestroyView();
     }
 
     @Override
