@@ -44,6 +44,7 @@ import com.dalnetix.pelmeno.android.twitter.TwitterDelegate;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -192,7 +193,8 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 	@Override
 	public void done(HttpAPIResponse response) {
 		// Responses arriving after the fragment is detached are dropped. Only status 200 with the
-		// tag set in feedUpdate updates the list; any other status is just logged.
+		// tag set in feedUpdate updates the list; any other status is logged and ends the progress
+		// and refresh indicators.
 		if(getActivity() != null)
 		{
 			Log.d(TAG, "FeedUpdate from callCompeleted "+response.getStatusCode());
@@ -213,6 +215,12 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
         		});
         	} else {
         		Log.d(TAG, "FeedUpdate callError");
+        		getActivity().runOnUiThread(new Runnable() {
+        			public void run() {
+        				stopProgress();
+        				onRefeshStoped();
+        			}
+        		});
         	}
 		}
 		
@@ -225,9 +233,9 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 		// pages are fetched in the background by ContinueFeedUpdate.
 		List<SocialPost> socialPosts = parser.getPosts(data);
 		posts = new TwitterFeeds(socialPosts);
-		Log.d(TAG, "socialPosts size:"+socialPosts.size());
 		if(socialPosts != null)
 		{
+			Log.d(TAG, "socialPosts size:"+socialPosts.size());
 			FeedCache.sharedCache().cacheFeeds("TwitterFeeds",posts);
 			bindPosts();
 		}
@@ -449,6 +457,8 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 	 * Fills the feed up to MAX_POSTS by following the parser's next-page URLs in the background.
 	 */
 	private class ContinueFeedUpdate extends AsyncTask<Void, Integer, Void> {
+		private final List<SocialPost> pending = new ArrayList<SocialPost>();
+		private final List<SocialPost> target = (posts != null) ? posts.getPosts() : null;
 		@Override
 		protected Void doInBackground(Void... arg) {
 			if(parser==null){
@@ -467,7 +477,7 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 					// bumped inside the condition, so iterations 0 to 6 pass and a page that fails
 					// with an IOException still uses up one of the 7.
 					synchronized (parser) {
-						while (posts.getPosts().size() < MAX_POSTS
+						while (posts.getPosts().size() + pending.size() < MAX_POSTS
 								&& parser != null
 								&& parser.getNextUrl() != null
 								&& iterations++ < MAX_ITERATIONS) {
@@ -486,8 +496,8 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 										// and a page of 10, five are added and the rest are
 										// dropped.
 										for (SocialPost singlePost : socialPostsNext) {
-											if (posts.getPosts().size() < MAX_POSTS)
-												posts.getPosts().add(singlePost);
+											if (posts.getPosts().size() + pending.size() < MAX_POSTS)
+												pending.add(singlePost);
 											else
 												break;
 										}
@@ -515,6 +525,8 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 		@Override
 		protected void onPostExecute(Void results) {
 			if (posts != null && posts.getPosts() != null) {
+				if (posts.getPosts() == target)
+					posts.getPosts().addAll(pending);
 				bindPosts();
 			}			
 		}
