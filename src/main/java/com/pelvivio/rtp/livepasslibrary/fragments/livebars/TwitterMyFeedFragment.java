@@ -248,24 +248,35 @@ public class TwitterMyFeedFragment extends PelmeNoBaseFragment
 						if(postText.length()>300){
 							String temp = postText.substring(0,300);
 							int pos = temp.lastIndexOf(SPACE);
+							if (pos < 0) {
+								pos = temp.length();
+							}
 							postText = temp.substring(0, pos) + getContext().getString(R.string.ellipsis);
 						}
 						if (post.getAccoutImageUrl() != null) {
 							final View view = v;
-							MainApp.getUniqueInstance().getAsyncImageLoader().loadDrawable(post.getAccoutImageUrl(), AsyncImageView.ImageSize.ORIGINAL, new AsyncImageLoader.ImageCallback() {
+							final String profileUrl = post.getAccoutImageUrl();
+							v.findViewById(R.id.social_image_profile).setTag(profileUrl);
+							bindImageView(v, R.id.social_image_profile, (Drawable) null);
+							MainApp.getUniqueInstance().getAsyncImageLoader().loadDrawable(profileUrl, AsyncImageView.ImageSize.ORIGINAL, new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-									bindImageView(view, R.id.social_image_profile, imageDrawable);
+									if (profileUrl.equals(view.findViewById(R.id.social_image_profile).getTag())) {
+										bindImageView(view, R.id.social_image_profile, imageDrawable);
+									}
 								}
 							});
 						} else {
 							// Clearing the image keeps a recycled row from showing an earlier
 							// post's picture.
+							v.findViewById(R.id.social_image_profile).setTag(null);
 							bindImageView(v, R.id.social_image_profile, (Drawable) null);
 						}
 						bindTextView(v, R.id.social_post_text, postText, false);
 						bindTextView(v, R.id.social_post_timestamp, post.getPostTime(), false);
 						if (post.getLikes() > 0) {
 							bindTextView(v, R.id.social_post_likes, getContext().getString(R.string.social_likes) + ": " + Integer.toString(post.getLikes()), false);
+						} else {
+							bindTextView(v, R.id.social_post_likes, "", false);
 						}
 
 						bindTextView(v, R.id.social_post_name, post.getName());
@@ -274,7 +285,9 @@ public class TwitterMyFeedFragment extends PelmeNoBaseFragment
 							final View view = v;
 							MainApp.getUniqueInstance().getAsyncImageLoader().loadDrawable(post.getImageUrl(), AsyncImageView.ImageSize.ORIGINAL, new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-									bindImageView(view, R.id.social_picture, imageDrawable);
+									if (view.getTag() == post) {
+										bindImageView(view, R.id.social_picture, imageDrawable);
+									}
 								}
 							});
 						} else {
@@ -380,6 +393,7 @@ public class TwitterMyFeedFragment extends PelmeNoBaseFragment
 				@Override
 				public void run() {
 					hideLoginButton();
+					oauthWebview.setVisibility(View.VISIBLE);
 					oauthWebview.loadUrl(oauthUrl);
 				}
 			});
