@@ -186,13 +186,13 @@ public class UserProfileLiveBar extends LiveBar implements IUserProfileView,
 		showActiveAndExpired(false);
 		// Set default values
 		if (presenter.hasUserChanged(currentUser)) {
-			String name = currentUser.getFirstName();
+			String name = currentUser != null ? currentUser.getFirstName() : null;
 			if (currentUser == null || currentUser.isGuest()) {
 				name = "GUEST";
 			}
 			firstNameField.setText(name);
 
-			name = currentUser.getLastName();
+			name = currentUser != null ? currentUser.getLastName() : null;
 			if (currentUser == null || currentUser.isGuest()) {
 				name = "PASS";
 			}
@@ -539,7 +539,10 @@ public class UserProfileLiveBar extends LiveBar implements IUserProfileView,
 			//Do not show if no product exits
 			productList.removeAllViews();
 			if(pageViews.size() > 0){
-				//stay same page
+				//stay same page, or the first page if it no longer exists
+				if(currentPage >= pageViews.size()){
+					currentPage = 0;
+				}
 				productPager.setCurrentItem(currentPage);
 				onStayPage(currentPage);
 			}			
