@@ -36,8 +36,8 @@ public class RoutePolyline {
 		LatLngBounds bounds = null;
 		
 		// start just outside the valid coordinate range so any point narrows the bounds
-		double southwestLatitude = 81.0;
-		double northeastLatitude = -81.0;
+		double southwestLatitude = 91.0;
+		double northeastLatitude = -91.0;
 		double southwestLongitude = 181.0;
 		double northeastLongitude = -181.0;
 		
