@@ -117,7 +117,7 @@ public class MenuPresenter {
 							Log.d(TAG, "Menu check menu icon url " + barIconUrl + ", liveBarId: " + barSettings.getLiveBarID());
 							// check if it's default icon 
 							if (barIconUrl.toLowerCase(Locale.ENGLISH).equals(iconName) ||
-								barIconUrl.toLowerCase(Locale.ENGLISH).startsWith(barIconName)) {
+								(barIconName != null && barIconUrl.toLowerCase(Locale.ENGLISH).startsWith(barIconName))) {
 								// Clearing the URL keeps the item on its local drawable. For
 								// example, with mapped name "map", URLs "ICON_MAP" and
 								// "map_v2.png" are both cleared.
