@@ -28,7 +28,7 @@ public class FeedService extends Service {
      */
     private long MIN_CHECK_INTERVAL_SECONDS = 15 * 60;
     private long DELAY_START_SECONDS = 3;
-    private boolean stopProcessing = false;
+    private volatile boolean stopProcessing = false;
     @Override
     public IBinder onBind(Intent arg0) {
         return mBinder;
@@ -101,8 +101,9 @@ public class FeedService extends Service {
 
     private void updateFeedListeners(FeedRegistry.Feed feed, String json, String errorStr) {
         if (!stopProcessing) {
-            if (feed != null && feed.listeners != null) {
-                for(FeedUpdateListener listener : feed.listeners) {
+            Iterable<? extends FeedUpdateListener> listeners = feed != null ? feed.listeners : null;
+            if (listeners != null) {
+                for(FeedUpdateListener listener : listeners) {
                     Log.d(TAG, "Calling listener.onFeedUpdated:" + listener + "," + feed.url);
                     // An empty errorStr means success.
                     if (!"".equals(errorStr)) {
