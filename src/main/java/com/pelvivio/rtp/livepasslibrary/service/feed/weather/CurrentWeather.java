@@ -6,6 +6,8 @@ import com.pelvivio.rtp.livepasslibrary.R;
 import com.pelvivio.rtp.livepasslibrary.application.MainApp;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Holds one mountain's current conditions. Temperatures are stored in Celsius and wind speed in
@@ -93,19 +95,19 @@ public class CurrentWeather {
      */
     public double getTemperature(boolean metric) {
         double t = tempFromMetric(mTemp, metric);
-        DecimalFormat oneDoubleForm = new DecimalFormat("#.#");
+        DecimalFormat oneDoubleForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(oneDoubleForm.format(t));
     }
 
     public double getHighTemperature(boolean metric) {
         double t = tempFromMetric(mTempHigh, metric);
-        DecimalFormat oneDoubleForm = new DecimalFormat("#.#");
+        DecimalFormat oneDoubleForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(oneDoubleForm.format(t));
     }
 
     public double getLowTemperature(boolean metric) {
         double t = tempFromMetric(mTempLow, metric);
-        DecimalFormat oneDoubleForm = new DecimalFormat("#.#");
+        DecimalFormat oneDoubleForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(oneDoubleForm.format(t));
     }
 
