@@ -177,11 +177,10 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		Log.d(TAG, "onListItemClick: position=" + position);
-		// Position 0 is ignored. Position p reads index size - p, so with 5 items position 1 opens
-		// index 4, the last stored notification.
-		if (position > 0) {
+		// Rows are listed newest first, as in getView: position p reads index size - p - 1.
+		if (position >= 0) {
 			int size = rnList.size();
-			RichNotification rn = rnList.get(size - position);
+			RichNotification rn = rnList.get(size - position - 1);
 			this.showDetailsActivity(rn);
 		}
 	}
