@@ -167,6 +167,7 @@ public class AppSettingsResponse extends HttpAPIResponse {
 			
 			// parses availableLanguages
 			Array availableLanguagesArray = rootObject.getConfigurationArray("availableLanguages");
+			if (availableLanguagesArray != null)
 			for (PListObject po : availableLanguagesArray){
 				appSettings.getAvailableLanguages().add(AvailableLanguage.load((Dict)po));
 			}
@@ -244,6 +245,7 @@ public class AppSettingsResponse extends HttpAPIResponse {
 			
 			// parse settingsViewControllers
 			Array settingsViewControllersArray = rootObject.getConfigurationArray("settingsViewControllers");
+			if (settingsViewControllersArray != null)
 			for (PListObject po : settingsViewControllersArray){
 				// Entries that are not plist strings are skipped.
 				if(po instanceof com.longevitysoft.android.xml.plist.domain.String){
