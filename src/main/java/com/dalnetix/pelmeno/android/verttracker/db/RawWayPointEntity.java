@@ -27,6 +27,7 @@ public class RawWayPointEntity extends com.dalnetix.pelmeno.android.verttracker.
 		this.longitude = location.getLongitude();
 		this.latitude = location.getLatitude();
 		this.speed = location.getSpeed();
+		this.course = location.getBearing();
 		this.timestamp = new Date(location.getTime());
 		this.accuracy = location.getAccuracy();
 	}
