@@ -268,7 +268,8 @@ public class FacebookMyFeedActivity extends Activity
                                     @Override
                                     public void imageLoaded( Drawable imageDrawable, String imageUrl )
                                     {
-                                        bindImageView( profileView, R.id.social_image_profile, imageDrawable );
+                                        if( profileView.getTag( ) == data )
+                                            bindImageView( profileView, R.id.social_image_profile, imageDrawable );
                                     }
                                 } );
                     }
@@ -283,6 +284,8 @@ public class FacebookMyFeedActivity extends Activity
                         bindTextView( view, R.id.social_post_likes, getContext( ).getString( R.string.social_likes ) + ": "
                                 + Integer.toString( data.likes ), false );
                     }
+                    else
+                        bindTextView( view, R.id.social_post_likes, "", false );
 
                     bindTextView( view, R.id.social_post_name, data.name );
                     bindTextView( view, R.id.social_post_caption, data.caption );
@@ -296,7 +299,8 @@ public class FacebookMyFeedActivity extends Activity
                                     @Override
                                     public void imageLoaded( Drawable imageDrawable, String imageUrl )
                                     {
-                                        bindImageView( pictureView, R.id.social_picture, imageDrawable );
+                                        if( pictureView.getTag( ) == data )
+                                            bindImageView( pictureView, R.id.social_picture, imageDrawable );
                                     }
                                 } );
                     }
