@@ -74,6 +74,15 @@ public class RfidProductsFragment extends DateBasedFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mAddProductTask != null) {
+			mAddProductTask.cancel(true);
+			mAddProductTask = null;
+		}
+		super.onDestroy();
+	}
+
 	// requerying of data
 	protected void refreshRfidProducts() {
 		mRfidProductAdapater.setProducts(RfidProductData.getRfidProducts());
@@ -150,9 +159,7 @@ public class RfidProductsFragment extends DateBasedFragment {
 				}
 				else {
 					mAuthData = mShoppingCart.getRequiredAuthorizations().getAuthData();
-					if (mShowROL && mAuthData == null) {
-						mShowROL = false;
-					}
+					mShowROL = mAuthData != null;
 					// The cart's tax and amount owed are copied onto the product so the details
 					// page can show them.
 					BigDecimal taxAmount = mShoppingCart.getTaxAmount();
