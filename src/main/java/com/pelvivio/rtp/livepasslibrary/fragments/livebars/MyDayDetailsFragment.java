@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -144,26 +145,34 @@ public class MyDayDetailsFragment extends ActionBarFragment implements IVTDaySum
         
 		// The four child fragments go into one transaction. presentation() binds data into them,
 		// so they must be created before loadDaySummary runs in onStart.
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentById(R.id.summaryOfValuesFragment) == null) {
+            FragmentTransaction ft = fm.beginTransaction();
         
-        dataSummaryFragment = new VTDataBoxFragment();
-        ft.add(R.id.summaryOfValuesFragment, dataSummaryFragment);       
+            dataSummaryFragment = new VTDataBoxFragment();
+            ft.add(R.id.summaryOfValuesFragment, dataSummaryFragment);       
 
-        mapThumbnailFragment = new VTMapThumbnailFragment();
-        Bundle bundle = new Bundle();
-        // The map thumbnail gets the track id as a string. presentation() sets the same string on
-        // the map data.
-        bundle.putString("ArgTrackId", String.valueOf(presenter.getTrack().getId()));
-        mapThumbnailFragment.setArguments(bundle);
-        ft.add(R.id.mapThumbnailFragment, mapThumbnailFragment);
+            mapThumbnailFragment = new VTMapThumbnailFragment();
+            Bundle bundle = new Bundle();
+            // The map thumbnail gets the track id as a string. presentation() sets the same string on
+            // the map data.
+            bundle.putString("ArgTrackId", String.valueOf(presenter.getTrack().getId()));
+            mapThumbnailFragment.setArguments(bundle);
+            ft.add(R.id.mapThumbnailFragment, mapThumbnailFragment);
         
-        curveGraphThumbnailFragment = new VTCurveGraphThumbnailFragment();
-        ft.add(R.id.curveGraphThumbnailFragment, curveGraphThumbnailFragment);
+            curveGraphThumbnailFragment = new VTCurveGraphThumbnailFragment();
+            ft.add(R.id.curveGraphThumbnailFragment, curveGraphThumbnailFragment);
 
-        barGraphThumbnailFragment = new VTBarGraphThumbnailFragment();
-        ft.add(R.id.barGraphThumbnailFragment, barGraphThumbnailFragment);
+            barGraphThumbnailFragment = new VTBarGraphThumbnailFragment();
+            ft.add(R.id.barGraphThumbnailFragment, barGraphThumbnailFragment);
         
-        ft.commit();
+            ft.commit();
+        } else {
+            dataSummaryFragment = (VTDataBoxFragment) fm.findFragmentById(R.id.summaryOfValuesFragment);
+            mapThumbnailFragment = (VTMapThumbnailFragment) fm.findFragmentById(R.id.mapThumbnailFragment);
+            curveGraphThumbnailFragment = (VTCurveGraphThumbnailFragment) fm.findFragmentById(R.id.curveGraphThumbnailFragment);
+            barGraphThumbnailFragment = (VTBarGraphThumbnailFragment) fm.findFragmentById(R.id.barGraphThumbnailFragment);
+        }
 		
 		fbButton =(FBLoginButton)getView().findViewById(R.id.fbLoginButton);
 		fbButton.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
@@ -490,6 +499,7 @@ public class MyDayDetailsFragment extends ActionBarFragment implements IVTDaySum
 			getActivity().runOnUiThread(new Runnable() {				
 				@Override
 				public void run() {	
+					oauthWebview.setVisibility(View.VISIBLE);
 					oauthWebview.loadUrl(oauthUrl);
 				}
 			});
