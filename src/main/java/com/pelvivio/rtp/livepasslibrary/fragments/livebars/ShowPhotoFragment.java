@@ -523,6 +523,7 @@ public class ShowPhotoFragment extends ActionBarFragment implements TwitterDeleg
         public void run() {
           // The authorization page opens in the embedded web view, and the TwitterWebViewClient
           // set up in onActivityCreated carries the login from there.
+          oauthWebview.setVisibility(View.VISIBLE);
           oauthWebview.loadUrl(oauthUrl);
         }
       });
