@@ -309,6 +309,7 @@ public class SocialSettingsFragment extends ActionBarFragment implements Twitter
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					oauthWebview.setVisibility(View.VISIBLE);
 					oauthWebview.loadUrl(oauthUrl);
 				}
 			});
