@@ -199,6 +199,7 @@ public class RunTrackerService extends Service {
 
 	public void stopServiceRecording() {
 		Log.d(TAG, "RunTrackerService STOPPING RECORDING");
+		getTotalTime();
 		
 		TrackEntity track = tracker.getTrack();
 		
