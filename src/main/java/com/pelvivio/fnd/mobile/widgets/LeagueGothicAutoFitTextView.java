@@ -84,15 +84,14 @@ public class LeagueGothicAutoFitTextView extends TextView {
 			tempFont = Typeface.createFromFile(appFontPath);
 		} else {
 			// Create the fonts directory
-			// Read in the bundled font resource
-			InputStream tmpin = getResources().openRawResource(resource);
-
 			File fp = new File(path);
 
 			if (!fp.exists()) {
 				if (!fp.mkdirs())
 					return null;
 			}
+			// Read in the bundled font resource
+			InputStream tmpin = getResources().openRawResource(resource);
 			try {
 				byte[] readBuf = new byte[tmpin.available()];
 				BufferedOutputStream tmpbout = new BufferedOutputStream(new FileOutputStream(appFontPath));
@@ -107,6 +106,12 @@ public class LeagueGothicAutoFitTextView extends TextView {
 			} catch (IOException e) {
 				Log.e(TAG, "IOException", e);
 				return null;
+			} finally {
+				try {
+					tmpin.close();
+				} catch (IOException e) {
+					Log.e(TAG, "IOException", e);
+				}
 			}
 		}
 		return tempFont;
