@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Base64;
 
 import org.junit.Before;
@@ -106,6 +108,35 @@ public class PhotoGalleryJobsTest extends WithResortServer {
 		} finally {
 			ShadowPausedAsyncTask.overrideExecutor(null);
 		}
+	}
+
+	@Test
+	public void myPhotosStayWhenTheFeedAnswersLate() throws Exception {
+		// one photo taken earlier with the app
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(pictures, "pelmeno_1700000000000.jpg"));
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		HomeFragmentActivity home = AppHost.start();
+		// the album's fetch is still running when the user switches to My Photos
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			AppHost.tap(home, "Photos");
+			AppHost.tap(home, "My Photos");
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		assertTrue("the album's fetch was not held", !held.isEmpty());
+		for (Runnable task : held) {
+			task.run();
+		}
+		AppHost.idle(50);
+		GridView grid = grid(home);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(grid.getAdapter().getItem(0) instanceof LocalPhoto);
 	}
 
 	@Test

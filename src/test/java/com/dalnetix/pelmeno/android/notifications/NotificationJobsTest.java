@@ -96,6 +96,23 @@ public class NotificationJobsTest extends WithResortServer {
 	}
 
 	@Test
+	public void topRowSelectedInTheListOpensItsMessage() {
+		HomeFragmentActivity home = AppHost.start();
+		push("101", "Powder day");
+		push("102", "Night skiing tonight");
+		openInbox(home);
+		// a keyboard or d-pad selection: the list's item click on the top row
+		View top = row(home, "Powder day");
+		AdapterView<?> list = (AdapterView<?>) top.getParent();
+		int position = list.getPositionForView(top);
+		assertEquals(0, position);
+		list.performItemClick(top, position, list.getItemIdAtPosition(position));
+		AppHost.idle(50);
+		String page = shadowOf(shown(home, WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("<b>30 cm</b> of fresh snow overnight"));
+	}
+
+	@Test
 	public void deletedMessageLeavesTheInboxAndTheBadge() {
 		HomeFragmentActivity home = AppHost.start();
 		push("101", "Powder day");
