@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -30,6 +33,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvivio.rtp.livepasslibrary.application.MainApp;
+
+import stubs.server.ResortServer;
 
 /**
  * The settings from the resort's CMS (the stand-in serves the bundled settings plus a "Deals of
@@ -85,6 +90,24 @@ public class CmsSettingsJobsTest extends WithResortServer {
 			assertTrue(AppHost.visibleTexts(home).contains(CMS_TILE));
 			assertEquals(0xFFF28C28, pixel(home.findViewById(R.id.homeViewBackground).getBackground()));
 		} finally {
+			server = AppHost.startServer();
+		}
+	}
+
+	@Test
+	public void cmsSettingsWithoutLanguagesStillBringTheirTiles() throws Exception {
+		String plist = new String(Files.readAllBytes(Paths.get("stubs/server/data/cms/applicationSettings.plist")),
+				StandardCharsets.UTF_8);
+		String languages = plist.substring(plist.indexOf("\t<key>availableLanguages</key>"),
+				plist.indexOf("\t<key>settingsViewControllers</key>"));
+		server.stop();
+		ResortServer variant = serveVariant("cms/applicationSettings.plist", languages, "");
+		try {
+			List<String> texts = AppHost.visibleTexts(AppHost.start());
+			assertTrue(texts.toString(), texts.contains(CMS_TILE));
+			assertTrue(texts.toString(), texts.contains("Buy Tickets"));
+		} finally {
+			variant.stop();
 			server = AppHost.startServer();
 		}
 	}

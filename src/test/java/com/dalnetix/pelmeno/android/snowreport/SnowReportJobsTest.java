@@ -146,6 +146,25 @@ public class SnowReportJobsTest extends WithResortServer {
 	}
 
 	@Test
+	public void mountainWithoutSnowMessagesStillShowsTheAmounts() throws Exception {
+		server.stop();
+		ResortServer variant = serveVariant("feeds/snowreport.xml",
+				"<snowMessage lang=\"en\" title=\"Powder Alert\" message=\"Fresh snow overnight on the upper mountain.\"/>", "",
+				"<snowMessage lang=\"fr\" title=\"Alerte poudreuse\" message=\"Neige fraiche cette nuit en haut de la montagne.\"/>", "",
+				"<snowMessage title=\"Road Report\">Winter tires required on the access road.</snowMessage>", "");
+		try {
+			Activity home = openSnowReport();
+			List<String> texts = AppHost.visibleTexts(home);
+			assertTrue(texts.toString(), after(texts, "Base").contains("152 "));
+			assertTrue(texts.toString(), after(texts, "7 days").contains("42 cm"));
+			assertFalse(texts.toString(), texts.contains("Fresh snow overnight on the upper mountain."));
+		} finally {
+			variant.stop();
+			server = AppHost.startServer();
+		}
+	}
+
+	@Test
 	public void unreachableFeedsLeaveTheReportEmptyAndSayNoWebCams() throws Exception {
 		Activity home = AppHost.start();
 		server.stop();

@@ -107,6 +107,27 @@ public class WeatherJobsTest extends WithResortServer {
 	}
 
 	@Test
+	public void todayWithoutDescriptionStillShowsTheForecast() throws Exception {
+		server.stop();
+		ResortServer variant = serveVariant("feeds/weather.xml",
+				"<description lang=\"en\">Sunny with light winds</description>", "");
+		try {
+			Activity home = AppHost.start();
+			List<String> texts = shownWith(home, "-4.0˚C");
+			assertTrue(texts.toString(), texts.contains("-4.0˚C"));
+			AppHost.tap(home, "Menu");
+			AppHost.tap(home, "Weather");
+			texts = shownWith(home, "Today");
+			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Today", "Tonight",
+					"Clouds building overnight", "Snow, 10 cm expected")));
+			assertFalse(texts.toString(), texts.contains("Sunny with light winds"));
+		} finally {
+			variant.stop();
+			server = AppHost.startServer();
+		}
+	}
+
+	@Test
 	public void brokenFeedLeavesTheWeatherTileAndBarEmpty() throws Exception {
 		server.stop();
 		ResortServer variant = serveVariant("feeds/weather.xml", "units=\"metric\"", "");
