@@ -79,6 +79,30 @@ public class RunTrackerJobsTest extends WithResortServer {
 	}
 
 	@Test
+	public void aLiftTopThatOvershootsAddsNoVerticalToTheDay() throws Exception {
+		Activity home = AppHost.start();
+		AppHost.tap(home, "Run Tracker");
+		startRecording(home);
+		lat = 50.1100;
+		double alt = 1000;
+		for (int i = 0; i < 16; i++) {
+			fix(alt, 5, 1f);
+		}
+		for (int i = 0; i < 10; i++) {
+			fix(alt += 20, 40, 4f);
+		}
+		fix(alt + 4, 5, 2f); // the lift tops out 4 m above its last climbing fix
+		for (int i = 0; i < 10; i++) {
+			fix(alt -= 20, -40, 12f + i);
+		}
+		AppHost.tap(home, "STOP RECORDING");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the 4 m belong to the climb: the day's vertical is the run's 200 m
+		AppHost.tap(home, "VIEW ALL DAYS");
+		waitFor(home, "Runs: 1; Vertical: 200.00 (m)");
+	}
+
+	@Test
 	public void myDaysListsTheRecordedDay() throws Exception {
 		Activity home = recordADay();
 		AppHost.tap(home, "VIEW ALL DAYS");

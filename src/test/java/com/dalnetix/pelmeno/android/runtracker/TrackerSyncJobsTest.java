@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -35,6 +37,7 @@ import android.widget.ListView;
 import com.dalnetix.pelmeno.android.runtracker.service.DaysSynchronizedService;
 import com.dalnetix.pelmeno.android.verttracker.db.DatabaseHandler;
 import com.dalnetix.pelmeno.android.verttracker.db.TrackEntity;
+import com.dalnetix.pelmeno.android.verttracker.db.WayPointEntity;
 import com.dalnetix.pelmeno.android.verttracker.util.DateUtil;
 import com.facebook.Session;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
@@ -65,6 +68,9 @@ public class TrackerSyncJobsTest extends WithResortServer {
 
 		// a fresh install with the same Facebook identity
 		home = freshInstall();
+		// a recording under way: its latest point is not in a run yet (segment -1)
+		DatabaseHandler db = new DatabaseHandler(home);
+		db.saveWayPoint(new WayPointEntity(-1, -1, 1000, -122.95, 50.11, 5, 0, new Date(), 5, false));
 		AppHost.tap(home, "Run Tracker");
 		AppHost.tap(home, "VIEW ALL DAYS");
 		assertEquals(0, ((ListView) home.findViewById(R.id.listview)).getCount());
@@ -73,6 +79,11 @@ public class TrackerSyncJobsTest extends WithResortServer {
 		waitForSyncIcon(home, View.INVISIBLE);
 		// the pulled day's top speed is the recorded one (sent in whole km/h)
 		assertEquals(topSpeed, today(home).getTopSpeedDown(), 0.5 / 3.6);
+		// writing the pulled runs' points left the recording's point alone
+		Cursor unknown = db.getWayPointsForRunId(-1, false);
+		assertEquals(1, unknown.getCount());
+		unknown.close();
+		db.close();
 
 		// the day deleted here is deleted in the cloud
 		deleteDay(home);
