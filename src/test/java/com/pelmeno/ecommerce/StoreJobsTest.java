@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -181,6 +182,35 @@ public class StoreJobsTest extends WithResortServer {
 		assertEquals("Check your details", shadowOf(refused).getTitle().toString());
 		assertEquals("Enter a valid card number.", shadowOf(refused).getMessage().toString());
 		assertTrue(SoapService.payments.toString(), SoapService.payments.isEmpty());
+
+		// a month that no year has: the expiry is refused, not read as January of the next year
+		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		typeCard(home, "4111111111111111");
+		type(home.getWindow().getDecorView(), R.id.card_expiration_date, "13/30");
+		AppHost.tap(home, "Complete Purchase");
+		refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Check your details", shadowOf(refused).getTitle().toString());
+		assertEquals("Enter the card's expiration date (MM/YY).", shadowOf(refused).getMessage().toString());
+		assertTrue(SoapService.payments.toString(), SoapService.payments.isEmpty());
+	}
+
+	@Test
+	public void guestBackFromAProductListShowsTheDaysAndCategoriesOnce() throws Exception {
+		HomeFragmentActivity home = AppHost.start();
+		AppHost.tap(home, "Buy Tickets");
+		AppHost.tap(home, "Buy Tickets");
+		AppHost.runStartedServices();
+		AppHost.idle(50);
+		AppHost.tap(home, "Day Tickets");
+		assertTrue(AppHost.visibleTexts(home).contains("Adult 1-Day Lift Ticket"));
+
+		// Back: the store's days and categories again, each shown once
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.idle(50);
+		List<String> texts = AppHost.visibleTexts(home);
+		assertFalse(texts.toString(), texts.contains("Adult 1-Day Lift Ticket"));
+		assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "Today"));
+		assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "Day Tickets"));
 	}
 
 	@Test
