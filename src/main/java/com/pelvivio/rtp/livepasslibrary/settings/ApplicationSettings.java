@@ -518,6 +518,32 @@ public class ApplicationSettings implements Serializable
     	{
     		Log.e(TAG, "ClassNotFoundException", cnfe);
     	}
+    	finally
+    	{
+    		if (ois != null)
+    		{
+    			try
+    			{
+    				ois.close();
+    			}
+    			catch ( IOException ioe )
+    	    	{
+    	    		Log.e(TAG, "IOException", ioe);
+    	    	}
+    		}
+    		
+    		if (fis != null)
+    		{
+    			try
+    			{
+    				fis.close();
+    			}
+    			catch ( IOException ioe )
+    	    	{
+    	    		Log.e(TAG, "IOException", ioe);
+    	    	}
+    		}
+    	}
     	
     	return tempObj; 
     }
