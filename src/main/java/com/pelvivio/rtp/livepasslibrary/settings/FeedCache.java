@@ -36,14 +36,23 @@ public class FeedCache {
 	public void cacheImage(String name, Bitmap bitmap) {
 		File file = new File(MainApp.getUniqueInstance().getFilesDir(), name);
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 			Log.d(TAG, "Cache image " + name);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception", e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					Log.e(TAG, "IOException", e);
+				}
+			}
 		}
 	}
 
@@ -73,8 +82,9 @@ public class FeedCache {
 			
 		} else {
 		  ObjectInputStream ois = null;
+		  FileInputStream buffer = null;
 			try {    
-				FileInputStream buffer = new FileInputStream(file);
+				buffer = new FileInputStream(file);
 				
 				ois = new ObjectInputStream(buffer);
 				cache = (CacheEntry) ois.readObject();
@@ -91,6 +101,12 @@ public class FeedCache {
 				if (ois != null) {
 					try {
 						ois.close();
+					} catch (IOException e) {
+						Log.e(TAG, "IOException", e);
+					}
+				} else if (buffer != null) {
+					try {
+						buffer.close();
 					} catch (IOException e) {
 						Log.e(TAG, "IOException", e);
 					}
