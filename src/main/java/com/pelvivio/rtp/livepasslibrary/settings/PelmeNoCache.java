@@ -169,8 +169,12 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 				FileInputStream fis = MainApp.getUniqueInstance().openFileInput(
 						DYNAMIC_OLD_SETTINGS_FILE_NAME);
 
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				settings = (GeneralSettings) ois.readObject();
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					settings = (GeneralSettings) ois.readObject();
+				} finally {
+					fis.close();
+				}
 
 			} catch (Exception ex) {
 
@@ -266,17 +270,23 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 	/**
 	 * Deserializes the stored settings, applies any old-format values, and then requests fresh
 	 * settings from the CMS URL stored in them. If reading fails, appSettings keeps its previous
-	 * value and no CMS request is started from here.
+	 * value and the bundled asset file is read instead, as in startup().
 	 */
 	private void loadFromStorage() {
+
+		boolean loaded = false;
 
 		try {
 			FileInputStream fis = MainApp.getUniqueInstance().openFileInput(
 					DYNAMIC_SETTINGS_FILE_NAME);
 
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
 
-			appSettings = (ApplicationSettings )ois.readObject();
+				appSettings = (ApplicationSettings )ois.readObject();
+			} finally {
+				fis.close();
+			}
 
 			if (appSettings != null)
 				Log.d(LOGTAG, "RTPMOB-947 load from storage " + appSettings.isUseMetric() );
@@ -295,6 +305,8 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 
 				loadAppSettingsFromUrl();
 
+				loaded = true;
+
 			}
 
 		} catch (FileNotFoundException ex1) {
@@ -308,6 +320,11 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 
 		} catch (ClassNotFoundException ex4) {
 			Log.e(LOGTAG, "ClassNotFoundException", ex4);
+		}
+
+		if (!loaded) {
+			apiAppSettingsFromAsset = new AppSettingsAssetFileAPI(this);
+			apiAppSettingsFromAsset.execute(ASSETS_SETTINGS_FILE_NAME);
 		}
 
 		Log.d(LOGTAG, "Load AppSettings from Storage: " + appSettings);
@@ -326,9 +343,13 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 				FileInputStream fis = MainApp.getUniqueInstance()
 						.openFileInput(DYNAMIC_SETTINGS_FILE_NAME);
 
-				ObjectInputStream ois = new ObjectInputStream(fis);
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
 
-				appSettings = (ApplicationSettings) ois.readObject();
+					appSettings = (ApplicationSettings) ois.readObject();
+				} finally {
+					fis.close();
+				}
 			} catch (Exception e) {
 				Log.e(LOGTAG, "NullException when PelmeNoCache getAppSettings()");
 			}
@@ -425,7 +446,7 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
                 Log.d(LOGTAG, "RTPMOB-947 AppSettings hasUseMetricPrefrence "  + ApplicationSettings.hasUseMetricPrefrence() );
 
 				// user changed the use metric on Setting page.
-				if ( ApplicationSettings.hasUseMetricPrefrence() ) {
+				if ( ApplicationSettings.hasUseMetricPrefrence() && appSettings != null ) {
 
 				    localUseMetricConfig = appSettings.isUseMetric();
 
@@ -506,10 +527,12 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-				themeReceiver = new ThemeDownloadServiceReceiver();
+				if (themeReceiver == null) {
+					themeReceiver = new ThemeDownloadServiceReceiver();
 
-				MainApp.getUniqueInstance().registerReceiver(themeReceiver,
-						filter);
+					MainApp.getUniqueInstance().registerReceiver(themeReceiver,
+							filter);
+				}
 
 
 				Log.d(LOGTAG, "AppSettings save " + getAppSettings());
@@ -903,25 +926,29 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 		private void writeToFile(Context ctx, InputStream stream,
 				String fileName) {
 
-			try {
+			File file = new File(ctx.getFilesDir(), fileName);
 
-				File file = new File(ctx.getFilesDir(), fileName);
+			try {
 
 				FileOutputStream outputstream = new FileOutputStream(file);
 				byte buffer[] = new byte[32 * 1024];
 				int count;
 				long total = 0;
-				while ((count = stream.read(buffer)) > 0) {
-					outputstream.write(buffer, 0, count);
-					total += count;
+				try {
+					while ((count = stream.read(buffer)) > 0) {
+						outputstream.write(buffer, 0, count);
+						total += count;
+					}
+					stream.close();
+				} finally {
+					outputstream.close();
 				}
-				stream.close();
-				outputstream.close();
 
 				Log.d(LOGTAG, "total bytes:" + total);
 
 			} catch (IOException ex) {
 				System.err.println("Error Writing/Reading Streams.");
+				file.delete();
 			}
 		}
 
@@ -1090,10 +1117,12 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-		themeReceiver = new ThemeDownloadServiceReceiver();
+		if (themeReceiver == null) {
+			themeReceiver = new ThemeDownloadServiceReceiver();
 
-		MainApp.getUniqueInstance().registerReceiver(themeReceiver,
-				filter);
+			MainApp.getUniqueInstance().registerReceiver(themeReceiver,
+					filter);
+		}
 
 	}
 
