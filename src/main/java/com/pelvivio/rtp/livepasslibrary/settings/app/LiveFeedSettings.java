@@ -4,6 +4,7 @@ import com.longevitysoft.android.xml.plist.domain.Array;
 import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Holds the decoded feeds in plist order. findSetting looks one up by name.
@@ -26,7 +27,7 @@ public class LiveFeedSettings
     public String toString()
     {
         String rval = this.getClass().getSimpleName() + "{";
-        rval += "\nsettings =" + this.settings;
+        rval += "\nsettings =" + Arrays.toString(this.settings);
         return rval + "\n}";
     }
 
