@@ -89,6 +89,11 @@ public class AppSettingsGetAPI extends AsyncTask<HttpAPIRequest, Void, AppSettin
 
                 Log.e(TAG, "AppSettingsResponse:", ex);
 
+            } finally {
+
+                // Closes the connection and the response stream that reads from it.
+                httpClient.getConnectionManager().shutdown();
+
             }
 
             // Parse if successful connection
