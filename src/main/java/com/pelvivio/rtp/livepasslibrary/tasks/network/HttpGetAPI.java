@@ -46,9 +46,10 @@ public class HttpGetAPI extends AsyncTask<HttpAPIRequest, Void, HttpAPIResponse>
 		// Kept in a field so that abort() can cancel the running request.
 		httpGet = new HttpGet( request.getUrl() );
 		
+		InputStream stream = null;
 		try {
 			HttpResponse httpResponse = client.execute( httpGet ); 
-			InputStream stream = httpResponse.getEntity().getContent();
+			stream = httpResponse.getEntity().getContent();
 			for ( Header h : httpResponse.getAllHeaders() ) {
 				Log.d(TAG, "Header, " + h.getName() + "=" + h.getValue() );
 			}
@@ -66,6 +67,15 @@ public class HttpGetAPI extends AsyncTask<HttpAPIRequest, Void, HttpAPIResponse>
 			response.setStatusCode( httpResponse.getStatusLine().getStatusCode() );
 		} catch (IOException e) {
 			response.setException( e );
+		} finally {
+			if ( stream != null ) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Log.d( TAG, "Close failed: " + e );
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}
