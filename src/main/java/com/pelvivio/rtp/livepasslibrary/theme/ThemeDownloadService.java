@@ -10,6 +10,7 @@ import com.pelvivio.rtp.livepasslibrary.settings.app.PelmeNoPlistUrl;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ public class ThemeDownloadService extends IntentService {
             			unzipThemeFiles(themeFile);
             		} catch (Exception e) {
                         Log.e(TAG, "ThemeDownloadService UnzipException", e);
+                        themeFile.delete();
             		}
             	} else {
                     Log.d(TAG, "ThemeDownloadService theme files exists");
@@ -80,16 +82,18 @@ public class ThemeDownloadService extends IntentService {
     private void downloadTheme(String theme, String url, File file) {
         int count;
         Log.d(TAG, "ThemeDownloadService downloadTheme(" + theme + ")");
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL u = new URL(url);
             URLConnection conn = u.openConnection();
 
             conn.connect();
 
-            InputStream input = new BufferedInputStream(u.openStream());
+            input = new BufferedInputStream(conn.getInputStream());
             byte data[] = new byte[1024];
 
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             while ((count = input.read(data)) != -1) {
                 output.write(data, 0, count);
@@ -103,6 +107,21 @@ public class ThemeDownloadService extends IntentService {
         	
         } catch (Exception e) {
             Log.e(TAG, "ThemeDownloadService Exception", e);
+            closeQuietly(output);
+            file.delete();
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.w(TAG, "ThemeDownloadService close failed", e);
+            }
         }
     }
     
@@ -114,6 +133,7 @@ public class ThemeDownloadService extends IntentService {
         Log.d(TAG, "ThemeDownloadService unzip file" + themeZipFile);
         FileInputStream fin = new FileInputStream(themeZipFile);
         ZipInputStream zin = new ZipInputStream(fin);
+        try {
         ZipEntry ze = null;
         String location = ThemeManager.defaultManager().currentThemeTempPath() + ThemeManager.defaultManager().getCurrentThemeName() + "/";
         // The trailing separator stops a sibling such as ".../blue2" from passing the prefix check
@@ -137,9 +157,11 @@ public class ThemeDownloadService extends IntentService {
                 Log.d(TAG, "ThemeDownloadService  original name: " + ze.getName());
                 int size;
                 byte[] buffer = new byte[2048];
-                // A file entry whose parent directory was not created by an earlier directory
-                // entry makes this throw, which aborts the whole extraction.
+                // A file entry may come without an earlier directory entry, so its parent
+                // directories are created here.
+                entryFile.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(location + ze.getName());
+                try {
                 BufferedOutputStream bos = new BufferedOutputStream(fout, buffer.length);
 
                 while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
@@ -149,11 +171,15 @@ public class ThemeDownloadService extends IntentService {
                 bos.flush();
                 bos.close();
                 fout.flush();
-                fout.close();
+                } finally {
+                    fout.close();
+                }
             }
         zin.closeEntry();
         }
-        zin.close();
+        } finally {
+            zin.close();
+        }
 		// The copy runs only after every entry is read, so an exception during extraction leaves
 		// themeroot unchanged.
 		File oldsPath = new File(ThemeManager.defaultManager().currentThemeTempPath());
@@ -193,14 +219,20 @@ public class ThemeDownloadService extends IntentService {
         } else {
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(targetLocation);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                closeQuietly(in);
+                if (out != null) {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
