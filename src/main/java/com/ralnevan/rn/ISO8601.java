@@ -19,12 +19,16 @@ public final class ISO8601 {
 	 * Reads "yyyy-MM-dd", "yyyy-MM-ddTHH:mm" and RFC 3339 date-times such as
 	 * "2014-01-31T08:00:00Z" or "2014-01-31T09:00:00.000+01:00".
 	 * 
-	 * @throws ParseException for null or text that does not start with a yyyy-MM-dd date
+	 * @throws ParseException for null or text that is not such a date
 	 */
 	public static Date toDate(String iso8601string) throws ParseException {
 		if (iso8601string == null || !ISO_DATE_START.matcher(iso8601string.trim()).lookingAt()) {
 			throw new ParseException("Not an ISO 8601 date: " + iso8601string, 0);
 		}
-		return DateParser.parseIsoDate(iso8601string.trim());
+		Date date = DateParser.parseIsoDate(iso8601string.trim());
+		if (date == null) {
+			throw new ParseException("Not an ISO 8601 date: " + iso8601string, 0);
+		}
+		return date;
 	}
 }

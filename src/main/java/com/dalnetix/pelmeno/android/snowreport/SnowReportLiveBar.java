@@ -821,7 +821,7 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
         {
             TextView lastUpdated = (TextView) mLiftStatusTab.findViewById(R.id.lastUpdatedText);
             String updateTxt = getContext().getString(R.string.weather_last_updated) + 
-            		 " " + outputFormat1.format(liftReport.getUpdated()) + " " + outputFormat2.format(liftReport.getUpdated());
+            		 " " + (liftReport.getUpdated() != null ? outputFormat1.format(liftReport.getUpdated()) + " " + outputFormat2.format(liftReport.getUpdated()) : "");
             lastUpdated.setText(updateTxt);
             LinearLayout liftDataView = (LinearLayout) mLiftStatusTab.findViewById(R.id.mountainLiftDataView);
             liftDataView.removeAllViews();

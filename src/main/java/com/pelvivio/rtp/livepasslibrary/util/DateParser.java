@@ -29,6 +29,7 @@ public class DateParser {
                 return parseDate(timeString);
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                return null;
             }
         }
         // toMillis(true) ignores the Time's own daylight-saving flag and works it out again.
