@@ -173,8 +173,6 @@ public class ViewMessageSettingsCheckBoxPreference extends LinearLayout {
         mCheckbox.setEnabled(enabled);
         mSelf.setEnabled(enabled);
         // The child is enabled here only when the box is also checked.
-        if (enabled && mCheckbox.isChecked()) {
-            mChild.setEnabled(enabled);
-        }
+        mChild.setEnabled(enabled && mCheckbox.isChecked());
     }
 }
