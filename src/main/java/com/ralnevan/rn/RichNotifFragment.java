@@ -81,7 +81,7 @@ public class RichNotifFragment extends ActionBarFragment {
 			RalnevanSDK.addMetric(context.getApplicationContext(), MetricAction.NOTIF_DISP, notificationId);
 			getRNView(context, data);
 		} catch (Exception e) {
-			
+			Log.e(TAG, "Unable to load rich notification", e);
 		}
 	}
 
@@ -347,9 +347,9 @@ public class RichNotifFragment extends ActionBarFragment {
 
 					if (rn.getActionType().equals("PHN")) {
 						callPhone(rn.getActionData());
-					} else if (rn.getActionType().equals("WEB")) {
+					} else if (rn.getActionType().equals("WEB") || rn.getActionType().equals("OPEN_URL")) {
 						openWebPage(rn.getActionData());
-					} else if (rn.getActionType().equals("CST")) {
+					} else if (rn.getActionType().equals("CST") || rn.getActionType().equals("CUSTOM_ACTION")) {
 						sendCustomIntent(rn.getActionData(), getActivity());
 					}
 				}
@@ -376,7 +376,11 @@ public class RichNotifFragment extends ActionBarFragment {
 		if(scheme == null) uri = Uri.parse("http://"+webUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+
+		}
 	}
 
 	private void sendCustomIntent(String intentAction, Context context) {
