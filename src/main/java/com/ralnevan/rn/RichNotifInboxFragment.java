@@ -59,6 +59,12 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		NotificationController.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -398,7 +404,11 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 
 		    Intent i = new Intent(Intent.ACTION_VIEW);
 		    i.setData(uri);
-		    startActivity(i);
+		    try {
+		    	startActivity(i);
+		    } catch (ActivityNotFoundException activityException) {
+		    	//nothing todo when no app can open the url
+		    }
 		}
 		
 		private void sendCustomIntent(String intentAction) {
