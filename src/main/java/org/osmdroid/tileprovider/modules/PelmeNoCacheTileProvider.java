@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -54,7 +55,7 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 	private final ConcurrentHashMap<MapTileRequestState, MapTile> mWorking;
 	
 	/**
-	 * Stays true until checkWorkingSize has queued zoom levels 15 and 17, so that happens only
+	 * Stays true until checkWorkingSize starts queuing zoom levels 15 and 17, so that happens only
 	 * once.
 	 */
 	private boolean lastZoomWasBase = true;
@@ -261,6 +262,9 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 	 */
 	private boolean isRefreshNeeded(MapTile pTile){
 		
+		if (mTileSource == null) {
+			return false;
+		}
 		File path = new File(TILE_PATH_BASE, mTileSource.getTileRelativeFilenameString(pTile) + ".tile");
 
 		Log.d(TAG, "isRefreshNeeded: path="+path.getAbsolutePath() + " exists=" + path.exists());
@@ -447,6 +451,7 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 
 				InputStream in = null;
 				OutputStream out = null;
+				HttpClient httpclient = null;
 				final MapTile tile = aState.getMapTile();
 				
 				try {
@@ -461,9 +466,12 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 
 					boolean useHTTPClient = true;
 					if(useHTTPClient){
-						HttpClient httpclient = new DefaultHttpClient();
+						httpclient = new DefaultHttpClient();
 						HttpGet httpget = new HttpGet(urlString);
 						HttpResponse response = httpclient.execute(httpget);
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+							return null;
+						}
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
 							in = new BufferedInputStream(entity.getContent(), 8192);
@@ -478,6 +486,9 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 					StreamUtils.copy(in, out);
 					out.flush();
 					byte[] data = dataStream.toByteArray();
+					if (data.length == 0) {
+						return null;
+					}
 					final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 
 					if (mFilesystemCache != null) {
@@ -500,6 +511,9 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 				} finally {
 					StreamUtils.closeStream(in);
 					StreamUtils.closeStream(out);
+					if (httpclient != null) {
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 				return null;
 			}
@@ -548,13 +562,19 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 	 * per provider.
 	 */
 	private void checkWorkingSize(){
-		if(mWorking.size() < 10 && lastZoomWasBase){
+		boolean reload;
+		synchronized (mWorking) {
+			reload = mWorking.size() < 10 && lastZoomWasBase;
+			if (reload) {
+				lastZoomWasBase = false;
+			}
+		}
+		if(reload){
 			for (int zoom = 15; zoom <= 17; zoom++) {
 				if(zoom != 16){
 					reloadZoomLevel(zoom);
 				}
 			}
-			lastZoomWasBase = false;
 		}
 	}
 
