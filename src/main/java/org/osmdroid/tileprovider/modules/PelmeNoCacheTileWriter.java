@@ -43,7 +43,8 @@ public class PelmeNoCacheTileWriter implements IFilesystemCache, OpenStreetMapTi
 			outputStream = new BufferedOutputStream(new FileOutputStream(pFile.getPath()), 8192);
 			StreamUtils.copy(pStream, outputStream);
 		} catch (final IOException e) {
-			// A partly written file is not removed.
+			// A partly written file is removed so a later save can write it again.
+			pFile.delete();
 			return false;
 		} finally {
 			if (outputStream != null) {
@@ -65,6 +66,6 @@ public class PelmeNoCacheTileWriter implements IFilesystemCache, OpenStreetMapTi
 			return true;
 		}
 		
-		return false;
+		return pFile.exists();
 	}
 }
