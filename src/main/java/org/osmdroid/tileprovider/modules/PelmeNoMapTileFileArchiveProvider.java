@@ -74,6 +74,8 @@ public class PelmeNoMapTileFileArchiveProvider extends MapTileFileStorageProvide
 				if (is == null) {
 					Log.d(TAG, "GMap hasArchiveFile(): null gpsmap.zip asset");
 					bResult = false;
+				} else {
+					StreamUtils.closeStream(is);
 				}
 
 			} catch (FileNotFoundException ex) {
@@ -222,6 +224,7 @@ public class PelmeNoMapTileFileArchiveProvider extends MapTileFileStorageProvide
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "GMap Exception", ex);
+				archiveFile.delete();
 				// After a copy error this returns before opening the zip, so mZipFile is left as
 				// it was.
 				return;
@@ -238,6 +241,15 @@ public class PelmeNoMapTileFileArchiveProvider extends MapTileFileStorageProvide
 
 		try {
 			// The zip is opened once and shared by all tile lookups.
+			ZipFile oldZipFile = mZipFile;
+			mZipFile = null;
+			if (oldZipFile != null) {
+				try {
+					oldZipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			mZipFile = new ZipFile(archiveFile);
 			Log.d(TAG, "GMap create mzipFile from " + OSMDROID_PATH +
 					"/" + mTileSource.name() + ".zip");
