@@ -179,9 +179,9 @@ public class InboxMessageFragment extends PelmeNoBaseFragment {
 					RalnevanSDK.addMetric(getActivity(), MetricAction.NOTIF_RICH_ACTION, rn.getMid() );
 					if (rn.getActionType().equals("PHN")) {
 						callPhone(rn.getActionData());
-					} else if (rn.getActionType().equals("WEB")) {
+					} else if (rn.getActionType().equals("WEB") || rn.getActionType().equals("OPEN_URL")) {
 						openWebPage(rn.getActionData());
-					} else if (rn.getActionType().equals("CST")){
+					} else if (rn.getActionType().equals("CST") || rn.getActionType().equals("CUSTOM_ACTION")){
 						sendCustomIntent(rn.getActionData(),getActivity());
 					}
 				}
