@@ -151,6 +151,23 @@ public class NotificationJobsTest extends WithResortServer {
 	}
 
 	@Test
+	public void openUrlActionOfAStoredMessageOpensItsPage() throws Exception {
+		HomeFragmentActivity home = AppHost.start();
+		NotificationDBA store = new NotificationDBA(home);
+		for (RichNotification rn : RichNotification.getRnFronJsonString("[{\"mid\":\"9\", \"subject\":\"Deals\", "
+				+ "\"content\":\"Half price today\", \"date\":\"2025-01-09T08:00:00Z\", \"actionType\":\"OPEN_URL\", "
+				+ "\"actionLabel\":\"See the deals\", \"actionData\":\"http://localhost:8080/deals\"}]")) {
+			store.insertNotif(rn);
+		}
+		openInbox(home);
+		press(row(home, "Deals"));
+		press(AppHost.find(home, "See the deals"));
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertNotNull("the action opened nothing", page);
+		assertEquals("http://localhost:8080/deals", page.getDataString());
+	}
+
+	@Test
 	public void tappedNotificationOpensThatMessage() {
 		HomeFragmentActivity home = AppHost.start();
 		push("101", "Powder day");

@@ -165,6 +165,23 @@ public class SnowReportJobsTest extends WithResortServer {
 	}
 
 	@Test
+	public void liftReportWithAnUnreadableUpdateTimeStillListsTheLiftsWithoutADate() throws Exception {
+		server.stop();
+		ResortServer variant = serveVariant("feeds/liftstatus.xml",
+				"updated=\"2026-12-17T07:15:00-08:00\"", "updated=\"12/17/2026 07:15\"");
+		try {
+			Activity home = openSnowReport();
+			AppHost.tap(home, "Lifts");
+			List<String> texts = AppHost.visibleTexts(home);
+			assertTrue(texts.toString(), after(texts, "Open lifts").contains("Summit Express"));
+			assertTrue(texts.toString(), texts.contains("Last updated "));
+		} finally {
+			variant.stop();
+			server = AppHost.startServer();
+		}
+	}
+
+	@Test
 	public void unreachableFeedsLeaveTheReportEmptyAndSayNoWebCams() throws Exception {
 		Activity home = AppHost.start();
 		server.stop();
