@@ -42,7 +42,7 @@ public class LoginInfoActivity extends RootFragmentActivity{
 
 		}
 
-		View closeboxButton = (View) findViewById(R.id.closeboxButton);	//close window button
+		View closeboxButton = findViewById(R.id.closeboxButton);	//close window button
 		closeboxButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override

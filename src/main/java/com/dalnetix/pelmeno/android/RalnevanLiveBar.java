@@ -118,7 +118,7 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
 			rnList.clear();
 			Iterator<RichNotification> itr = richNotifList.iterator();
 			while(itr.hasNext()){
-				RichNotification rn =(RichNotification) itr.next();
+				RichNotification rn = itr.next();
 				rn.setContent(getDescriptionTrim(rn.getContent()));
 				rnList.add(rn);
 			}
@@ -229,7 +229,7 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
 	    		rnList.clear();
 	    		Iterator<RichNotification> itr = result.iterator();
 	    		while(itr.hasNext()){
-	    			RichNotification rn =(RichNotification) itr.next();
+	    			RichNotification rn = itr.next();
 	    			rn.setContent(getDescriptionTrim(rn.getContent()));
 	    			rnList.add(rn);
 	    		}
@@ -255,7 +255,7 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
         	rnList.clear();
 	        Iterator<RichNotification> itr = richNotifList.iterator();
 			while(itr.hasNext()){
-				RichNotification rn =(RichNotification) itr.next();
+				RichNotification rn = itr.next();
 				rn.setContent(getDescriptionTrim(rn.getContent()));
 				rnList.add(rn);
 			}			

@@ -270,7 +270,7 @@ public class AccessHistoryActivity extends TabActivity implements TabHost.TabCon
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row;
 				if (null == convertView) {
-					LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getBaseContext());
+					LayoutInflater inflater = LayoutInflater.from(getBaseContext());
 					row = inflater.inflate(R.layout.ecomm_resort_charge_item,
 							parent, false);
 				} else {
@@ -292,7 +292,7 @@ public class AccessHistoryActivity extends TabActivity implements TabHost.TabCon
 	 * with an unbound list.
 	 */
 	public View createTabContent(String tag) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getBaseContext());
+		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
 		View rootView = inflater.inflate(R.layout.ecomm_accesshistory, null);
 		LinearLayout tabcontent = (LinearLayout) rootView.findViewById(R.id.accesshistory_layout);
 		

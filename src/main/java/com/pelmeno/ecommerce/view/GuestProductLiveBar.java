@@ -85,7 +85,7 @@ public class GuestProductLiveBar extends LiveBar {
 	 * numTabsOn at 0.
 	 */
 	ArrayList<PelmeNoTab> getProductBarTabs() {
-		return (ArrayList<PelmeNoTab>)PelmeNoCache.sharedCache().getAppSettings().getLiveBarTabs().get("GuestProductBarViewController");
+		return PelmeNoCache.sharedCache().getAppSettings().getLiveBarTabs().get("GuestProductBarViewController");
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class ProductLiveBar extends LiveBar {
 	}
 	
 	ArrayList<PelmeNoTab> getProductBarTabs() {
-		return (ArrayList<PelmeNoTab>)PelmeNoCache.sharedCache().getAppSettings().getLiveBarTabs().get("ProductBarViewController");
+		return PelmeNoCache.sharedCache().getAppSettings().getLiveBarTabs().get("ProductBarViewController");
 	}
 	
 	private void initTabs() {
@@ -121,7 +121,7 @@ public class ProductLiveBar extends LiveBar {
 		// Tabs are added in settings order. A tab is added only when it is both visible and on,
 		// and its ID matches one of the keys case-insensitively.
 		for(int i=0; i < prodBarTabs .size(); i++) {
-			PelmeNoTab productTab = (PelmeNoTab)prodBarTabs.get(i);
+			PelmeNoTab productTab = prodBarTabs.get(i);
 			String tabTxt = productTab.getTabText();
 			
 			if(productTab.isVisible() && productTab.isOn()) {

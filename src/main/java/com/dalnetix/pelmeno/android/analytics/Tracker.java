@@ -276,7 +276,7 @@ public class Tracker
 		if( gpsTurnedOn > 0 ){
 			// Milliseconds are cast to int first, then divided. Example: 90500 ms gives 90.
 			int	deltaTimeSec = (int)((new Date()).getTime() - gpsTurnedOn) / 1000;
-			gaTrackEvent( CATEGORY_GPS, ACTION_GPS_ACTIVE, LABEL_GPS_ACTIVE_TIME, (int)deltaTimeSec );
+			gaTrackEvent( CATEGORY_GPS, ACTION_GPS_ACTIVE, LABEL_GPS_ACTIVE_TIME, deltaTimeSec );
 		}
 		// Reset even when GPS was not on, so the next setGPSOn starts fresh.
 		gpsTurnedOn = 0;

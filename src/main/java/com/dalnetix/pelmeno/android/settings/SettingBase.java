@@ -113,7 +113,7 @@ private static final String DEFAULT_ENVIRONMENT="DEV";
 	public static String getString ( Dict dict, String key, String defaultValue ) {
 		String rval = defaultValue;
 		if (dict.getConfigurationObject(key) != null) {
-			rval = (String) dict.getConfiguration(key).getValue().trim();
+			rval = dict.getConfiguration(key).getValue().trim();
 		}
 		return rval;
 	}

@@ -41,7 +41,7 @@ public class SnowReportParser {
 		
 		// Only the first mountain is read. An empty mountain list throws
 		// IndexOutOfBoundsException.
-		MountainType mountainType = (MountainType) snowReportType.getMountain().get(0);
+		MountainType mountainType = snowReportType.getMountain().get(0);
 		// The 24-hour, 48-hour and season amounts are optional. The 72-hour, 7-day and base
 		// amounts below are required, and a missing one throws NullPointerException.
 		if ( mountainType.getSnow24Hours() != null ) {

@@ -51,9 +51,9 @@ public class FacebookPostActivity extends Activity {
 	}
 
 	private void showAuthentication(boolean show) {
-        View notAuthenticatedView = (View) findViewById(R.id.not_authenticated);
+        View notAuthenticatedView = findViewById(R.id.not_authenticated);
         notAuthenticatedView.setVisibility(show ? View.VISIBLE: View.GONE);
-        View authenticatedView = (View) findViewById(R.id.authenticated);
+        View authenticatedView = findViewById(R.id.authenticated);
         authenticatedView.setVisibility(!show ? View.VISIBLE: View.GONE);
     }
 	

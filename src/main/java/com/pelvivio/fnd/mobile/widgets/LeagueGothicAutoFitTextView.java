@@ -55,7 +55,7 @@ public class LeagueGothicAutoFitTextView extends TextView {
 	        r = context.getResources();
 	    // The lower bound is 8dp converted to pixels, for example 16px at a density of 2.0. With
 	    // no context, the system display metrics are used.
-	    minTextSizePx = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics());
+	    minTextSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, r.getDisplayMetrics());
 
 		mTestPaint = new Paint();
 		// The view's paint is copied so trial sizes can be measured without changing the size the

@@ -193,7 +193,7 @@ public class MainApp extends com.dalnetix.pelmeno.android.MainApp
     // width 720, sides 20 and space 10: (720 - 40 - 10) / 2 = 335, while a double tile is 720 - 40
     // = 680.
     TILE_SINGLE_WIDTH = (int)((width - marginSides * 2 - marginSpace) / 2.0F);
-    TILE_DOUBLE_WIDTH = (int)(width - marginSides * 2);
+    TILE_DOUBLE_WIDTH = width - marginSides * 2;
     TILE_TITLE_FONT_PX = getUniqueInstance().getPixels((int)r.getDimension(R.dimen.home_tile_title_font));
     TILE_CONTENT_TITLE_FONT_PX = getUniqueInstance().getPixels((int)r.getDimension(R.dimen.home_tile_content_title_font));
 

@@ -396,14 +396,14 @@ public class UserProfilePresenter implements RetrieveUserInfoDelegate, RetrieveP
                 // else as a login failure. Both show the default profile.
                 if (mError instanceof AuthenticationException && ((AuthenticationException) mError).getCause() == null) {
 
-                Log.e(TAG, "InvalidUserException", (Throwable) mError);
+                Log.e(TAG, "InvalidUserException", mError);
 
                 Log.d(TAG, "RTPMOB-696, stopProgress 2");
                 presenter.authentiationFailed();
 
             } else {
 
-                Log.e(TAG, "LoginProcessException", (Throwable) mError);
+                Log.e(TAG, "LoginProcessException", mError);
 
                 Log.d(TAG, "RTPMOB-696, stopProgress 3");
                 presenter.authentiationFailed();

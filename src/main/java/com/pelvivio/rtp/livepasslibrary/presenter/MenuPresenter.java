@@ -100,7 +100,7 @@ public class MenuPresenter {
 						
 						// The icon name comes from a map keyed by bar class name. A class missing
 						// from the map yields "icon_null" by string concatenation.
-						String barIconName = (String) PelmeNoCache.sharedCache().getMenuIconMap().get(className);
+						String barIconName = PelmeNoCache.sharedCache().getMenuIconMap().get(className);
 						String iconName = "icon_" + barIconName;
 						
 						// resId stays -1 when there is no activity to resolve the drawable

@@ -59,7 +59,7 @@ public class ViewMessageSettingsCheckBoxPreference extends LinearLayout {
 
         mPersistent = false;
 
-        mSelf = (View) findViewById(R.id.viewCheckBoxPreference);
+        mSelf = findViewById(R.id.viewCheckBoxPreference);
         mCheckbox = (CheckBox) findViewById(R.id.checkBox);
         mTitle = (TextView) findViewById(R.id.textView_title);
         mNote = (TextView) findViewById(R.id.textView_note);
@@ -93,7 +93,7 @@ public class ViewMessageSettingsCheckBoxPreference extends LinearLayout {
             }
         });
 
-        mChild = (View) findViewById(R.id.viewChild);
+        mChild = findViewById(R.id.viewChild);
         mChildText = (TextView) findViewById(R.id.textView_child);
 
     }

@@ -144,7 +144,7 @@ public class TagSettingActivity extends PreferenceActivity {
 		Iterator<Notification> i = lbSettings.getNotifications().iterator();
 
 		while (i.hasNext()) {
-			final Notification notification = (Notification) i.next();
+			final Notification notification = i.next();
 
 			CheckBoxPreference checkbox = new CheckBoxPreference(this);
 			final String tagId;

@@ -177,8 +177,7 @@ public class DaysSynchronizedService extends Service {
     	SharedPreferences.Editor editor = sp.edit();
     	editor.putInt(SP_KEY_TERMINATE, SP_VALUE_TERMINATE);
 
-        // The cast assumes getAuth() stores a String under "userToken".
-        String userToken = (String) syncManager.getAuth().get("userToken");
+        String userToken = syncManager.getAuth().get("userToken");
         String userId = syncManager.getFbUserId();
         editor.putString(FB_USER_TOKEN_FLAG, userToken);
         editor.putString(FB_USER_ID_FLAG, userId);

@@ -86,7 +86,7 @@ public class SegmentPushTask implements ITrackTask {
 		// The body is built from the segment, the auth map's "userToken" entry and the track sync
 		// id.
 		final String postData = this.segment.toJSONObject(this.fbUserId,
-				(String) this.mainTask.getManager().getAuth().get("userToken"),
+				this.mainTask.getManager().getAuth().get("userToken"),
 				this.track.getSyncId());
 
 		this.pushSegmentRequest = new TrackerSegmentPushRequest(Request.Method.POST,

@@ -138,7 +138,7 @@ public class TrackPushTask implements ITrackTask {
         this.request = new TrackerPushRequest(
                 this.requestMethod,
                 this.remoteUrl,
-                this.track.toJSONObject(fbUserId, (String) mainTask.getManager().getAuth().get("userToken")),
+                this.track.toJSONObject(fbUserId, mainTask.getManager().getAuth().get("userToken")),
                 new Response.Listener<SYAPIResponseSummary>() {
                     @Override
                     public void onResponse(SYAPIResponseSummary response) {

@@ -37,7 +37,7 @@ public class TemperatureDetailsActivity extends ListActivity {
     // Initialize the view using the data passed from the Intent extras.
 		LayoutInflater inflater = getLayoutInflater();
 		View headerView = inflater.inflate(R.layout.temperature_header, null);
-		ListView list = (ListView) getListView();
+		ListView list = getListView();
 		list.addHeaderView(headerView);
 		TextView tv1 = (TextView) findViewById(R.id.textView1);
 		tv1.setText(header);

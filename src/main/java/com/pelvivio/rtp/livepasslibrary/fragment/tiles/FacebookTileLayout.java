@@ -159,7 +159,7 @@ public class FacebookTileLayout extends BaseTileLayout implements HttpAPICallbac
         if (feeds != null && feeds.getPosts() != null && feeds.getPosts().size() > 0) {
             // The first post in the list is shown. An empty or missing list leaves the current
             // text in place.
-            SocialPost latestPost = (SocialPost) feeds.getPosts().get(0);
+            SocialPost latestPost = feeds.getPosts().get(0);
             Log.d(TAG, "FacebookTile latest post: " + latestPost.getPostText());
             feedTextView.setText(latestPost.getPostText());
         } else {

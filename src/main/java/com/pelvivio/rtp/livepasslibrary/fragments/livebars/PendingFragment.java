@@ -295,7 +295,7 @@ public class PendingFragment extends ActionBarFragment implements IAnalyticsView
             getParentActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
             getParentActivity().getSupportActionBar().setIcon(R.drawable.btn_menu);
             getParentActivity().getSupportActionBar().setDisplayShowHomeEnabled(false);
-            View leftMenu = (View) actionBar.findViewById(R.id.navLeftContainer);
+            View leftMenu = actionBar.findViewById(R.id.navLeftContainer);
             leftMenu.setVisibility(View.VISIBLE);
         }
         TextView titleview = (TextView) actionBar.findViewById(R.id.navigation_title);

@@ -242,9 +242,9 @@ public class ProductShowDetailsFragment extends ActionBarFragment
 
 		// Hides the user and right-hand action bar containers while this screen is showing. Either
 		// may be missing from the custom view, hence the null checks.
-		View actionBarView = (View) actionBar.getCustomView();
+		View actionBarView = actionBar.getCustomView();
 
-		View container = (View) actionBarView
+		View container = actionBarView
 				.findViewById(R.id.navUserContainer);
 
 		if(container != null)
@@ -253,7 +253,7 @@ public class ProductShowDetailsFragment extends ActionBarFragment
 		}
 		
 
-		container = (View) actionBarView.findViewById(R.id.navRightContainer);
+		container = actionBarView.findViewById(R.id.navRightContainer);
 		
 		//
 		// do not show tracker button

@@ -206,7 +206,7 @@ public class ProductsDetailsFragment extends ActionBarFragment  {
 		mProductDateView.setText(DayPickerHelper.formatDate(ProductData.getProductsDate()));
 
 		if (PelmeNoCache.sharedCache().getAppSettings().isHideTaxWhenZero()) {
-			View taxTotalLiness = (View) getView().findViewById(R.id.tax_total_lines);
+			View taxTotalLiness = getView().findViewById(R.id.tax_total_lines);
 			taxTotalLiness.setVisibility(View.GONE);
 		}
 		// The spinner shown here is cleared again by showThePreloadProduct. The net result is that
@@ -234,7 +234,7 @@ public class ProductsDetailsFragment extends ActionBarFragment  {
 		// This method only ever makes the tax lines visible; hiding them is left to the
 		// isHideTaxWhenZero check.
 		if(tax.compareTo(BigDecimal.ZERO) == 1) {
-			View taxTotalLiness = (View)getView().findViewById(R.id.tax_total_lines);
+			View taxTotalLiness = getView().findViewById(R.id.tax_total_lines);
 			taxTotalLiness.setVisibility(View.VISIBLE);
 		}
 		mProduct.setProductTax(tax);
@@ -628,7 +628,7 @@ public class ProductsDetailsFragment extends ActionBarFragment  {
 				BigDecimal tax = mShoppingCart.getTaxAmount();
 				BigDecimal total = mShoppingCart.getOweAmount();
 				if(tax.compareTo(BigDecimal.ZERO) == 1) {
-					View taxTotalLiness = (View)getView().findViewById(R.id.tax_total_lines);
+					View taxTotalLiness = getView().findViewById(R.id.tax_total_lines);
 					taxTotalLiness.setVisibility(View.VISIBLE);
 				}
 				mProduct.setProductTax(tax);

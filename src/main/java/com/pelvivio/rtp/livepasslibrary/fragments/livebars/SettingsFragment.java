@@ -173,7 +173,7 @@ public class SettingsFragment extends ActionBarFragment {
 					String className = barSetting.getClassName();
 					// The drawable name comes from the menu icon map, e.g. value "photo" gives
 					// "icon_photo". With no map entry the name becomes "icon_null".
-					String value = (String) PelmeNoCache.sharedCache().getMenuIconMap().get(className);
+					String value = PelmeNoCache.sharedCache().getMenuIconMap().get(className);
 					String menuIcon = "icon_" + value;
 					int menuIconResId = ResourceUtils.getResId(menuIcon, getActivity(), R.drawable.class);	
 

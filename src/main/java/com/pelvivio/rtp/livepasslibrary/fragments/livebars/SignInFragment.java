@@ -312,11 +312,11 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 			
 			// When detached, no login is attempted and null is returned.
 			if (this.activity != null){
-				User authUser = (User) params[0];
+				User authUser = params[0];
 
 				// The user goes into the cache before execute, and the result is read back from
 				// the cache afterwards, so this order must be kept.
-				PelmeNoCache.sharedCache().setCurrentUser((User)authUser);
+				PelmeNoCache.sharedCache().setCurrentUser(authUser);
 				// call authentication service.
 				Login login = (Login)PelmeNoCache.sharedCache().getAuthenticateService();
 				try {

@@ -319,7 +319,7 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 						int position, long id) {
 					// Header rows report a negative id, so taps on the header are ignored.
 					if (id >= 0) {
-						SocialPost post = (SocialPost) posts.getPosts().get(position);
+						SocialPost post = posts.getPosts().get(position);
 						
 						ShowSocialDetailFragment detailsFragment = new ShowSocialDetailFragment();
 						Bundle data = new Bundle();

@@ -236,7 +236,7 @@ public class TwitterMyFeedFragment extends PelmeNoBaseFragment
 							v = LayoutInflater.from(getContext()).inflate(R.layout.ft_facebook_list_item, null);
 						}
 
-						SocialPost post = (SocialPost) getItem(position);
+						SocialPost post = getItem(position);
 						// The row's post is stored as its tag; the item click listener reads it
 						// back from there.
 						v.setTag(post);

@@ -31,7 +31,7 @@ public class UserProductFragment extends ActionBarFragment {
     	// Needs the parent activity and its feed registry, so getParentActivity must be set before
     	// the view is created.
     	vcController.init(getParentActivity(),null, appSettings.getFeedSettings(), getParentActivity().getFeedRegistry());
-    	this.userLiveBar = (LiveBar)vcController.buildLiveBar(setting, null);
+    	this.userLiveBar = vcController.buildLiveBar(setting, null);
     	
         // pendingFragment may still be null here; setPendingFragment passes it on once the bar
         // exists.

@@ -34,7 +34,7 @@ public class WeatherFragment extends PelmeNoBaseFragment
     	WeatherGenericViewController controller = new WeatherGenericViewController();
 		ApplicationSettings appSettings = PelmeNoCache.sharedCache().getAppSettings();
 		// Only the first live bar setting is used; an empty settings list makes get(0) throw.
-		LiveBarSetting vertTrackSetting = (LiveBarSetting) appSettings.getLiveBarSettings().getSettings().get(0);
+		LiveBarSetting vertTrackSetting = appSettings.getLiveBarSettings().getSettings().get(0);
 		// The controller gets the activity and location manager before buildLiveBar is called.
 		controller.init(getActivity(), getLocationManager(), null, null);
 
