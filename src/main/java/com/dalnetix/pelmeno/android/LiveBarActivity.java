@@ -1040,7 +1040,7 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 
 
 	public boolean hasInitialTrainingHelpBeenViewed() {
-		return (getBaseContext().getSharedPreferences(INITIAL_HELP, 0).getBoolean(INITIAL_HELP, false) );
+		return (getBaseContext().getSharedPreferences(INITIAL_HELP, MODE_PRIVATE).getBoolean(INITIAL_HELP, false) );
 	}
 
 

@@ -233,7 +233,7 @@ public class UserPelmeNo extends User implements Serializable {
 
         // The flag is committed synchronously before the file is written. If the write then fails,
         // load() still reads the file named by the flag and gets older contents or a fresh user.
-        SharedPreferences settings = MainApp.getContext().getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences settings = MainApp.getContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(LAST_GUEST, this.isGuest());
         editor.commit();
@@ -263,7 +263,7 @@ public class UserPelmeNo extends User implements Serializable {
     public static UserPelmeNo load(){
         UserPelmeNo user = null;
 
-        SharedPreferences settings = MainApp.getContext().getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences settings = MainApp.getContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
 
         // With no stored flag, the guest file is read.
         boolean lastGuest = settings.getBoolean(LAST_GUEST, true);
@@ -315,7 +315,7 @@ public class UserPelmeNo extends User implements Serializable {
         // now on.
         this.initData();
 
-        SharedPreferences settings = MainApp.getContext().getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences settings = MainApp.getContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(LAST_GUEST, true);
         editor.commit();

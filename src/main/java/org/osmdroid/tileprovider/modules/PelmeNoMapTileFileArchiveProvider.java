@@ -1,5 +1,6 @@
 package org.osmdroid.tileprovider.modules;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -193,7 +194,7 @@ public class PelmeNoMapTileFileArchiveProvider extends MapTileFileStorageProvide
 
 		File archiveFile = new File(OSMDROID_PATH, mTileSource.name() + ".zip");
 
-		SharedPreferences settings = MainApp.getContext().getSharedPreferences("maps", 0);
+		SharedPreferences settings = MainApp.getContext().getSharedPreferences("maps", Context.MODE_PRIVATE);
 		// This defaults to 0 on first run, so an archive already on storage is replaced unless the
 		// app's version code is also 0.
 		long lastVersionCode = settings.getLong("last_versionCode", 0);

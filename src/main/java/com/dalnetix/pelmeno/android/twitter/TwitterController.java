@@ -90,8 +90,7 @@ public class TwitterController
 
    private void init()
    {
-      // Mode 0 is Context.MODE_PRIVATE.
-      mSharedPreferences = sharedApp.getApplicationContext().getSharedPreferences(PREFERENCE_NAME, 0);
+      mSharedPreferences = sharedApp.getApplicationContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
       cd = new ConnectionDetector(sharedApp.getApplicationContext());
 
       consumerKey = sharedApp.getApplicationContext().getString(R.string.twitterConsumerKey);

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class MenuDataSourceAdapter extends ArrayAdapter<Menu> implements Observe
         if (navCellCTheme.getMainTextFontSize() > 0) {
           // The size is treated as SP after it is multiplied by density and the 1.3 factor, then
           // truncated. For example, 14 * 2.0 * 1.3 = 36.4 gives 36.
-          viewHolder.titleView.setTextSize(2, (int)(navCellCTheme.getMainTextFontSize() * MainApp.getUniqueInstance().getDensity() * 1.3D));
+          viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(navCellCTheme.getMainTextFontSize() * MainApp.getUniqueInstance().getDensity() * 1.3D));
         }
       }
 
