@@ -504,8 +504,7 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 			// The list always comes from the database, even when the request fails or is not 200,
 			// so stored notifications still show when offline.
 			NotificationDBA notificationEntity = new NotificationDBA(MainApp.getContext());
-	 		ArrayList<RichNotification> richNotifList = notificationEntity.getAllNotifs();
-			return richNotifList;
+			return notificationEntity.getAllNotifs();
 		}
 
 		@Override

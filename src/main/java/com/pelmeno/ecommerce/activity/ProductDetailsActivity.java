@@ -335,8 +335,7 @@ public class ProductDetailsActivity extends TitlebarActivity {
 	private static String [] parseName(String fullName){
 		// This splits on whitespace into at most three parts. "Mary Ann Lee Smith" gives "Mary",
 		// "Ann", "Lee Smith". Leading whitespace yields an empty first element.
-		String [] parsedName = fullName.split( "[\\s]+", 3);
-		return parsedName;
+		return fullName.split( "[\\s]+", 3);
 	}
 
 	public void onTermsAndConditions(View v) {

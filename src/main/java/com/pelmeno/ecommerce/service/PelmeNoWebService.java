@@ -255,8 +255,7 @@ public class PelmeNoWebService {
     	// ksoap2 an unmapped element is parsed into a generic SoapObject, which makes this cast
     	// fail.
     	RetrieveIpCodeResponse getProductsResponse = (RetrieveIpCodeResponse)envelope.bodyIn;
-    	RetrieveIpCodeResponse.RetrieveIpCodeResult getProductsResult = getProductsResponse.getResult();
-    	return getProductsResult;
+    	return getProductsResponse.getResult();
     }
 
     protected void addGetProductsMappings(SoapSerializationEnvelope envelope) {
@@ -302,8 +301,7 @@ public class PelmeNoWebService {
 			throw soapFault;
 		}
 		GetProductsResponse getProductsResponse = (GetProductsResponse)envelope.bodyIn;
-		GetProductsResult getProductsResult = getProductsResponse.getResult();
-		return getProductsResult;
+		return getProductsResponse.getResult();
     }
     
     synchronized public GetProductsResult getProducts(Date startDate) throws AuthenticationException, 
@@ -380,8 +378,7 @@ public class PelmeNoWebService {
 			throw soapFault;
 		}
 		GetRfidProductsResponse getProductsResponse = (GetRfidProductsResponse)envelope.bodyIn;
-		GetRfidProductsResult getProductsResult = getProductsResponse.getResult();
-		return getProductsResult;
+		return getProductsResponse.getResult();
     }
     
     synchronized public GetRfidProductsResult getRfidProducts(Date startDate) throws AuthenticationException, XmlPullParserException, IOException {
@@ -459,8 +456,7 @@ public class PelmeNoWebService {
 			throw soapFault;
 		}
 		AddProductResponse addProductResponse = (AddProductResponse)envelope.bodyIn;
-		AddProductResult addProductResult = addProductResponse.getResult();
-		return addProductResult;
+		return addProductResponse.getResult();
 	}
 
     /**
@@ -510,8 +506,7 @@ public class PelmeNoWebService {
 	    }
 	    Log.d(TAG, "envelope.bodyIn:" + envelope.bodyIn.getClass().getName());
 	    CompleteProductPurchaseWithCustomerReturnResponse completeProductPurchaseWithCustomerReturnResponse = (CompleteProductPurchaseWithCustomerReturnResponse)envelope.bodyIn;
-	    CompleteProductPurchaseWithCustomerReturnResult completeProductPurchaseWithCustomerReturnResult = completeProductPurchaseWithCustomerReturnResponse.getResult();
-	    return completeProductPurchaseWithCustomerReturnResult;
+	    return completeProductPurchaseWithCustomerReturnResponse.getResult();
 	}
 
      /**
@@ -561,8 +556,7 @@ public class PelmeNoWebService {
 			 throw soapFault;
 		 }
 		 CompleteProductPurchaseResponse completeProductPurchaseResponse = (CompleteProductPurchaseResponse)envelope.bodyIn;
-		 CompleteProductPurchaseResult completeProductPurchaseResult = completeProductPurchaseResponse.getResult();
-		 return completeProductPurchaseResult;
+		 return completeProductPurchaseResponse.getResult();
     }
 
     /**
@@ -608,8 +602,7 @@ public class PelmeNoWebService {
 			throw soapFault;
 		}
 		CompleteStoredValuePurchaseResponse response = (CompleteStoredValuePurchaseResponse)envelope.bodyIn;
-		CompleteStoredValuePurchaseResult result = response.getResult();
-		return result;
+		return response.getResult();
     }
 
     /**

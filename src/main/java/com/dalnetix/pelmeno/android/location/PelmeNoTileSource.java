@@ -18,8 +18,7 @@ public class PelmeNoTileSource extends OnlineTileSourceBase {
 
     @Override
     public Drawable getDrawable(InputStream inputStream) throws BitmapTileSourceBase.LowMemoryException {
-        Drawable drawable = super.getDrawable(inputStream);
-        return drawable;
+        return super.getDrawable(inputStream);
     }
 
     @Override

@@ -659,8 +659,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 	 */
 	public static String getNextPictureFileName() {
 		long millseconds = System.currentTimeMillis();
-		String fileName = "pelmeno_" + millseconds + ".jpg";
-		return fileName;
+		return "pelmeno_" + millseconds + ".jpg";
 	}
 	
 	/**

@@ -720,8 +720,7 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 		else 
 		{
 	        // Only the GPS provider counts. Network location alone leaves this false.
-	        boolean isGpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-	        return isGpsEnabled;
+	        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		}
 	}
 	

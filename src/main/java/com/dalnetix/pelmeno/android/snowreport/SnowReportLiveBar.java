@@ -523,8 +523,7 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
     private ArrayList<PelmeNoTab>getSnowReportBarTabs()
     {
         Hashtable<String,ArrayList<PelmeNoTab>> liveBarTabs = PelmeNoCache.sharedCache().getAppSettings().getLiveBarTabs();
-        ArrayList<PelmeNoTab> barTabs = liveBarTabs.get(liveBarSetting.getClassName());
-        return barTabs;
+        return liveBarTabs.get(liveBarSetting.getClassName());
     }
 
     public boolean transitionToMaximized()

@@ -393,8 +393,7 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 		for(String tab : res.getStringArray(R.array.snow_report_tab)){
 			String[] namevalue = tab.split("[,:]");
 			if(namevalue[0].equalsIgnoreCase(imageName)){
-				int id = res.getIdentifier(namevalue[1], "drawable", MainApp.PACKAGE_NAME); 
-				return id;
+				return res.getIdentifier(namevalue[1], "drawable", MainApp.PACKAGE_NAME);
 			}
 		}
 		

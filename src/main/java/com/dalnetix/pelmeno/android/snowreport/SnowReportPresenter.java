@@ -121,23 +121,19 @@ public class SnowReportPresenter {
 	 * stored under "SnowReportFeed" has this type.
 	 */
 	public SnowReportFeed loadCachedSnowFeed() {
-	    SnowReportFeed snowReportFeed = (SnowReportFeed) FeedCache.sharedCache().getFeedsFromCache("SnowReportFeed", 1);
-	    return snowReportFeed;
+	    return (SnowReportFeed) FeedCache.sharedCache().getFeedsFromCache("SnowReportFeed", 1);
 	}
 	
     public RunsReportFeed loadCachedGroomingFeed() {
-        RunsReportFeed runsReportFeed = (RunsReportFeed) FeedCache.sharedCache().getFeedsFromCache("RunsReportFeed", 1);
-        return runsReportFeed;
+        return (RunsReportFeed) FeedCache.sharedCache().getFeedsFromCache("RunsReportFeed", 1);
     }
     
     public LiftsReportFeed loadCachedLiftFeed() {
-        LiftsReportFeed liftsReportFeed = (LiftsReportFeed) FeedCache.sharedCache().getFeedsFromCache("LiftsReportFeed", 1);
-        return liftsReportFeed;
+        return (LiftsReportFeed) FeedCache.sharedCache().getFeedsFromCache("LiftsReportFeed", 1);
     }
     
     public WebCamFeed loadCachedWebcamFeed() {
-        WebCamFeed webCamFeed = (WebCamFeed) FeedCache.sharedCache().getFeedsFromCache("WebCamFeed", 1);
-        return webCamFeed;
+        return (WebCamFeed) FeedCache.sharedCache().getFeedsFromCache("WebCamFeed", 1);
     }
 	/**
 	 * The switch depends on the order of POSSIBLE_FEED_LIST: 0 snow, 1 grooming, 2 lift, 3

@@ -15,8 +15,7 @@ public class TrailGroomingReportParser {
 	 * Just delegates to parseLiveString.
 	 */
 	public GroomingReportType parseString(String xml) throws Exception {
-		GroomingReportType report = parseLiveString(xml);
-		return report;
+		return parseLiveString(xml);
 	}
 	
 	public GroomingReportType parseLiveString(String xml) throws Exception {

@@ -916,7 +916,6 @@ public class TwitterController
     */
    public boolean isFollowed()
    {
-      boolean followed = mSharedPreferences.getBoolean("FOLLOWED", false);
-      return followed;
+      return mSharedPreferences.getBoolean("FOLLOWED", false);
    }
 }

@@ -36,8 +36,7 @@ public class WeatherReportParser
 	 */
 	public WeatherReport parseString(String data)
 	{
-		WeatherReport weatherReport = parseLiveString(data);			
-		return weatherReport;
+		return parseLiveString(data);
 	}
 	
 	/**

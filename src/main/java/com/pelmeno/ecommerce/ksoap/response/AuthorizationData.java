@@ -67,8 +67,7 @@ public class AuthorizationData implements KvmSerializable, Serializable {
 		// Example: <p>Ok<input type="button"/></p> becomes <p>Ok</p>. Other HTML is kept.
 		Pattern pattern = Pattern.compile(fLINK);
 		Matcher matcher = pattern.matcher(mText);
-		String txt = matcher.replaceAll(fFRAGMENT);
-		return txt;
+		return matcher.replaceAll(fFRAGMENT);
 	}
 
 	public String getText() {

@@ -60,8 +60,7 @@ public class RetrievePrepaidAccessProductsTask extends AsyncTask<Integer, Void, 
 			if (response.getResponseCode() == 200) {
 				Log.d(TAG, "RetrievePrepaidAccessProducts convert xml to bean");
 				Serializer serializer = new Persister();
-				Envelope envelope = serializer.read(Envelope.class, response.getResponseXml());
-				return envelope;
+				return serializer.read(Envelope.class, response.getResponseXml());
 			}
 			else {
 				Log.d(TAG, "RetrievePrepaidAccessProducts fails");

@@ -55,8 +55,7 @@ public class RetrieveUserInfoTask extends AsyncTask<Integer, Void, Envelope> {
 			if (response.getResponseCode() == 200) {
 				Log.d(TAG, "RetrieveUserInfoTask convert xml to bean");
 				Serializer serializer = new Persister();
-				Envelope envelope = serializer.read(Envelope.class, response.getResponseXml());
-				return envelope;
+				return serializer.read(Envelope.class, response.getResponseXml());
 			}
 			else {
 				Log.d(TAG, "RetrieveUserInfoTask fails");

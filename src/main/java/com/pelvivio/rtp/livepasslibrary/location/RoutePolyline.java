@@ -21,8 +21,7 @@ public class RoutePolyline {
 	public static Polyline addRoutePolyline(GoogleMap map, LatLng[] points, int color, float width) {
 		if (points == null || points.length < 1)
 			return null;
-		Polyline route = map.addPolyline(new PolylineOptions().color(color).width(width).geodesic(false).add(points));
-		return route;
+		return map.addPolyline(new PolylineOptions().color(color).width(width).geodesic(false).add(points));
 	}
 	
 	/**

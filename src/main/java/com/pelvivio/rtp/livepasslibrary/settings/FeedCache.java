@@ -65,8 +65,7 @@ public class FeedCache {
 		if (!file.exists()) {
 			return null;
 		} else {
-			Bitmap bm = BitmapFactory.decodeFile(file.getPath());
-			return bm;
+			return BitmapFactory.decodeFile(file.getPath());
 		}
 	}
 		

@@ -14,7 +14,6 @@ import com.dalnetix.pelmeno.android.social.FacebookLiveBar;
 public class FacebookPageViewController extends LiveBarFactoryInterface {
     @Override
     public LiveBar buildLiveBar(LiveBarSetting liveBarConfiguration, HomeTile tile) {
-        FacebookLiveBar flb = new FacebookLiveBar(activity, liveBarConfiguration, R.layout.ft_sociallivebar, tile);
-        return flb;
+        return new FacebookLiveBar(activity, liveBarConfiguration, R.layout.ft_sociallivebar, tile);
     }
 }

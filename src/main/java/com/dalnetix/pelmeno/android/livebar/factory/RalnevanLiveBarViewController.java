@@ -13,7 +13,6 @@ import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
  */
 public class RalnevanLiveBarViewController extends LiveBarFactoryInterface {
     public LiveBar buildLiveBar(LiveBarSetting liveBarConfiguration, HomeTile tile) {
-        RalnevanLiveBar xlb = new RalnevanLiveBar(activity, liveBarConfiguration, R.layout.rich_notif_inbox, tile);
-        return xlb;
+        return new RalnevanLiveBar(activity, liveBarConfiguration, R.layout.rich_notif_inbox, tile);
     }
 }

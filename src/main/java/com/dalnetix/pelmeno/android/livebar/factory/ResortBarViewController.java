@@ -15,7 +15,6 @@ public class ResortBarViewController extends LiveBarFactoryInterface {
 	public static final String[] POSSIBLE_FEED_LIST = { "SnowReportURL", "TrailGroomingURL", "LiftStatusURL", "WebCamURL" };
 
     public LiveBar buildLiveBar(LiveBarSetting liveBarConfiguration, HomeTile tile) {
-		WBSnowReportLiveBar srlb = new WBSnowReportLiveBar(activity, liveBarConfiguration, R.layout.wb_snowreport, tile);
-		return srlb;
+		return new WBSnowReportLiveBar(activity, liveBarConfiguration, R.layout.wb_snowreport, tile);
     }
 }

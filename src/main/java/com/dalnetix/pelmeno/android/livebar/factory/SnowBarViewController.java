@@ -15,7 +15,6 @@ public class SnowBarViewController extends LiveBarFactoryInterface {
 	public static final String[] POSSIBLE_FEED_LIST = { "SnowReportURL", "AlpineWeatherURL", "ValleyWeatherURL" };
 
     public LiveBar buildLiveBar(LiveBarSetting liveBarConfiguration, HomeTile tile) {
-		WBWeatherLiveBar wlb = new WBWeatherLiveBar(activity, liveBarConfiguration, R.layout.wb_weatherlivebar, tile);
-		return wlb;
+		return new WBWeatherLiveBar(activity, liveBarConfiguration, R.layout.wb_weatherlivebar, tile);
     }
 }

@@ -20,7 +20,6 @@ public class SnowReportGenericViewController extends LiveBarFactoryInterface {
         // The tile is logged before building, so the log shows which tile each snow report bar was
         // created for.
         Log.d("SnowReportGenericViewController", "SnowReportGenericViewController buildLiveBar "+tile);
-        SnowReportLiveBar srlb = new SnowReportLiveBar(activity, liveBarConfiguration, R.layout.weather_snowreport, tile);
-		return srlb;
+		return new SnowReportLiveBar(activity, liveBarConfiguration, R.layout.weather_snowreport, tile);
     }
 }

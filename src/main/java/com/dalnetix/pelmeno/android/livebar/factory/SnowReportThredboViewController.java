@@ -15,7 +15,6 @@ public class SnowReportThredboViewController extends LiveBarFactoryInterface {
     public static final String[] POSSIBLE_FEED_LIST = { "SnowReportURL", "TrailGroomingURL", "LiftStatusURL", "WebCamURL" };
 
     public LiveBar buildLiveBar(LiveBarSetting liveBarConfiguration, HomeTile tile) {
-        SnowReportLiveBar srlb = new SnowReportLiveBar(activity, liveBarConfiguration, R.layout.weather_snowreport, tile);
-		return srlb;
+		return new SnowReportLiveBar(activity, liveBarConfiguration, R.layout.weather_snowreport, tile);
     }
 }

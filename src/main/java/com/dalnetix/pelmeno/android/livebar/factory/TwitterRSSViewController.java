@@ -14,7 +14,6 @@ import com.dalnetix.pelmeno.android.social.TwitterLiveBar;
 public class TwitterRSSViewController extends LiveBarFactoryInterface {
 	@Override
 	public LiveBar buildLiveBar(LiveBarSetting liveBarConfiguration, HomeTile tile) {
-		TwitterLiveBar tlb = new TwitterLiveBar(activity, liveBarConfiguration, R.layout.tw_sociallivebar, tile);
-		return tlb;
+		return new TwitterLiveBar(activity, liveBarConfiguration, R.layout.tw_sociallivebar, tile);
 	}
 }

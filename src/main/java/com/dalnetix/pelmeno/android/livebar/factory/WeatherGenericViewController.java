@@ -18,7 +18,6 @@ public class WeatherGenericViewController extends LiveBarFactoryInterface {
         // The feed setting is looked up under the MountainWeatherURL key and passed to the bar;
         // the key is public and non-final, so reassigning it changes this lookup.
         LiveFeedSetting weatherFeedSettings = getFeedConfiguration(MOUNTAIN_WEATHER_URL);
-        WeatherLiveBar wlb = new WeatherLiveBar(activity, liveBarConfiguration, R.layout.weather_weatherlivebar, tile, weatherFeedSettings);
-        return wlb;
+        return new WeatherLiveBar(activity, liveBarConfiguration, R.layout.weather_weatherlivebar, tile, weatherFeedSettings);
     }
 }

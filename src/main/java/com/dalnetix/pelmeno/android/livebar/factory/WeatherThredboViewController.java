@@ -16,7 +16,6 @@ public class WeatherThredboViewController extends LiveBarFactoryInterface {
         // Same lookup and layout as WeatherGenericViewController, but the key is a private copy,
         // so changes to the generic class's public key do not affect it.
         LiveFeedSetting weatherFeedSettings = getFeedConfiguration(MOUNTAIN_WEATHER_URL);
-        WeatherLiveBar wlb = new WeatherLiveBar(activity, liveBarConfiguration, R.layout.weather_weatherlivebar, tile, weatherFeedSettings);
-        return wlb;
+        return new WeatherLiveBar(activity, liveBarConfiguration, R.layout.weather_weatherlivebar, tile, weatherFeedSettings);
     }
 }

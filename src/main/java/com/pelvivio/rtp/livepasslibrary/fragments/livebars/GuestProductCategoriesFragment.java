@@ -45,8 +45,7 @@ public class GuestProductCategoriesFragment extends ActionBarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ecomm_guest_buy_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.ecomm_guest_buy_main, container, false);
     }
 
     @Override

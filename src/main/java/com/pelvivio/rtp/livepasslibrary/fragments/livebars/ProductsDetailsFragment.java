@@ -534,8 +534,7 @@ public class ProductsDetailsFragment extends ActionBarFragment  {
 	 */
 	private static String[] parseName(String fullname) {
 		
-		String[] tokens = fullname.split("[\\s]+", 3);
-		return tokens;
+		return fullname.split("[\\s]+", 3);
 	}
 	
 	/**

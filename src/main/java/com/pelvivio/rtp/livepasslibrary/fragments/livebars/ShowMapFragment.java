@@ -83,8 +83,7 @@ public class ShowMapFragment extends ActionBarFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frg_vt_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.frg_vt_map, container, false);
     }
 
     @Override

@@ -399,8 +399,7 @@ public class ShowPhotoFragment extends ActionBarFragment implements TwitterDeleg
   }
 
   private File getImageFileDirectory() {
-    File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-    return path;
+    return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
   }
 
   /**

@@ -31,8 +31,7 @@ public class ShowRunVerticalFeetFragment extends ActionBarFragment implements IV
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
-		View view = inflater.inflate(R.layout.layout_vt_run_vertical_feet, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_vt_run_vertical_feet, container, false);
 	}
 	
 	@Override

@@ -45,8 +45,7 @@ public class ShowRunsOfDayFragment extends ActionBarFragment implements IVTRunsO
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
-		View view = inflater.inflate(R.layout.layout_vt_day_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_vt_day_list, container, false);
 	}
 	
 	@Override

@@ -569,8 +569,7 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
                     InputStream inputStream = null;
                     try {
                         inputStream = entity.getContent(); 
-                        final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        return bitmap;
+                        return BitmapFactory.decodeStream(inputStream);
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();  

@@ -124,8 +124,7 @@ public class DataMap extends HashMap<String, String> implements Serializable
      */
     private double kmTomph(double kmh)
     {
-    	double mph = 0.62137119223733396961743418436332*kmh;
-        return mph;
+        return 0.62137119223733396961743418436332*kmh;
     }
 
     /**

@@ -10,8 +10,7 @@ public class RunsReportParser {
     private static final String TAG = "TrailGroomingReportParser";
 
     public RunReportType parseString(String str) {
-        RunReportType report = parseLiveString(str);
-        return report;
+        return parseLiveString(str);
     }
 
     /**
