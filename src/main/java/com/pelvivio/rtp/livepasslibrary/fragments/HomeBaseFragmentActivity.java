@@ -139,7 +139,7 @@ public abstract class HomeBaseFragmentActivity extends SlidingFragmentActivity i
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
 		// The menu-open event is logged with this activity as the view, so the getAnalytics*
 		// values below describe the navigation menu, not the visible screen.

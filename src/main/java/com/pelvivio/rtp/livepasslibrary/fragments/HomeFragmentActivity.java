@@ -46,6 +46,7 @@ import com.dalnetix.pelmeno.android.runtracker.presenter.SyncProcessEvent;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 import com.dalnetix.pelmeno.android.settings.LiveBarSettings;
 import com.ralnevan.rn.RichNotifFragment;
+import com.slidingmenu.jflib.SlidingMenu;
 
 import de.greenrobot.event.EventBus;
 
@@ -229,7 +230,7 @@ public class HomeFragmentActivity extends HomeBaseFragmentActivity implements Ob
         }
 
         // accept the full screen touch slide mode by default
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         // default the 'HomeFragment'
         currentFragmentTag = "Home";
@@ -817,21 +818,20 @@ public class HomeFragmentActivity extends HomeBaseFragmentActivity implements Ob
     }
 
 
-    // touch modes: 0 = margin, 1 = full screen, 2 = none
     public void setSlideTouchMode(boolean noLeftTouchOfMenu) {
 
         if (noLeftTouchOfMenu)
-            getSlidingMenu().setTouchModeAbove(0);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         else {
-            getSlidingMenu().setTouchModeAbove(1);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         }
     }
 
     /**
-     * Mode 2 turns off swipe opening of the menu.
+     * Turns off swipe opening of the menu.
      */
     public void disableSlideTouchMode() {
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     }
 
     public void onEventMainThread(SyncProcessEvent ev) {
