@@ -159,7 +159,7 @@ public class AccessHistoryActivity extends TabActivity implements TabHost.TabCon
 			}
 
 			try {
-				dailyHistory = ws.retrieveDailyAccessScanHistoryTest(accessCode);
+				dailyHistory = ws.retrieveDailyAccessScanHistory(accessCode);
 			} catch (Exception e) {
 				return null;
 			}

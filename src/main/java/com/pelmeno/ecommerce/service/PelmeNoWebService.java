@@ -872,10 +872,9 @@ public class PelmeNoWebService {
     }
 
     /**
-     * This registers the daily-history types and is used by retrieveDailyAccessScanHistoryTest,
-     * not by retrieveIndividualAccessScanHistory.
+     * This registers the daily-history types and is used by retrieveDailyAccessScanHistory.
      */
-    protected void addRetrieveIndividualAccessScanHistoryMappings(SoapSerializationEnvelope envelope){
+    protected void addRetrieveDailyAccessScanHistoryMappings(SoapSerializationEnvelope envelope){
     	// Passing the marshal makes it handle each Scan element of the daily history instead of
     	// the default reflection-free property reading.
     	envelope.addMapping("", "Scan", ScanDailyHistoryEntry.class, ScanDailyHistoryEntry.SCAN_DAILY_HISTORY_ENTRY_MARSHAL);
@@ -891,12 +890,12 @@ public class PelmeNoWebService {
      * @throws XmlPullParserException
      * @throws IOException
      */
-    public synchronized ScanDailyHistory retrieveDailyAccessScanHistoryTest(String accessCode) throws AuthenticationException, 
+    public synchronized ScanDailyHistory retrieveDailyAccessScanHistory(String accessCode) throws AuthenticationException, 
 			XmlPullParserException, IOException 
     {
 	    Cookie[] cookies = getCookies();
 	    SoapSerializationEnvelope envelope = new DotNetSoapSerializationEnvelope();
-	    addRetrieveIndividualAccessScanHistoryMappings(envelope);
+	    addRetrieveDailyAccessScanHistoryMappings(envelope);
 	    RetrieveDailyAccessScanHistoryRequest request = new RetrieveDailyAccessScanHistoryRequest(accessCode);
 	    envelope.setOutputSoapObject(request);
 	    ProxySoapTransport aht = new ProxySoapTransport(request.getUrl());
@@ -919,11 +918,9 @@ public class PelmeNoWebService {
     }
     
     /**
-     * Unlike addRetrieveIndividualAccessScanHistoryMappings above, which registers the
-     * daily-history types, this lower-case variant registers the individual scan history types.
-     * The two are not interchangeable, so a call must use the one matching its response classes.
+     * This registers the individual scan history types.
      */
-    protected void addretrieveIndividualAccessScanHistoryMappings(SoapSerializationEnvelope envelope){
+    protected void addRetrieveIndividualAccessScanHistoryMappings(SoapSerializationEnvelope envelope){
     	envelope.addMapping("", "Scan", ScanHistoryEntry.class, ScanHistoryEntry.SCAN_HISTORY_ENTRY_MARSHAL);
     	envelope.addMapping("", "ScanHistory", ScanHistory.class);
 	    envelope.addMapping("http://RTP.PelmeNo.CrmUserService", "RetrieveIndividualAccessScanHistoryResult", RetrieveIndividualAccessScanHistoryResult.class);
@@ -942,7 +939,7 @@ public class PelmeNoWebService {
     {
 	    Cookie[] cookies = getCookies();
 	    SoapSerializationEnvelope envelope = new DotNetSoapSerializationEnvelope();
-	    addretrieveIndividualAccessScanHistoryMappings(envelope);
+	    addRetrieveIndividualAccessScanHistoryMappings(envelope);
 	    RetrieveIndividualAccessScanHistoryRequest request = new RetrieveIndividualAccessScanHistoryRequest(accessCode);
 	    envelope.setOutputSoapObject(request);
 	    ProxySoapTransport aht = new ProxySoapTransport(request.getUrl());

@@ -659,7 +659,7 @@ public class ProductShowDetailsFragment extends ActionBarFragment
 					
 			try
 			{
-				dailyHistory = pelmeNoWebService.retrieveDailyAccessScanHistoryTest(acccessCode);
+				dailyHistory = pelmeNoWebService.retrieveDailyAccessScanHistory(acccessCode);
 				
 				summaryHistory = pelmeNoWebService.retrieveAccessSummaryHistory(acccessCode);
 				

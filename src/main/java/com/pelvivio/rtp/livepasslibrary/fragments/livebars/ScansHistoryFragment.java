@@ -129,7 +129,7 @@ public class ScansHistoryFragment extends ActionBarFragment {
 			try{
 				
 				if(historyType.equals(HISTORY_DAILY_TYPE)){
-					dailyHistory = webService.retrieveDailyAccessScanHistoryTest(currentCode);
+					dailyHistory = webService.retrieveDailyAccessScanHistory(currentCode);
 					history = convertDailyHistory(dailyHistory);
 					
 				}else{
