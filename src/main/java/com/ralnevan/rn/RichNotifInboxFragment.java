@@ -397,8 +397,8 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 		private void openWebPage(String webUrl) {
 			Log.d(TAG,"openWebPage:"+webUrl);
 		    Uri uri = Uri.parse(webUrl);
-		    String content_url = uri.getScheme();//check if has scheme
-		    if (content_url == null) {
+		    String scheme = uri.getScheme();//check if has scheme
+		    if (scheme == null) {
 		        uri = Uri.parse("http://" + webUrl);
 		    }
 

@@ -57,7 +57,7 @@ public class ProductDetailsActivity extends TitlebarActivity {
 	TextView mProductPriceTaxView;
 	TextView mProductPriceTotalView;
 	TextView mProductDateView;
-	TextView mProductDescription;
+	TextView mProductDescriptionView;
 	Button mCardFileButton;
 	Button mCreditCardButton;
 	Product mProduct;
@@ -88,7 +88,7 @@ public class ProductDetailsActivity extends TitlebarActivity {
 
 		setContentView(R.layout.ecomm_product_details);
 
-		mProductDescription = (TextView) findViewById(R.id.product_active_text);
+		mProductDescriptionView = (TextView) findViewById(R.id.product_active_text);
 		mProductNameView = (TextView) findViewById(R.id.product_name);
 		mProductPriceView = (TextView) findViewById(R.id.product_price);
 		mProductPriceTaxView = (TextView) findViewById(R.id.product_price_tax);
@@ -110,7 +110,7 @@ public class ProductDetailsActivity extends TitlebarActivity {
 		setPrimaryTitle(mCategoryDescription);
 		String title = DayPickerHelper.formatDate(ProductData.getProductsDate());
 		setSecondaryTitle(getString(R.string.ec_for) + ' ' +title.toLowerCase());
-		mProductDescription.setText(mProduct.getShortDescription());
+		mProductDescriptionView.setText(mProduct.getShortDescription());
 		mProductNameView.setText(mProduct.getDescription());
 		mProductPriceView.setText(mProduct.getFormattedPrice());
 		

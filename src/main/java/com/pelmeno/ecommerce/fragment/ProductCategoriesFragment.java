@@ -35,8 +35,8 @@ public class ProductCategoriesFragment extends DateBasedFragment {
         mCategoryAdapter = new CategoryListAdapter(getActivity());
         mCategoryAdapter.setCategoryClickListener(new CategoryListAdapter.CategoryClickListener() {
             @Override
-            public void onClicked(ProductCategory category, int id) {
-                onCategoryClicked(category, id);
+            public void onClicked(ProductCategory category, int position) {
+                onCategoryClicked(category, position);
             }
         });
 
@@ -64,7 +64,7 @@ public class ProductCategoriesFragment extends DateBasedFragment {
         mCategoryAdapter.setCategories(categories);
     }
 
-    private void onCategoryClicked(ProductCategory category, int categoryId) {
+    private void onCategoryClicked(ProductCategory category, int position) {
         ProductsFragment productsFragment = new ProductsFragment();
         Bundle data = new Bundle();
         data.putString("categoryCode", category.getCode());

@@ -254,8 +254,8 @@ public class PelmeNoWebService {
     	// The cast only succeeds if the response element was mapped to this class above. With
     	// ksoap2 an unmapped element is parsed into a generic SoapObject, which makes this cast
     	// fail.
-    	RetrieveIpCodeResponse getProductsResponse = (RetrieveIpCodeResponse)envelope.bodyIn;
-    	return getProductsResponse.getResult();
+    	RetrieveIpCodeResponse retrieveIpCodeResponse = (RetrieveIpCodeResponse)envelope.bodyIn;
+    	return retrieveIpCodeResponse.getResult();
     }
 
     protected void addGetProductsMappings(SoapSerializationEnvelope envelope) {
@@ -377,8 +377,8 @@ public class PelmeNoWebService {
 			resetCookies();
 			throw soapFault;
 		}
-		GetRfidProductsResponse getProductsResponse = (GetRfidProductsResponse)envelope.bodyIn;
-		return getProductsResponse.getResult();
+		GetRfidProductsResponse getRfidProductsResponse = (GetRfidProductsResponse)envelope.bodyIn;
+		return getRfidProductsResponse.getResult();
     }
     
     synchronized public GetRfidProductsResult getRfidProducts(Date startDate) throws AuthenticationException, XmlPullParserException, IOException {

@@ -93,7 +93,7 @@ public class PelmeNoMapTileFileArchiveProvider extends MapTileFileStorageProvide
 	}
 
 	public static void createCacheArchiveFile(PelmeNoTileSource pTileSource) {
-		ITileSource provider = PelmeNoTileFactory.getArchiveFileTileSource(pTileSource);
+		ITileSource archiveTileSource = PelmeNoTileFactory.getArchiveFileTileSource(pTileSource);
 		// A zip is built from downloaded tiles only when there is neither an archive on storage
 		// nor a bundled asset.
 		if (!hasArchiveFile()) {
@@ -105,7 +105,7 @@ public class PelmeNoMapTileFileArchiveProvider extends MapTileFileStorageProvide
 				FileOutputStream fout = new FileOutputStream(archiveFile);
 				ZipOutputStream zout = new ZipOutputStream(fout);
 				File fileSource = new File(sourceDir);
-				addDirectory(zout, fileSource, sourceDir, provider.name());
+				addDirectory(zout, fileSource, sourceDir, archiveTileSource.name());
 				zout.close();
 				Log.d(TAG, "GMap Zip file has been created!");
 			} catch (IOException ioe) {

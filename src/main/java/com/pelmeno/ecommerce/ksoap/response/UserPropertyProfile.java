@@ -97,32 +97,29 @@ public class UserPropertyProfile extends UserProfile implements Serializable
         return mUserPropertyValue;
     }
 
-    /**
-     * The local variable shadows the field, so the field is read through this.
-     */
     @Override
     public Object getProperty(int index)
     {
-        Object mUserPropertyCode;
+        Object value;
         switch (index)
         {
             case CODE_INDEX: {
-                mUserPropertyCode = this.mUserPropertyCode;
+                value = this.mUserPropertyCode;
                 break;
             }
             case DESCR_INDEX: {
-                mUserPropertyCode = this.mUserProperyDescr;
+                value = this.mUserProperyDescr;
                 break;
             }
             case VALUE_INDEX: {
-                mUserPropertyCode = this.mUserPropertyValue;
+                value = this.mUserPropertyValue;
                 break;
             }
             default: {
-                mUserPropertyCode = super.getProperty(index);
+                value = super.getProperty(index);
             }
         }
-        return mUserPropertyCode;
+        return value;
     }
 
     public int getPropertyCount()
