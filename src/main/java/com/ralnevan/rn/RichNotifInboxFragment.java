@@ -118,7 +118,7 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 		
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void reloadInbox() {		
 		String url = RichNotificationManger.getRNUrl(MainApp.getContext())
 				+ "&includePending=true";
@@ -126,7 +126,7 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 		GetRNInboxTask getEntityTask = new GetRNInboxTask(url);
 		// executeOnExecutor exists only from API 11. On later versions plain execute() runs tasks
 		// one at a time, so the thread pool keeps this fetch from waiting behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT <= 12){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1){
 			getEntityTask.execute();
 		}else{
 			getEntityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

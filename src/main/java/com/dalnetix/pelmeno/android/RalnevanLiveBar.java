@@ -169,7 +169,7 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
         reloadInbox();
     }     
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void reloadInbox(){        
     	String url = RichNotificationManger.getRNUrl(MainApp.getContext());    	
     	// Appended with '&', so the base url is expected to already carry a query string.
@@ -181,7 +181,7 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
     	// On later releases execute() runs tasks one at a time on a shared serial executor; the
     	// thread pool lets this fetch run beside other tasks. executeOnExecutor needs API 11,
     	// hence the TargetApi annotation.
-    	if (Build.VERSION.SDK_INT <= 12) {
+    	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
     		ttt.execute();
         } else {
         	ttt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -51,7 +51,7 @@ public class TransactionHistoryActivity extends Activity {
 		
 		// executeOnExecutor needs API 11; above API 12 the fetch runs on the shared thread pool
 		// instead of the default executor. @TargetApi covers that call.
-		if(android.os.Build.VERSION.SDK_INT <= 12) {
+		if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			new LoadTransHistoryTask().execute();
 		}
 		else{

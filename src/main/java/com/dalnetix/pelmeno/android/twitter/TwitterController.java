@@ -134,7 +134,7 @@ public class TwitterController
 
       // Up to API 12 execute() is used as is. From 13 on, the task goes to the thread pool so it
       // does not wait behind tasks started with execute(), which share one serial executor there.
-      if (Build.VERSION.SDK_INT <= 12)
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
       {
          loginTask.execute();
       }
@@ -253,7 +253,7 @@ public class TwitterController
 
       homeTimelineTask = new HomeTimelineTask(delegate);
 
-      if (Build.VERSION.SDK_INT <= 12)
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
       {
          homeTimelineTask.execute();
       }
@@ -278,7 +278,7 @@ public class TwitterController
       photoTask.image = image;
       photoTask.status = status;
 
-      if (Build.VERSION.SDK_INT <= 12)
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
       {
          photoTask.execute();
       }

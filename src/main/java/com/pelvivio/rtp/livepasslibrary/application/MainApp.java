@@ -206,7 +206,7 @@ public class MainApp extends com.dalnetix.pelmeno.android.MainApp
     // cache.
     int memoryCacheSize = (int)(Runtime.getRuntime().maxMemory() / 8L);
     MemoryCacheAware memoryCache;
-    if (Build.VERSION.SDK_INT >= 9)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     {
       memoryCache = new LruMemoryCache(memoryCacheSize);
     }

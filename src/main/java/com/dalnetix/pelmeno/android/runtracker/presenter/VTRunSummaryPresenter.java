@@ -64,7 +64,7 @@ public class VTRunSummaryPresenter extends VTPresenter {
     // Public Method
     // =====================================================================================
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void loadData() {
         // Cancelling the previous task means its onPostExecute is not delivered, so only the
         // newest load reaches the view.
@@ -75,8 +75,8 @@ public class VTRunSummaryPresenter extends VTPresenter {
         dataTask = new LoadDataTask();
         // On newer versions the shared thread pool is requested explicitly so this task need not
         // queue behind other AsyncTasks. executeOnExecutor needs API 11, which is why the method
-        // is marked @TargetApi(11).
-        if (Build.VERSION.SDK_INT <= 12) {
+        // is marked @TargetApi.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             dataTask.execute();
         } else {
             dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

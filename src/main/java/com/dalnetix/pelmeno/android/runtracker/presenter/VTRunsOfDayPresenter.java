@@ -40,7 +40,7 @@ public class VTRunsOfDayPresenter extends VTPresenter {
         db = new DatabaseHandler(view.getAppContext());
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void loadData() {
 
         if (dataTask != null) {
@@ -49,7 +49,7 @@ public class VTRunsOfDayPresenter extends VTPresenter {
         dataTask = new LoadDataTask();
         // The thread pool is requested explicitly so this load need not wait behind other
         // AsyncTasks.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dataTask.execute();
         } else {
             dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -86,7 +86,7 @@ public class SegmentPullTask implements ITrackTask {
 		this.remoteUrl = apiSegmentPullUrl;
 	}
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void execute() {
 		Log.d(LOGTAG, "DaysSynchronizedService start download segment "
 				+ this.segmentId);

@@ -167,7 +167,7 @@ public class AddRfidFragment extends ActionBarFragment {
 			lookup = new LookupTask(mRfidTxt.getText().toString());
 			// executeOnExecutor is used only above API 12; older versions fall back to plain
 			// execute().
-			if (Build.VERSION.SDK_INT <= 12) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				lookup.execute();
 			} else {
 				lookup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -177,7 +177,7 @@ public class ProductCreditCardPaymentFragment extends CreditCardPaymentFragment 
             }
             mUserPurchaseTask.setDelegate(this);
             // Use the thread pool on API 13 and later
-            if (Build.VERSION.SDK_INT<=12) {
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1) {
                 mUserPurchaseTask.execute();
             }
             else {

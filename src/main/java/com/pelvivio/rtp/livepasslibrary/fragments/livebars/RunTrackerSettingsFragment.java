@@ -22,7 +22,7 @@ import com.dalnetix.pelmeno.android.verttracker.util.ExportDatabaseFileTask;
 /**
  * Settings screen for the battery saver flag, database export and the one-time legacy data import.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RunTrackerSettingsFragment extends ActionBarFragment {
 	
 	public static final String BATTERY_SAVER = "BATTERY_SAVER";
@@ -111,7 +111,7 @@ public class RunTrackerSettingsFragment extends ActionBarFragment {
 	
 	
 	public void doExportData(View v) {
-		if(Build.VERSION.SDK_INT <= 12) //only have parallel execution in v11+
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) //only have parallel execution in v11+
 		{
 			new ExportDatabaseFileTask(getActivity()).execute();
 		}

@@ -97,7 +97,7 @@ public class ScansHistoryFragment extends ActionBarFragment {
 		
 		longTask = new LoadAccessHistoryTask();
 		
-		if(Build.VERSION.SDK_INT  <= 12) //only have parallel execution in v11+
+		if(Build.VERSION.SDK_INT  <= Build.VERSION_CODES.HONEYCOMB_MR1) //only have parallel execution in v11+
 		{
 			longTask.execute();
 		}

@@ -300,7 +300,7 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
 
         // From API 13 the thread pool is named explicitly, so paging runs alongside other
         // AsyncTasks instead of queuing behind them.
-        if (Build.VERSION.SDK_INT <= 12)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             exec.execute();
         }

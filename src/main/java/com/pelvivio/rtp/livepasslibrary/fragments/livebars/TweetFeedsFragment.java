@@ -243,7 +243,7 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 		ContinueFeedUpdate task = new ContinueFeedUpdate();
 		// From API 13 on, the task runs on the thread pool so it proceeds alongside other
 		// AsyncTasks instead of queuing behind them.
-		if(Build.VERSION.SDK_INT <= 12){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1){
 			task.execute();
 		}else{
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -167,7 +167,7 @@ public class SocialSettingsFragment extends ActionBarFragment implements Twitter
 		oauthWebview.setWebViewClient(client);
 
         //render the login page in software
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             oauthWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
