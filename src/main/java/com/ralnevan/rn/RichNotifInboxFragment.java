@@ -416,7 +416,7 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 			// The host activity must be a LiveBarActivity. The id is masked to its low 16 bits,
 			// e.g. 0x7f0a0012 becomes 0x0012.
 			Intent intent = new Intent(intentAction); 
-			((LiveBarActivity)getActivity()).loopLiveBarResults(R.id.ResultCodeNotificationLiveBar & 0xffff, -1, intent);				
+			((LiveBarActivity)getActivity()).loopLiveBarResults(R.id.ResultCodeNotificationLiveBar & 0xffff, Activity.RESULT_OK, intent);				
 		}
 
 		

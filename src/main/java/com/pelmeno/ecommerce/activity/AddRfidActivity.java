@@ -168,7 +168,7 @@ public class AddRfidActivity extends TitlebarActivity {
             if (result != null){
             	// Success requires status 0 and a customer id above 0. Any other result shows the
             	// server message with the RFID in the title.
-            	if ((result.getStatus() == 0) && (result.getCustomerId().intValue() > 0)) { //success case
+            	if ((result.getStatus() == RetrieveIpCodeResult.STATUS_OK) && (result.getCustomerId().intValue() > 0)) { //success case
             		Toast.makeText(getApplicationContext(), getString(R.string.msg_rfid_lookup_successful), Toast.LENGTH_LONG).show();
             		
             		// "@RFID@" in the string resource is replaced by the entered value.

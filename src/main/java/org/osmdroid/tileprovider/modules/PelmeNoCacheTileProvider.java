@@ -293,11 +293,11 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					in = new BufferedInputStream(entity.getContent(), 8192);
+					in = new BufferedInputStream(entity.getContent(), StreamUtils.IO_BUFFER_SIZE);
 				}
 			}else{
 				final URL url = new URL(urlString);
-				in = new BufferedInputStream(url.openStream(), 8192);
+				in = new BufferedInputStream(url.openStream(), StreamUtils.IO_BUFFER_SIZE);
 			}
 
 			if (in == null) {
@@ -306,7 +306,7 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 			
 			// read in image and save
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-			out = new BufferedOutputStream(dataStream, 8192);
+			out = new BufferedOutputStream(dataStream, StreamUtils.IO_BUFFER_SIZE);
 			StreamUtils.copy(in, out);
 			out.flush();
 			byte[] data = dataStream.toByteArray();
@@ -474,15 +474,15 @@ public class PelmeNoCacheTileProvider extends PelmeNoMapTileProviderBase {
 						}
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
-							in = new BufferedInputStream(entity.getContent(), 8192);
+							in = new BufferedInputStream(entity.getContent(), StreamUtils.IO_BUFFER_SIZE);
 						}
 					}else{
 						final URL url = new URL(urlString);
-						in = new BufferedInputStream(url.openStream(), 8192);
+						in = new BufferedInputStream(url.openStream(), StreamUtils.IO_BUFFER_SIZE);
 					}
 					
 					final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-					out = new BufferedOutputStream(dataStream, 8192);
+					out = new BufferedOutputStream(dataStream, StreamUtils.IO_BUFFER_SIZE);
 					StreamUtils.copy(in, out);
 					out.flush();
 					byte[] data = dataStream.toByteArray();

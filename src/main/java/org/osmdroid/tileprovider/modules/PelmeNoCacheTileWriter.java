@@ -40,7 +40,7 @@ public class PelmeNoCacheTileWriter implements IFilesystemCache, OpenStreetMapTi
 
 		BufferedOutputStream outputStream = null;
 		try {
-			outputStream = new BufferedOutputStream(new FileOutputStream(pFile.getPath()), 8192);
+			outputStream = new BufferedOutputStream(new FileOutputStream(pFile.getPath()), StreamUtils.IO_BUFFER_SIZE);
 			StreamUtils.copy(pStream, outputStream);
 		} catch (final IOException e) {
 			// A partly written file is removed so a later save can write it again.

@@ -46,7 +46,7 @@ public class PelmeNoMapTileFileArchiveProvider extends MapTileFileStorageProvide
 	public PelmeNoMapTileFileArchiveProvider(final IRegisterReceiver pRegisterReceiver,
 			final ITileSource pTileSource) {
 		// The base gets a pool of 8 loader threads and a queue of up to 40 pending tile requests.
-		super(pRegisterReceiver, 8, 40);
+		super(pRegisterReceiver, NUMBER_OF_TILE_FILESYSTEM_THREADS, TILE_FILESYSTEM_MAXIMUM_QUEUE_SIZE);
 		Log.d(TAG, "GMap PelmeNoMapTileFileArchiveProvider(), pTileSource=" + pTileSource.getClass().getName());
 		mTileSource = pTileSource;
 		// This runs once here and again on every media mount or unmount, so the archive is checked

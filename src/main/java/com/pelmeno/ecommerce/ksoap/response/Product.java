@@ -34,11 +34,11 @@ public class Product implements KvmSerializable, Serializable {
 	 * Defaults keep the formatters working on a no-argument instance; the five-argument
 	 * constructor stores whatever it is given, including null.
 	 */
-	private BigDecimal mPrice = new BigDecimal(0);
+	private BigDecimal mPrice = BigDecimal.ZERO;
 	private String mShortDescription = "";
 
-	private BigDecimal mProductTax = new BigDecimal(0);
-	private BigDecimal mProductTotal = new BigDecimal(0);
+	private BigDecimal mProductTax = BigDecimal.ZERO;
+	private BigDecimal mProductTotal = BigDecimal.ZERO;
 
 	public Product() {
 	}

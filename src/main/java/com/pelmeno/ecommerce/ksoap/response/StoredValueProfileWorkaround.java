@@ -16,8 +16,7 @@ public class StoredValueProfileWorkaround extends StoredValueProfile {
 	@Override
 	public void getPropertyInfo(int index, Hashtable props, PropertyInfo info) {
 		super.getPropertyInfo(index, props, info);
-		// Indices 0 and 1 are TYPE_INDEX and NAME_INDEX. This namespace is set after the parent's,
-		// so it wins.
-		if (index == 0 || index == 1) { info.setNamespace("http://userProfile.dalnetix.com/2011/02/01"); }
+		// This namespace is set after the parent's, so it wins.
+		if (index == TYPE_INDEX || index == NAME_INDEX) { info.setNamespace("http://userProfile.dalnetix.com/2011/02/01"); }
 	}
 }

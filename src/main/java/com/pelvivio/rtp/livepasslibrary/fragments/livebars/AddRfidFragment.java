@@ -231,7 +231,7 @@ public class AddRfidFragment extends ActionBarFragment {
 			if (result != null) {
 				// A match needs both status 0 and a positive customer id; any other result shows
 				// the service's message.
-				if (result.getStatus() == 0 && result.getCustomerId().intValue() > 0) {
+				if (result.getStatus() == RetrieveIpCodeResult.STATUS_OK && result.getCustomerId().intValue() > 0) {
 					Toast.makeText(getActivity(), getString(R.string.msg_rfid_lookup_successful), Toast.LENGTH_LONG).show();
 					// Puts the looked-up RFID in place of the @RFID@ placeholder in the
 					// confirmation text.
