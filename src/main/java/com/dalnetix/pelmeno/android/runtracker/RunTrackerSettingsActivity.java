@@ -58,19 +58,17 @@ public class RunTrackerSettingsActivity extends Activity{
 		}
 		
 		db = new LegacyDatabaseHandler(getBaseContext());
-		// LEGACY_STATUS uses -1 for "not stored yet". Import is offered only at 1, and
-		// doImportData writes 2.
-		int status = sharedPrefs.getInt("LEGACY_STATUS", -1);
-		if (status == -1) {
+		int status = sharedPrefs.getInt("LEGACY_STATUS", LegacyDatabaseHandler.STATUS_UNKNOWN);
+		if (status == LegacyDatabaseHandler.STATUS_UNKNOWN) {
 			// Status not stored yet: open the legacy database, then read the status again
 			db.getWritableDatabase();
-			// If opening the database still stores no status, the fallback of 0 keeps the import
-			// button hidden.
-			status = sharedPrefs.getInt("LEGACY_STATUS", 0);
+			// If opening the database still stores no status, the fallback of STATUS_NO_DATA keeps
+			// the import button hidden.
+			status = sharedPrefs.getInt("LEGACY_STATUS", LegacyDatabaseHandler.STATUS_NO_DATA);
 		}
-		// Import is offered only when the status is 1 and the legacy database holds at least one
-		// day.
-		if (status == 1) {
+		// Import is offered only when the status is STATUS_DB_EXISTS and the legacy database holds
+		// at least one day.
+		if (status == LegacyDatabaseHandler.STATUS_DB_EXISTS) {
 			if (db.getDayCount() > 0) {
 				findViewById(R.id.importData).setVisibility(View.VISIBLE);
 			} else {
@@ -93,9 +91,9 @@ public class RunTrackerSettingsActivity extends Activity{
 	public void doImportData(View v) {
 		DatabaseHandler newDb = new DatabaseHandler(getBaseContext());
 		SharedPreferences.Editor editor = sharedPrefs.edit();
-		// Status 2 is stored before the copy starts, so the import button stays hidden on later
+		// STATUS_IMPORT_COMPLETE is stored before the copy starts, so the import button stays hidden on later
 		// launches whatever addData does.
-		editor.putInt("LEGACY_STATUS", 2);
+		editor.putInt("LEGACY_STATUS", LegacyDatabaseHandler.STATUS_IMPORT_COMPLETE);
 		editor.commit();
 		db.addData(newDb);
 		newDb.close();

@@ -139,7 +139,7 @@ public class MockSyncDemoService{
         Log.d(MockSyncDemoService.LOGTAG,LOGTAG + " " + apiTrackerSummaryPath);
 
         RequestQueue queue = MainApp.getUniqueInstance().getRequestQueue();
-        TrackerSummaryRequest summaryRequest = new TrackerSummaryRequest(0,apiTrackerSummaryUrl,null, new Response.Listener<SYAPISummary>() {
+        TrackerSummaryRequest summaryRequest = new TrackerSummaryRequest(com.android.volley.Request.Method.GET,apiTrackerSummaryUrl,null, new Response.Listener<SYAPISummary>() {
             @Override
             public void onResponse(SYAPISummary response) {
 
@@ -603,9 +603,9 @@ public class MockSyncDemoService{
         Log.d(LOGTAG, LOGTAG + " push local track (trackId="
                 + track.getId() + ") to server");
 
-        // Volley's Request.Method value 1 is POST, used to create a new server track. It becomes 2
-        // (PUT) below, which updates the track at its existing syncId.
-        int requestMethod = 1;
+        // POST creates a new server track. It becomes PUT below, which updates the track at its
+        // existing syncId.
+        int requestMethod = com.android.volley.Request.Method.POST;
         String apiTrackerPushUrl;
         String apiTrackerPushPath;
         RequestQueue queue = MainApp.getUniqueInstance().getRequestQueue();
@@ -617,7 +617,7 @@ public class MockSyncDemoService{
             apiTrackerPushUrl = bindUrlWithParameters(MockSyncDemoService.apiUrl, apiTrackerPushPath, this.authParam);
 
         } else {
-            requestMethod = 2;
+            requestMethod = com.android.volley.Request.Method.PUT;
             apiTrackerPushPath = "/tracker/tracks/"+this.fbUserId+"/"+track.getSyncId();
             apiTrackerPushUrl = bindUrlWithParameters(MockSyncDemoService.apiUrl, apiTrackerPushPath, this.authParam);
 

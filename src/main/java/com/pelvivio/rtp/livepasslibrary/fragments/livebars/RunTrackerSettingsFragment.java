@@ -67,16 +67,16 @@ public class RunTrackerSettingsFragment extends ActionBarFragment {
 		});
 		db = new LegacyDatabaseHandler(getActivity());
 		
-		// LEGACY_STATUS is -1 when it has never been stored. Opening the writable database is
-		// relied on to store it. If it is still missing afterwards, 0 is used.
-		int status = sharedPrefs.getInt("LEGACY_STATUS", -1);
-		if(status == -1) {
+		// LEGACY_STATUS is STATUS_UNKNOWN when it has never been stored. Opening the writable
+		// database is relied on to store it. If it is still missing afterwards, STATUS_NO_DATA is used.
+		int status = sharedPrefs.getInt("LEGACY_STATUS", LegacyDatabaseHandler.STATUS_UNKNOWN);
+		if(status == LegacyDatabaseHandler.STATUS_UNKNOWN) {
 			db.getWritableDatabase(); // force the process...
-			status = sharedPrefs.getInt("LEGACY_STATUS", 0);
+			status = sharedPrefs.getInt("LEGACY_STATUS", LegacyDatabaseHandler.STATUS_NO_DATA);
 		}
-		// Only status 1 with at least one legacy day shows the import row. doImportData writes 2,
-		// which keeps the row hidden on later visits.
-		if(status == 1) {
+		// Only STATUS_DB_EXISTS with at least one legacy day shows the import row. doImportData
+		// writes STATUS_IMPORT_COMPLETE, which keeps the row hidden on later visits.
+		if(status == LegacyDatabaseHandler.STATUS_DB_EXISTS) {
 			int days = db.getDayCount();
 			if(days > 0) view.findViewById(R.id.importData).setVisibility(View.VISIBLE);
 			else view.findViewById(R.id.importData).setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class RunTrackerSettingsFragment extends ActionBarFragment {
 		DatabaseHandler db2 = new DatabaseHandler(getActivity());
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		// The status is stored before the copy runs.
-		editor.putInt("LEGACY_STATUS", 2);
+		editor.putInt("LEGACY_STATUS", LegacyDatabaseHandler.STATUS_IMPORT_COMPLETE);
 		editor.commit();
 		db.addData(db2);
 		db2.close();
