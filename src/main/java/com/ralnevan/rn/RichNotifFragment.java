@@ -35,6 +35,7 @@ import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.sdk.metrics.MetricAction;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -427,7 +428,7 @@ public class RichNotifFragment extends ActionBarFragment {
 			RichNotification notification = null;
 			try {
 				Response resp = HttpHelper.get(rnQuery);
-				if (resp.getHttpResponseCode() == 200 || resp.getHttpResponseCode() == 204) {
+				if (resp.getHttpResponseCode() == HttpURLConnection.HTTP_OK || resp.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 					ArrayList<RichNotification> rnList = RichNotification.getRnFronJsonString(resp.getResponseMessage());
 					if (rnList.size() > 0) {
 						rn = rnList.get(0);

@@ -35,6 +35,7 @@ import com.dalnetix.pelmeno.android.notifications.ralnevan.NotificationControlle
 import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.sdk.metrics.MetricAction;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -483,7 +484,7 @@ public class RichNotifInboxFragment extends PelmeNoBaseFragment implements
 				Response res = HttpHelper.get(queryUrl);
 				// New notifications are stored, and the unread count cleared, only on a 200
 				// response. Any exception is swallowed so the database reload below still runs.
-				if(res.getHttpResponseCode() == 200){
+				if(res.getHttpResponseCode() == HttpURLConnection.HTTP_OK){
 					Log.d(TAG,"res : "+res.getResponseMessage());
 					
 					rnList = RichNotification.getRnFronJsonString(res.getResponseMessage());

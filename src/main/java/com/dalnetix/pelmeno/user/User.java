@@ -587,7 +587,7 @@ public abstract class User extends Observable implements Serializable {
             // getInputStream has already sent the request, so this reads the status without a
             // second round trip.
             final int statusCode = ((HttpURLConnection) conn).getResponseCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 inputStream = null;
             } else {
                 Log.d(TAG, "getBarCode:url Download Bar Code: " + statusCode);

@@ -33,6 +33,7 @@ import com.dalnetix.pelmeno.android.LiveBar;
 import com.dalnetix.pelmeno.android.livebar.factory.WeatherGenericViewController;
 import com.dalnetix.pelmeno.android.settings.LiveBarSetting;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +63,7 @@ public class WeatherLiveBar extends LiveBar implements TabHost.TabContentFactory
         onGetData();
         Log.d(TAG, "FeedUpdate callCompeleted statusCode = " + response.getStatusCode());
 
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             final String data = response.getResponseData();
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
