@@ -859,17 +859,16 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 	
 	private String getTotalTime_formatted()
 	{
-		long ms;
+		long totalSeconds;
 		int hours, seconds, minutes;
 		
-		// After dividing by 1000 this holds whole seconds, and the milliseconds are dropped. For
-		// example, 3,725,400 ms gives 3725 s, which is "01:02:05". Hours do not wrap at 24, so
-		// 90,000 s gives "25:00:00".
-		ms = mService.getTotalTime() / 1000;
+		// Dividing by 1000 drops the milliseconds. For example, 3,725,400 ms gives 3725 s, which
+		// is "01:02:05". Hours do not wrap at 24, so 90,000 s gives "25:00:00".
+		totalSeconds = mService.getTotalTime() / 1000;
 		
-		hours = (int) (ms / 3600);
-		minutes = (int) ((ms % 3600) / 60);
-		seconds = (int) (ms % 60);
+		hours = (int) (totalSeconds / 3600);
+		minutes = (int) ((totalSeconds % 3600) / 60);
+		seconds = (int) (totalSeconds % 60);
 		
 		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
@@ -1142,7 +1141,7 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 	
 	private Typeface getFontResource(int fontResource, String fontName)
 	{
-		Typeface bebasneueFont = null;
+		Typeface typeface = null;
 		
 		// A font file already at this path is used as it is. Otherwise the raw resource is copied
 		// there, loaded and deleted.
@@ -1153,7 +1152,7 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 		
 		if(fontFile.exists())
 		{
-			bebasneueFont = Typeface.createFromFile(appFontPath);
+			typeface = Typeface.createFromFile(appFontPath);
 		}
 		else
 		{
@@ -1187,7 +1186,7 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 
 				bos.close();
 				
-				bebasneueFont = Typeface.createFromFile(appFontPath);
+				typeface = Typeface.createFromFile(appFontPath);
 				
 				File f = new File(appFontPath);
 				// The file is deleted once the typeface has been created from it.
@@ -1201,7 +1200,7 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 		    }
 		}
 		
-	    return bebasneueFont;
+	    return typeface;
 		
 	}
 

@@ -99,17 +99,16 @@ private static class Filter {
 			mPreviousAltitude = previousLocation.getAltitude();
 		}
 		
-		// This is the distance in meters between the fixes, not a time.
-		final double timeDifference = newLocation.distanceTo(previousLocation);
+		final double distanceMeters = newLocation.distanceTo(previousLocation);
 		final double filteredAltitude;
 		
-		if(timeDifference + mLowPassTimeConstant == 0.0)
+		if(distanceMeters + mLowPassTimeConstant == 0.0)
 		{
 			filteredAltitude = mPreviousAltitude;
 		}
 		else
 		{
-			final double newAltitudeWeight = timeDifference/(timeDifference+mLowPassTimeConstant);
+			final double newAltitudeWeight = distanceMeters/(distanceMeters+mLowPassTimeConstant);
 			// Example: a distance of 10 with a constant of 10 gives a weight of 0.5, so a new
 			// altitude of 110 over 100 filters to 105.
 			filteredAltitude = newLocation.getAltitude() * (newAltitudeWeight) + (1 - newAltitudeWeight) * mPreviousAltitude;

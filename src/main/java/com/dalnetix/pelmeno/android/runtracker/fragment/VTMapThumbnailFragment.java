@@ -249,7 +249,7 @@ public class VTMapThumbnailFragment extends Fragment {
 
     private void saveMapToPhoto(Bitmap mapBitmap) {
         try {
-            String filePath = getImageFileDirectory();
+            String filePath = getImageFilePath();
             if (filePath != null) {
                 Log.d(LOG_TAG, "VTMapThumbnailFragment saveMapToPhoto " + filePath);
                 // PNG is lossless, so the quality value of 100 has no effect.
@@ -270,7 +270,7 @@ public class VTMapThumbnailFragment extends Fragment {
     }
 
     private Bitmap loadMapPhoto() {
-        String filePath = getImageFileDirectory();
+        String filePath = getImageFilePath();
         Bitmap mapBitmap = null;
         if (filePath != null) {
             mapBitmap = BitmapFactory.decodeFile(filePath);
@@ -279,7 +279,7 @@ public class VTMapThumbnailFragment extends Fragment {
     }
 
     // Path of the cached map thumbnail file, creating its directory if needed
-    private String getImageFileDirectory() {
+    private String getImageFilePath() {
         // Null when the fragment is not attached, and callers then skip loading or saving.
         if (getActivity() == null) {
             return null;

@@ -377,11 +377,11 @@ public class VTDaySummaryPresenter extends VTPresenter {
 			distUnit = view.getAppContext().getString(R.string.miles_abbrev);
 		}
 		
-		String s;
+		String speedUnit;
 		if (isMetric) {
-			s = view.getAppContext().getString(R.string.kph);
+			speedUnit = view.getAppContext().getString(R.string.kph);
 		} else {
-			s = view.getAppContext().getString(R.string.mph);
+			speedUnit = view.getAppContext().getString(R.string.mph);
 		}
 		
 		String shortDetailDate = track.getStartDateAsShortString(view.getAppContext());
@@ -391,7 +391,7 @@ public class VTDaySummaryPresenter extends VTPresenter {
 		String skiDistance = toTwoPlaces.format(ConversionFactors.km_or_miles(isMetric, db.getSkiDistanceForTrack(track))) + " " + distUnit;
 		String runCount = Integer.toString(track.getNumRuns());
 		String liftCount = Integer.toString(track.getNumPointsUp());
-		String speedAvg = toTwoPlaces.format(track.getAvgMovingSpeedDown(isMetric)) + " " + s;
+		String speedAvg = toTwoPlaces.format(track.getAvgMovingSpeedDown(isMetric)) + " " + speedUnit;
 
 		// String.replace swaps every occurrence of each placeholder. Placeholders not present in
 		// the template are simply skipped.

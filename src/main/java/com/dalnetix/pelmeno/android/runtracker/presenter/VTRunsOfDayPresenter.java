@@ -119,11 +119,9 @@ public class VTRunsOfDayPresenter extends VTPresenter {
                     }
 
                     for (TrackSegmentEntity rt : trackSegments) {
-                        // Despite the names, these values are metres or feet and km or miles,
-                        // depending on isMetric.
-                        double verticalInMeters = rt.getVertDistanceDown_M_or_Feet(isMetric);
+                        double vertical = rt.getVertDistanceDown_M_or_Feet(isMetric);
 
-                        double distanceMeters = rt.getDistanceDown_KM_or_Miles(isMetric);
+                        double distance = rt.getDistanceDown_KM_or_Miles(isMetric);
 
                         DaysSynchronizedService.SyncState state = rt.getSyncStatus();
 
@@ -131,7 +129,7 @@ public class VTRunsOfDayPresenter extends VTPresenter {
                         VTListItem mockItem = new VTListItem(
                                 rt.getId(),
                                 "Runs",
-                                StringUtils.timeStringFromDate(view.getAppContext(), rt.getStartDateTime()) + " - Vertical: " + StringUtils.stringWith2Decimals(verticalInMeters) + " (" + verticalUnit + "); Distance: " + StringUtils.stringWith2Decimals(distanceMeters) + " (" + distanceUnit + ")",
+                                StringUtils.timeStringFromDate(view.getAppContext(), rt.getStartDateTime()) + " - Vertical: " + StringUtils.stringWith2Decimals(vertical) + " (" + verticalUnit + "); Distance: " + StringUtils.stringWith2Decimals(distance) + " (" + distanceUnit + ")",
                                 state, rt.getStartDateTime());
 
                         sortedList.add(mockItem);

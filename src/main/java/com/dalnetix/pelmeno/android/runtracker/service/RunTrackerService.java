@@ -368,25 +368,25 @@ public class RunTrackerService extends Service {
 			if ( trackerManager.isRecording() ){
 				if(mServiceListener != null) mServiceListener.onChanged();
 				double settingH = getHorizontalAccuracySetting();
-				float hoLatitudinalAccuracyM = location.getAccuracy();
+				float accuracyM = location.getAccuracy();
 				long locationfixtime = location.getTime();
 				Date accTimeDate = new Date();
 				long accTime = accTimeDate.getTime();
 				// A fix reaches the tracker only if its accuracy radius is below the configured
 				// horizontal accuracy, it is less than 1000 ms old, and it carries speed, altitude
 				// and accuracy; any other fix is only kept as the last known location.
-				if (hoLatitudinalAccuracyM < settingH && (accTime - locationfixtime) < 1000 && location.hasSpeed() && location.hasAltitude() && location.hasAccuracy()) {
-					Log.d(LOGTAG, "RunTrackerService receive location " + location + " when accuracy (" + hoLatitudinalAccuracyM + "<" + settingH + ")");
+				if (accuracyM < settingH && (accTime - locationfixtime) < 1000 && location.hasSpeed() && location.hasAltitude() && location.hasAccuracy()) {
+					Log.d(LOGTAG, "RunTrackerService receive location " + location + " when accuracy (" + accuracyM + "<" + settingH + ")");
 					trackerManager.setCurrentLocation(location);
 				}
 			}
 			if(mServiceListener != null) {
 				double settingH = getHorizontalAccuracySetting();
-				float hoLatitudinalAccuracyM = location.getAccuracy();
+				float accuracyM = location.getAccuracy();
 				long locationfixtime = location.getTime();
 				// The listener is gated on accuracy alone; unlike the recording path, there is no
 				// age or speed check here.
-				if (hoLatitudinalAccuracyM < settingH) {
+				if (accuracyM < settingH) {
 					Log.d(LOGTAG, "RunTrackerService the date of captured GPS Location " + new Date(locationfixtime) );
 					mServiceListener.onLocationUpdate(location); //update location
 				}

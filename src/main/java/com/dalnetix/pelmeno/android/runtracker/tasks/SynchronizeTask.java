@@ -359,10 +359,10 @@ public class SynchronizeTask {
     /**
      * Publishes the event on the bus and also keeps it on the manager as the most recent one.
      */
-    public void postTrackStatus(long downloadTrackId, boolean isTrackSyncComplete) {
+    public void postTrackStatus(long trackId, boolean isTrackSyncComplete) {
         //publish message and send to UI
-        EventBus.getDefault().post(new PushTrackEvent(downloadTrackId, isTrackSyncComplete));
-        this.manager.setTrackEvent(new PushTrackEvent(downloadTrackId, isTrackSyncComplete));
+        EventBus.getDefault().post(new PushTrackEvent(trackId, isTrackSyncComplete));
+        this.manager.setTrackEvent(new PushTrackEvent(trackId, isTrackSyncComplete));
     }
 
 }

@@ -89,12 +89,12 @@ public class TrackPullTask implements ITrackTask {
 					Log.d("TrackEntity", "RTPMOB-976 pull avgSpeedValue=" + pulledTrack.getAverageDescentSpeed() + ", maxSpeedValue=" + pulledTrack.getTopDescentSpeed());
 
 					// duration in milliseconds
-					long elapsedSec = pulledTrack.getDuration() * 1000L;
+					long elapsedMillis = pulledTrack.getDuration() * 1000L;
 					// The end time is the start time plus the elapsed time. For example, a 90 s
 					// duration gives 90000 ms, so the end is trackDate + 90000 ms. The state stays
 					// PullSegmentsFromRemote until downloadedTrack() sets SyncComplete.
 					downloadedTrack = new TrackEntity(-1, TrackEntity.TrackType.RUN, DateUtil.getDay(pulledTrack.getTrackDate()), pulledTrack.getTrackDate(), new Date(pulledTrack.getTrackDate().getTime()
-							+ elapsedSec), elapsedSec, pulledTrack.getTopAscentSpeed(), ConversionFactors.originalValueFomKph(pulledTrack.getTopDescentSpeed()), pulledTrack.getAscentDistance(), pulledTrack.getDescentDistance(),
+							+ elapsedMillis), elapsedMillis, pulledTrack.getTopAscentSpeed(), ConversionFactors.originalValueFomKph(pulledTrack.getTopDescentSpeed()), pulledTrack.getAscentDistance(), pulledTrack.getDescentDistance(),
 							pulledTrack.getVerticalAscent(), pulledTrack.getVerticalDescent(), pulledTrack.getStartAltitude(), pulledTrack.getEndAltitude(), pulledTrack.getMaxAltitude(),
 							pulledTrack.getMinAltitude(), pulledTrack.getAverageAscentSpeed(), pulledTrack.getAverageDescentSpeed(), 0, 0, 0, pulledTrack.getId(), DaysSynchronizedService.SyncState.PullSegmentsFromRemote, null,
 							pulledTrack.getOriginalDevideID(), pulledTrack.getInstanceIdentifier());

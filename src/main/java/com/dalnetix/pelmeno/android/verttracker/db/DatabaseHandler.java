@@ -393,16 +393,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Method generates Cursor for waypoints in a run (descent segment)
      *
-     * @param runSyncId
+     * @param segmentId
      *          RunId the waypoint belongs to
      * @return
      *          Cursor including all waypoints that were collected in the segment.
      */
-    public Cursor getWayPointsForRunId(final long runSyncId,boolean desc) {
+    public Cursor getWayPointsForRunId(final long segmentId,boolean altChangeOnly) {
         Cursor result;
         boolean flag = false;
         synchronized(lock) {
-            result = WayPointHandler.getAllForTrackSegmentId(getReadableDatabase(), runSyncId,desc);
+            result = WayPointHandler.getAllForTrackSegmentId(getReadableDatabase(), segmentId,altChangeOnly);
         }
         return result;
     }
@@ -415,11 +415,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * @return
      *          Cursor including all waypoints collected in a Track
      */
-    public Cursor getWayPointsForTrackId(final long trackId,boolean desc) {
+    public Cursor getWayPointsForTrackId(final long trackId,boolean altChangeOnly) {
         Cursor result;
         boolean flag = false;
         synchronized(lock) {
-            result = WayPointHandler.getAllForTrackId(getReadableDatabase(), trackId,desc);
+            result = WayPointHandler.getAllForTrackId(getReadableDatabase(), trackId,altChangeOnly);
         }
         return result;
     }

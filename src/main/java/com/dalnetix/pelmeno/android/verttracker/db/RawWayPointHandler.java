@@ -113,27 +113,27 @@ public class RawWayPointHandler {
 	/**
 	 * Reads only the first row. Returns null when the cursor is null or empty.
 	 */
-	private RawWayPointEntity fromSingleCursor(Cursor rval) {
-		if ((rval != null) && rval.moveToFirst()) {
-			return fromCursor(rval);
+	private RawWayPointEntity fromSingleCursor(Cursor cursor) {
+		if ((cursor != null) && cursor.moveToFirst()) {
+			return fromCursor(cursor);
 		} else {
 			return null;
 		}		
 	}
 
-	private RawWayPointEntity fromCursor(Cursor rval) {
+	private RawWayPointEntity fromCursor(Cursor cursor) {
 		RawWayPointEntity entity = null;
 		
-		if (rval != null) {
+		if (cursor != null) {
 			// column indices follow the order of COLNAMES
-	    	entity = new RawWayPointEntity(rval.getLong(0),
-	    											rval.getDouble(1),
-	    											rval.getDouble(2),
-	    											rval.getDouble(3),
-	    											rval.getDouble(4),
-	    											rval.getDouble(5),
-	    											new Date(rval.getLong(6)),
-	    											rval.getDouble(7));
+	    	entity = new RawWayPointEntity(cursor.getLong(0),
+	    											cursor.getDouble(1),
+	    											cursor.getDouble(2),
+	    											cursor.getDouble(3),
+	    											cursor.getDouble(4),
+	    											cursor.getDouble(5),
+	    											new Date(cursor.getLong(6)),
+	    											cursor.getDouble(7));
 		}
 	    
 	    return entity;

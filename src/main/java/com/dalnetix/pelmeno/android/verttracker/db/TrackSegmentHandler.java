@@ -600,16 +600,15 @@ public class TrackSegmentHandler
 	}
 
 	/**
-	 * Adds DistanceUp plus DistanceDown over descents, then over ascents. bDivByTwo only records
-	 * that either list was non-empty. When it stays false, the sum is taken over every segment of
-	 * the track instead.
+	 * Adds DistanceUp plus DistanceDown over descents, then over ascents. When both lists are
+	 * empty, the sum is taken over every segment of the track instead.
 	 */
 	public static double getTotalDistanceForTrack(SQLiteDatabase db, TrackEntity track)
 	{
 		double result = 0.0;
 		List<TrackSegmentEntity> segsD = getDescentsByTrack(db, track);
 		List<TrackSegmentEntity> segsL = getAscentsByTrack(db, track);
-		boolean bDivByTwo = false;
+		boolean foundDirectionalSegments = false;
 		
 		if (segsD != null && segsD.size() > 0)
 		{
@@ -617,7 +616,7 @@ public class TrackSegmentHandler
 			{
 				result += seg.getDistanceDown() + seg.getDistanceUp();
 			}
-			bDivByTwo = true;
+			foundDirectionalSegments = true;
 		}
 		
 		if (segsL != null && segsL.size() > 0)
@@ -626,10 +625,10 @@ public class TrackSegmentHandler
 			{
 				result += seg.getDistanceDown() + seg.getDistanceUp();
 			}
-			bDivByTwo = true;
+			foundDirectionalSegments = true;
 		}
 		
-		if (! bDivByTwo)
+		if (! foundDirectionalSegments)
 		{
 			List<TrackSegmentEntity> segs = getAscentsAndDescentsByTrack(db, track);
 			if (segs != null && segs.size() > 0)

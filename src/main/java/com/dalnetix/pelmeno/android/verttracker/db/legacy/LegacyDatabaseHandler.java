@@ -210,8 +210,8 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 				double avgSpeed = 0.0;
 				long   runDataPointsCount = 0;
 				
-				Double altMinDayFirstRunStart = null;
-				Double altMaxDayLastRunEnd    = null;
+				Double dayStartAltitude = null;
+				Double dayEndAltitude   = null;
 				
 				Cursor cursorRun = queryRunByDay(new String[] {Long.valueOf(legacyDay.time).toString(),
 						                                 Long.valueOf(legacyDay.endTime).toString()} );
@@ -261,8 +261,6 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 
 						Double altFirst=null;
 						Double altLast=null;
-						Double altMinRun;
-						Double altMaxRun;
 
 						Cursor cursorWaypoint = queryWaypoint(new String[] {Long.valueOf(legacyRun.startTime).toString(),
                                                                             Long.valueOf(legacyRun.stopTime).toString()});
@@ -272,15 +270,15 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 								LegacyWaypoint legacyWaypoint = new LegacyWaypoint( cursorWaypoint );
 								
 								// Keeps the altitude of the day's first waypoint.
-								// altMaxDayLastRunEnd keeps the day's last one.
-								if ( null==altMinDayFirstRunStart ) { // note -- only first is set
-									altMinDayFirstRunStart =legacyWaypoint.altitude;
+								// dayEndAltitude keeps the day's last one.
+								if ( null==dayStartAltitude ) { // note -- only first is set
+									dayStartAltitude =legacyWaypoint.altitude;
 								}
 								if ( null==altFirst ) {
 									altFirst=legacyWaypoint.altitude;
 								}
 								altLast=legacyWaypoint.altitude;
-								altMaxDayLastRunEnd   =legacyWaypoint.altitude;
+								dayEndAltitude   =legacyWaypoint.altitude;
 								
 								// Speed 0.5, course 0 and accuracy 10 are fixed for every imported
 								// point. altChange true makes all of them pass altChangeOnly
@@ -307,14 +305,11 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 						}
 						// Start and end altitudes are the run's first and last waypoint. Both stay
 						// unset when the run has no waypoints.
-						altMinRun=altFirst;
-						altMaxRun=altLast;
-						
-						if ( null!=altMinRun ) {
-							trackSegment.setStartAltitude(altMinRun);
+						if ( null!=altFirst ) {
+							trackSegment.setStartAltitude(altFirst);
 						}
-						if ( null!=altMaxRun ) {
-							trackSegment.setEndAltitude(altMaxRun);
+						if ( null!=altLast ) {
+							trackSegment.setEndAltitude(altLast);
 						}
 						
 						databaseHandler.saveTrackSegment(trackSegment);
@@ -345,11 +340,11 @@ public class LegacyDatabaseHandler extends SQLiteOpenHelper {
 						cursorWaypointTotals.close();
 					}
 					
-					if ( null!=altMinDayFirstRunStart ) {
-						track.setStartAltitude(altMinDayFirstRunStart);
+					if ( null!=dayStartAltitude ) {
+						track.setStartAltitude(dayStartAltitude);
 					}
-					if ( null!=altMaxDayLastRunEnd ) {
-						track.setEndAltitude(altMaxDayLastRunEnd);
+					if ( null!=dayEndAltitude ) {
+						track.setEndAltitude(dayEndAltitude);
 					}
 					databaseHandler.saveTrack(track);
 				}
