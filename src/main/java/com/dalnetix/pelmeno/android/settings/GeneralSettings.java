@@ -670,9 +670,9 @@ public class GeneralSettings extends SettingBase implements Serializable {
         try {
             // A null or unparsable url throws MalformedURLException, which is logged, and the
             // method returns null.
-            URL ViewController = new URL(url);
+            URL settingsUrl = new URL(url);
                
-            URLConnection conn = ViewController.openConnection();
+            URLConnection conn = settingsUrl.openConnection();
             // The connect and read waits are each capped at 10000 ms (10 s). The read limit
             // applies to each read, not to the whole download.
             conn.setConnectTimeout(10000);
@@ -804,19 +804,15 @@ public class GeneralSettings extends SettingBase implements Serializable {
      * Indicates whether this app should load its setting remotely or not.
      */
     private static boolean isLoadFromWeb() {
-        String displayType 
-            = MainApp.context.getString(R.string.checkedWebForAppSettings);
         // Only the exact resource text "true" enables this; "TRUE" or "yes" do not.
-        return "true".equals(displayType);
+        return "true".equals(MainApp.context.getString(R.string.checkedWebForAppSettings));
     }
     
     /**
      * Indicates whether this app should load its settings from the saved file or not.
      */
     private static boolean isLoadFromSavedFile() {
-        String cpg 
-            = MainApp.context.getString(R.string.checkSavedFileForAppSettings);
-        return "true".equals(cpg);
+        return "true".equals(MainApp.context.getString(R.string.checkSavedFileForAppSettings));
     }
     
     /**

@@ -46,7 +46,7 @@ private static final String DEFAULT_ENVIRONMENT="DEV";
 	 * beats "url", which beats "url_DEV". A null environment makes the override key "url_null".
 	 */
 	public static String getEnvironmentDependantString ( Dict dict, String key ) {
-		String plistType = MainApp.getUniqueInstance().getEnvironemnt(); 
+		String environment = MainApp.getUniqueInstance().getEnvironemnt(); 
 		
 		String rval = getString(dict, key, null);
 		
@@ -56,8 +56,8 @@ private static final String DEFAULT_ENVIRONMENT="DEV";
 		}
 	
 		// Override value with environment specific value
-		if (getString(dict, key+"_"+plistType ) != null) {
-			rval = getString(dict, key+"_"+plistType );
+		if (getString(dict, key+"_"+environment ) != null) {
+			rval = getString(dict, key+"_"+environment );
 		}
 		
 		return rval;
@@ -184,17 +184,17 @@ private static final String DEFAULT_ENVIRONMENT="DEV";
 	 * override. Never returns null; an empty Dict is returned when nothing matches.
 	 */
 	protected static Dict getEnvironmentDependantDict ( Dict dict, String key ) {
-		String plistType = MainApp.getUniqueInstance().getEnvironemnt(); 
-		Log.d(TAG, "getEnvironmentDependantDict: plistType="+plistType);
+		String environment = MainApp.getUniqueInstance().getEnvironemnt(); 
+		Log.d(TAG, "getEnvironmentDependantDict: plistType="+environment);
 
 		Dict rval = (Dict) dict.getConfigurationObject(key);
 		if (rval == null) {
 			rval = (Dict) dict.getConfigurationObject(key+ "_"+DEFAULT_ENVIRONMENT);
 		}
 		
-		if ( plistType != null ) {
-			Log.d(TAG, "Get key: '"+ key+ "_"+plistType+"'");
-			Dict tmp = (Dict) dict.getConfigurationObject(key+ "_"+plistType);
+		if ( environment != null ) {
+			Log.d(TAG, "Get key: '"+ key+ "_"+environment+"'");
+			Dict tmp = (Dict) dict.getConfigurationObject(key+ "_"+environment);
 			if ( tmp != null ){
 				rval = tmp;
 			}

@@ -658,12 +658,12 @@ public class FacebookLiveBar extends SocialLiveBar implements TabHost.TabContent
 	 * needs an enclosing instance. The factory only supplies an empty placeholder view; the
 	 * visible content is the fragment that onTabChanged adds.
 	 */
-	private static void addTab(FacebookLiveBar activity, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
+	private static void addTab(FacebookLiveBar liveBar, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
 	    // Attach a Tab view factory to the spec
 		
-		FragmentActivity fragmentActivity = activity.getFragment().getActivity();
+		FragmentActivity fragmentActivity = liveBar.getFragment().getActivity();
 		
-		tabSpec.setContent(activity.new TabFactory(fragmentActivity));
+		tabSpec.setContent(liveBar.new TabFactory(fragmentActivity));
 	    String tag = tabSpec.getTag();
 	
 	    // Check to see if we already have a fragment for this tab, probably

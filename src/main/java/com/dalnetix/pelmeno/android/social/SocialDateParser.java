@@ -21,24 +21,24 @@ public class SocialDateParser
 	 * are shared and SimpleDateFormat is not thread-safe, so parse and format only from one thread
 	 * at a time.
 	 */
-	private static final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
+	private static final SimpleDateFormat FACEBOOK_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
 	// Format example: Thu, 1 Aug 2013 23:26:54 +0000
-	private static final SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+	private static final SimpleDateFormat RSS_DATE_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 	// Format example: Fri Aug 2 19:07:25 +0000 2013
-	private static final SimpleDateFormat sdf4 = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.ENGLISH);
+	private static final SimpleDateFormat TWITTER_DATE_FORMAT = new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.ENGLISH);
     // Format example: 6:15 AM Aug 2
-    private static final DateFormat sdf3 = new SimpleDateFormat("h:mm aa MMM d");
+    private static final DateFormat POST_TIME_FORMAT = new SimpleDateFormat("h:mm aa MMM d");
 	
 	/**
-	 * Throws ParseException when the string does not match sdf1. The Calendar step only converts
-	 * the Date to millis for Time.
+	 * Throws ParseException when the string does not match FACEBOOK_DATE_FORMAT. The Calendar
+	 * step only converts the Date to millis for Time.
 	 */
 	public static Time parseFacebookDate(String datestring) throws ParseException, IndexOutOfBoundsException 
 	{
 		Date d = new Date();
 		// 2011-06-09T20:28:35+0000
 
-	    d = sdf1.parse(datestring);
+	    d = FACEBOOK_DATE_FORMAT.parse(datestring);
 
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
@@ -51,7 +51,7 @@ public class SocialDateParser
 	{
 		Date d = new Date();
 		// Format example: Fri Aug 2 19:07:25 +0000 2013
-	    d = sdf4.parse(datestring);
+	    d = TWITTER_DATE_FORMAT.parse(datestring);
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
 		Time t = new Time();
@@ -84,7 +84,7 @@ public class SocialDateParser
     	}
     	else
     	{
-    	    return sdf3.format(new Date(postTime.toMillis(false)));
+    	    return POST_TIME_FORMAT.format(new Date(postTime.toMillis(false)));
     	}
 	}
 

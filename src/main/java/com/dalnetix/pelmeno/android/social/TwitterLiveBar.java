@@ -114,8 +114,8 @@ public class TwitterLiveBar extends SocialLiveBar implements PullToRefreshAttach
     }
     
 	public TwitterLiveBar(Context context, LiveBarSetting liveBarSetting,
-			int liveBarSettingIndex, HomeTile tile) {
-		super(context, liveBarSetting, liveBarSettingIndex, tile);
+			int resourceId, HomeTile tile) {
+		super(context, liveBarSetting, resourceId, tile);
 	}
 
 	@Override

@@ -65,10 +65,10 @@ public class CurrentWeather implements Serializable {
     }
 
     /**
-     * Here isTempMetric means the speed is already in km/h.
+     * isMetric means the speed is already in km/h.
      */
-    private static double speedToMetric(double speed, boolean isTempMetric) {
-        return (isTempMetric) ? speed : toKPH(speed);
+    private static double speedToMetric(double speed, boolean isMetric) {
+        return (isMetric) ? speed : toKPH(speed);
     }
 
     public CurrentWeather() {

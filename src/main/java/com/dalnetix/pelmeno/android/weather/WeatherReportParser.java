@@ -159,8 +159,8 @@ public class WeatherReportParser
 					TodayDef tonight = mountain.getTonight();
 					WeatherType weatherType = convertToWeatherType(tonight.getWeatherIcon());
 
-					ForecastPeriod todayForecast = ForecastPeriod.asTonight(tonight.getDescription(MainApp.getUniqueInstance().getCurrentLanguage()), weatherType);
-					mountainWeather.addForecast(todayForecast, false);
+					ForecastPeriod tonightForecast = ForecastPeriod.asTonight(tonight.getDescription(MainApp.getUniqueInstance().getCurrentLanguage()), weatherType);
+					mountainWeather.addForecast(tonightForecast, false);
 				}
 				
 				//populate the forecasted weather conditions

@@ -120,8 +120,8 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 	};
 	
 	private int totalTempFeedSize;
-	private int hasRequestFinished = 0;
-	private int hasTempUpdated = 0;
+	private int finishedRequestCount = 0;
+	private int updatedTempFeedCount = 0;
 	private Activity mActivity;
 
 	public WBWeatherLiveBar(Activity activity, LiveBarSetting theLiveBarSetting, int resourceId, HomeTile theHomeTile)
@@ -338,7 +338,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		// Both request methods reset the pair counter. loadData and initialize call them back to
 		// back, and responses arrive later through a posted request, so the count starts from 0
 		// for each pair.
-		hasRequestFinished = 0;
+		finishedRequestCount = 0;
 		
 		String rtag = SnowBarViewController.POSSIBLE_FEED_LIST[1];
 		LiveFeedSetting feedSetting = PelmeNoCache.sharedCache().getAppSettings().getFeedSettings().findSetting(rtag);
@@ -351,7 +351,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 	
 	private void requestValleyFeeds()
 	{
-		hasRequestFinished = 0;
+		finishedRequestCount = 0;
 		
 		String rtag = SnowBarViewController.POSSIBLE_FEED_LIST[2];
 		LiveFeedSetting feedSetting = PelmeNoCache.sharedCache().getAppSettings().getFeedSettings().findSetting(rtag);
@@ -377,7 +377,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 	}
 	
 	private Drawable getDrawableForIconId(int iconId) {
-		Drawable cloudy = null;
+		Drawable drawable = null;
 		Resources res = getContext().getResources();
     	// Each package has its own icon mapping. Codes not listed fall back to the partly-sunny
     	// drawable.
@@ -394,19 +394,19 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
         case 33:
         case 34:
         case 35:
-			cloudy = res.getDrawable(R.drawable.ws_weather_partlysun);
+			drawable = res.getDrawable(R.drawable.ws_weather_partlysun);
 			break;
 			
 		case 0:
 		case 1:
         case 30:
-			cloudy = res.getDrawable(R.drawable.ws_weather_sun);
+			drawable = res.getDrawable(R.drawable.ws_weather_sun);
 			break;
 			
         case 6:
 		case 9:
         case 36:
-			cloudy = res.getDrawable(R.drawable.ws_weather_partrain);
+			drawable = res.getDrawable(R.drawable.ws_weather_partrain);
 			break;
 			
 		case 11:
@@ -417,7 +417,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		case 28:
         case 37:
         case 39:
-			cloudy = res.getDrawable(R.drawable.ws_weather_showers);
+			drawable = res.getDrawable(R.drawable.ws_weather_showers);
 			break;
 		case 20:
 		case 21:
@@ -429,16 +429,16 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
         case 43:
         case 44:
         case 45:
-			cloudy = res.getDrawable(R.drawable.ws_weather_cloudy);
+			drawable = res.getDrawable(R.drawable.ws_weather_cloudy);
 			break;
 		case 10:
-			cloudy = res.getDrawable(R.drawable.ws_weather_cloudy);
+			drawable = res.getDrawable(R.drawable.ws_weather_cloudy);
 			break;
 
         case 7:
         case 8:
         case 15:
-			cloudy = res.getDrawable(R.drawable.ws_weather_partsnow);
+			drawable = res.getDrawable(R.drawable.ws_weather_partsnow);
 			break;
 			
 		case 16:
@@ -448,12 +448,12 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		case 26:
         case 38:
 		case 40:
-			cloudy = res.getDrawable(R.drawable.ws_weather_snow);
+			drawable = res.getDrawable(R.drawable.ws_weather_snow);
 			break;
 
 		default:
 			// FPO
-			cloudy = res.getDrawable(R.drawable.ws_weather_partlysun);
+			drawable = res.getDrawable(R.drawable.ws_weather_partlysun);
 			break;
 		}
     	}else{
@@ -463,23 +463,23 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
     		case 5:
     		case 32:
     		case 35:
-    			cloudy = res.getDrawable(R.drawable.ws_weather_partlysun);
+    			drawable = res.getDrawable(R.drawable.ws_weather_partlysun);
     			break;
 
     		case 0:
     		case 1:
-    			cloudy = res.getDrawable(R.drawable.ws_weather_sun);
+    			drawable = res.getDrawable(R.drawable.ws_weather_sun);
     			break;
 
     		case 3:
     		case 4:
-    			cloudy = res.getDrawable(R.drawable.ws_weather_cloudy);
+    			drawable = res.getDrawable(R.drawable.ws_weather_cloudy);
     			break;
     		case 10: 
     		case 33:
     		case 34:
     		case 41:
-    			cloudy = res.getDrawable(R.drawable.ws_weather_cloudy);
+    			drawable = res.getDrawable(R.drawable.ws_weather_cloudy);
     			break;
 
     			// RAIN
@@ -491,7 +491,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
     		case 19:
     		case 36:
     		case 39:
-    			cloudy = res.getDrawable(R.drawable.ws_weather_rain);
+    			drawable = res.getDrawable(R.drawable.ws_weather_rain);
     			break;
 
     		case 7:
@@ -500,7 +500,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
     		case 26:
     		case 37:
     		case 38:
-    			cloudy = res.getDrawable(R.drawable.ws_weather_partsnow);
+    			drawable = res.getDrawable(R.drawable.ws_weather_partsnow);
     			break;
 
     		case 15:
@@ -510,16 +510,16 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
     		case 27:
     		case 28:
     		case 40:
-    			cloudy = res.getDrawable(R.drawable.ws_weather_snow);
+    			drawable = res.getDrawable(R.drawable.ws_weather_snow);
     			break;
 
     		default:
     			// FPO
-    			cloudy = res.getDrawable(R.drawable.ws_weather_partlysun);
+    			drawable = res.getDrawable(R.drawable.ws_weather_partlysun);
     			break;
     		}
     	}
-		return cloudy;
+		return drawable;
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 	 * for regular periods and false for the synopsis row, and it picks getForecast() over the raw
 	 * forecast field.
 	 */
-	private void addTimePeriodToLayout(TableLayout tl, TimePeriod timePeriod, boolean isAlpine) {
+	private void addTimePeriodToLayout(TableLayout tl, TimePeriod timePeriod, boolean isRegularPeriod) {
 		TableRow tr = new TableRow(getContext());
 		tr.setBackgroundColor(getResources().getColor(R.color.table_background_gray));
 		TextView periodName = new TextView(getContext());
@@ -608,7 +608,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		
 		TextView forecast = new TextView(getContext());
 
-		if(isAlpine) {
+		if(isRegularPeriod) {
 			forecast.setText(timePeriod.getForecast());
 		} else {
 			forecast.setText(timePeriod.forecast);
@@ -634,7 +634,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 	{
 		// Restarts the temperature round. With an empty feedList no task runs and onGetData is
 		// never reached from here.
-		hasTempUpdated = 0;
+		updatedTempFeedCount = 0;
 		totalTempFeedSize = feedList.size();
 		for (FeedMap feedMap : feedList)
 		{
@@ -701,18 +701,18 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		protected void onPostExecute(Boolean result)
 		{
             // Failed fetches count too, or the round would never reach totalTempFeedSize.
-            hasTempUpdated++;
+            updatedTempFeedCount++;
             
             if (result)
             {
         		((SimpleAdapter) (mTemperatureLayout.getAdapter())).notifyDataSetChanged();
             }
             
-            Log.d(TAG, "Temp Updating, hasTempUpdated=" + hasTempUpdated + ", totalTempFeedSize=" + totalTempFeedSize);
+            Log.d(TAG, "Temp Updating, updatedTempFeedCount=" + updatedTempFeedCount + ", totalTempFeedSize=" + totalTempFeedSize);
             
             // Fires once every task started by updateTemps has finished, whether it succeeded or
             // not, e.g. 3 feeds give 3 increments.
-            if (hasTempUpdated == totalTempFeedSize)
+            if (updatedTempFeedCount == totalTempFeedSize)
     		{
             	onGetData();
     		}
@@ -746,11 +746,11 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		{
 			// Counted before the status check so that error responses also move the pair towards
 			// completion.
-			hasRequestFinished++;
+			finishedRequestCount++;
 			
 		}else if(requestTag.equals(SnowBarViewController.POSSIBLE_FEED_LIST[2]))
 		{
-			hasRequestFinished++;
+			finishedRequestCount++;
 		}
 		
         if (response.getStatusCode() == 200)
@@ -777,7 +777,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
         
         // Pull-to-refresh completes only once both the alpine and valley responses have come back.
         // Each response counts whatever its status code, so a failed fetch still ends the refresh.
-        if (hasRequestFinished == 2)
+        if (finishedRequestCount == 2)
 		{
         	onGetData();
 		}
