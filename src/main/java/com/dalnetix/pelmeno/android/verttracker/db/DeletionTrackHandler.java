@@ -221,12 +221,11 @@ public class DeletionTrackHandler {
      */
     public static Cursor getAllCursor(SQLiteDatabase db) {
         // _id is autoincrement, so descending order puts the most recently inserted rows first.
-        Cursor result = db.query(TABLE_NAME,
+        return db.query(TABLE_NAME,
                 COLNAMES,
                 null, null, null, null,
                 ID_COLNAME + " DESC", // Sort by DESC order
                 null);
-        return result;
     }
 
     /**

@@ -155,7 +155,7 @@ public class RawWayPointHandler {
      * Rows come back in ascending id order. The caller owns the returned cursor and must close it.
      */
     public Cursor getAll(SQLiteDatabase database) {
-    	Cursor rval = database.query(TABLE_NAME, 	
+    	return database.query(TABLE_NAME, 	
 						    COLNAMES, 
 						    null, 
 							null, 
@@ -163,7 +163,5 @@ public class RawWayPointHandler {
 							null, 
 							ID_COLNAME, 
 							null);
-    	
-    	return rval;
     }
 }

@@ -204,39 +204,32 @@ public class WayPointHandler {
 		}
 	}
 	public static Cursor getAll(SQLiteDatabase db) {
-		Cursor cursor = null;
-		cursor = db.query(TABLE_NAME, COLNAMES, null, null, null, null, ID_COLNAME, null);
-		return cursor;
+		return db.query(TABLE_NAME, COLNAMES, null, null, null, null, ID_COLNAME, null);
 	}
 	/**
 	 * altChangeOnly appends AltChangeFlag=1 as a literal. Only segmentId is bound.
 	 */
 	public static Cursor getAllForTrackSegmentId(SQLiteDatabase db, long segmentId, boolean altChangeOnly) {
-		Cursor cursor = null;
 		String selection = SEGMENTID_COLNAME + " = ?";
 		if ( altChangeOnly ) {
 			selection+=" AND " + ALT_CHANGE_COLNAME + "=1";
 		}
-		cursor = db.query(TABLE_NAME, COLNAMES, 
+		return db.query(TABLE_NAME, COLNAMES, 
 				selection, 
 				new String[] {Long.toString(segmentId)}, null, null, ID_COLNAME, null);
-		return cursor;
 	}
 	/**
 	 * Covers all segments of the track through the TrackSegment table. Rows are ordered by
 	 * timestamp, unlike the per-segment query, which orders by id.
 	 */
 	public static Cursor getAllForTrackId(SQLiteDatabase db, long trackId, boolean altChangeOnly) {
-		Cursor cursor = null;
-		
 		String query=SEGMENTID_COLNAME + " in " +
 				"( select _id from TrackSegment where TrackID =  ? )";
 		if ( altChangeOnly ) {
 			query+=" AND " + ALT_CHANGE_COLNAME + "=1";
 		}
 		
-		cursor = db.query(TABLE_NAME, COLNAMES, query, new String[] {Long.toString(trackId)}, null, null, ITIMESTAMP_COLNAME, null);
-		return cursor;
+		return db.query(TABLE_NAME, COLNAMES, query, new String[] {Long.toString(trackId)}, null, null, ITIMESTAMP_COLNAME, null);
 	}
 	/**
 	 * COUNT without GROUP BY yields one row even when nothing matches (value 0). -1 comes back

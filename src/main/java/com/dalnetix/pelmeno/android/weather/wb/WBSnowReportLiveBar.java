@@ -630,17 +630,13 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 		Hashtable<String, ArrayList<PelmeNoTab>> liveBarTabs = PelmeNoCache
 				.sharedCache().getAppSettings().getLiveBarTabs();
 
-		ArrayList<PelmeNoTab> barTabs = liveBarTabs.get(liveBarSetting
+		return liveBarTabs.get(liveBarSetting
 				.getClassName());
-
-		return barTabs;
 	}
 
 	@Override
 	public boolean transitionToMaximized() {
-		boolean expanded = super.transitionToMaximized();
-
-		return expanded;
+		return super.transitionToMaximized();
 	}
 
 	@Override
