@@ -71,7 +71,7 @@ public class SocialDateParser
     	    	
     	long tmPast = nowTm.toMillis(false) - postTime.toMillis(false);
     	// Integer division truncates: 539 min 59 s counts as 539 and still gets the relative form.
-    	long diffMinutes = tmPast / 60000;
+    	long diffMinutes = tmPast / DateUtils.MINUTE_IN_MILLIS;
     	
     	if (diffMinutes < 60 * 9)
     	{

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -59,6 +60,7 @@ import com.dalnetix.pelmeno.android.weather.wb.snowreport.TrailGroomingReport;
 import com.dalnetix.pelmeno.android.weather.wb.snowreport.TrailGroomingReportParser;
 import com.dalnetix.pelmeno.android.weather.wb.snowreport.Zone;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -347,7 +349,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 
 		TextView tv = new TextView(getContext());
 		tv.setText(status);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		tv.setBackgroundColor(getResources().getColor(
@@ -356,7 +358,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 		sv.addView(tv);
 
 		TableLayout tl = new TableLayout(getContext());
-		tl.setBackgroundColor(0xFF000000);
+		tl.setBackgroundColor(Color.BLACK);
 		tl.setShrinkAllColumns(true);
 
 		for (Lift lift : mountain.listLifts(status)) {
@@ -430,7 +432,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 	private void bindZone(LinearLayout sv, Zone zone) {
 		TextView tv = new TextView(getContext());
 		tv.setText(zone.name);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		tv.setBackgroundColor(getResources().getColor(
@@ -439,7 +441,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 		sv.addView(tv);
 
 		TableLayout tl = new TableLayout(getContext());
-		tl.setBackgroundColor(0xFF000000);
+		tl.setBackgroundColor(Color.BLACK);
 		tl.setPadding(10, 0, 10, 0);
 		tl.setShrinkAllColumns(true);
 
@@ -465,7 +467,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 			TextView runName = new TextView(getContext());
 			runName.setText(run.name);
 			runName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-			runName.setTextColor(0xFFFFFFFF);
+			runName.setTextColor(Color.WHITE);
 			runName.setPadding(30, 3, 0, 0);
 			tr.addView(runName);
 
@@ -835,7 +837,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 				+ result.getStatusCode());
 
 		final String requestTag = result.getRequestTag();
-		if (result.getStatusCode() == 200) {
+		if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			final String data = result.getResponseData();
 			
 			((Activity) this.context).runOnUiThread(new Runnable() {
@@ -1090,7 +1092,7 @@ public class WBSnowReportLiveBar extends LiveBar implements TabHost.TabContentFa
 
 	private void doFormatCaption(TextView caption) {
 		caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-		caption.setTextColor(0xFFFFFFFF);
+		caption.setTextColor(Color.WHITE);
 		caption.setPadding(10, 0, 0, 0);
 	}
 

@@ -52,6 +52,7 @@ import com.dalnetix.pelmeno.android.weather.wb.weather.WeatherReportParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -603,7 +604,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 		row.addView(currentSkyIcon);
 		
 		// Hide icon if iconCode was not found 
-		if(timePeriod.iconCode == -1)
+		if(timePeriod.iconCode == TimePeriod.NO_ICON_FOR_TIMEPERIOD)
 			currentSkyIcon.setVisibility(View.INVISIBLE);
 		
 		TextView forecast = new TextView(getContext());
@@ -753,7 +754,7 @@ public class WBWeatherLiveBar extends LiveBar implements TabHost.TabContentFacto
 			finishedRequestCount++;
 		}
 		
-        if (response.getStatusCode() == 200)
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK)
         {
             final String data = response.getResponseData();
 

@@ -18,7 +18,7 @@ public class WeatherReport implements Serializable{
         int days = 0;
         
         for (TimePeriod timePeriod : timePeriods) {
-            if (timePeriod.isADay(context, days == 0) && timePeriod.iconCode > -1) { 
+            if (timePeriod.isADay(context, days == 0) && timePeriod.iconCode > TimePeriod.NO_ICON_FOR_TIMEPERIOD) { 
                 if (days == day) {                
                     return timePeriod.getAbbreviation();
                 }
@@ -36,7 +36,7 @@ public class WeatherReport implements Serializable{
     public int getSkyIconId(Context context, int day) {
         int days = 0;
         for (TimePeriod timePeriod : timePeriods) {
-            if (timePeriod.isADay(context, days == 0) && timePeriod.iconCode > -1) {
+            if (timePeriod.isADay(context, days == 0) && timePeriod.iconCode > TimePeriod.NO_ICON_FOR_TIMEPERIOD) {
                 if (days == day) {
                     return timePeriod.iconCode;
                 }
