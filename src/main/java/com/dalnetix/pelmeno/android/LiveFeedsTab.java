@@ -39,9 +39,9 @@ public class LiveFeedsTab extends SettingsTabBase {
 	}
 
 	private ArrayList<LiveFeedSetting> getNotEmptyFeedSettings() {
-		LiveFeedSetting[] lbConfigs = PelmeNoCache.sharedCache().getAppSettings().getFeedSettings().getSettings();
+		LiveFeedSetting[] feedSettings = PelmeNoCache.sharedCache().getAppSettings().getFeedSettings().getSettings();
 		ArrayList<LiveFeedSetting> notEmptySettings = new ArrayList<LiveFeedSetting>();
-		for (LiveFeedSetting setting : lbConfigs) {
+		for (LiveFeedSetting setting : feedSettings) {
 			// Feeds with no refresh options are omitted because there would be nothing to choose.
 			// App settings must already be loaded.
 			if (!setting.getRefreshMinutesOptions().isEmpty()) {
@@ -119,18 +119,18 @@ public class LiveFeedsTab extends SettingsTabBase {
 				builder.setTitle(getContext().getString(R.string.settings_builder_title));
 				builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
 
-					int newItem = 1;
+					int newIntervalMinutes = 1;
 
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						// The option's numeric value is stored, not its display text.
-						newItem = lfSetting.getRefreshMinutesOptions().get(item).getValue();
-						Log.d("RTP", "Live Feeds array changed: " + livefeedName + " to " + newItem);
+						newIntervalMinutes = lfSetting.getRefreshMinutesOptions().get(item).getValue();
+						Log.d("RTP", "Live Feeds array changed: " + livefeedName + " to " + newIntervalMinutes);
 						// The setting is looked up again by name in the shared cache, and the
 						// change is written to that instance.
 						LiveFeedSetting lfSetting = PelmeNoCache.sharedCache().getAppSettings().getFeedSettings()
 						        .findSetting(livefeedName);
-						lfSetting.setFeedRefreshInterval(newItem);
+						lfSetting.setFeedRefreshInterval(newIntervalMinutes);
 						dialog.dismiss();
 						// Posted so the list is rebuilt after this click callback and the dismiss
 						// have returned.

@@ -177,14 +177,14 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
     	Log.d(TAG, "reloadInbox(): url=" + url);     	
     	
     	
-    	GetRNInboxTask ttt = new GetRNInboxTask(url);
+    	GetRNInboxTask inboxTask = new GetRNInboxTask(url);
     	// On later releases execute() runs tasks one at a time on a shared serial executor; the
     	// thread pool lets this fetch run beside other tasks. executeOnExecutor needs API 11,
     	// hence the TargetApi annotation.
     	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
-    		ttt.execute();
+    		inboxTask.execute();
         } else {
-        	ttt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        	inboxTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     

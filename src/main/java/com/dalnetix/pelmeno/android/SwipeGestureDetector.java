@@ -47,11 +47,11 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
 	}
 
 	/**
-	 * e1/e2 lie along the swipe axis and e3/e4 across it. A swipe needs at least 120 px of travel,
-	 * at most 250 px of drift and at least 200 px/s; boundary values count. E.g. 150 along, 40
-	 * across and 300 px/s passes.
+	 * alongStart/alongEnd lie along the swipe axis and acrossStart/acrossEnd across it. A swipe
+	 * needs at least 120 px of travel, at most 250 px of drift and at least 200 px/s; boundary values
+	 * count. E.g. 150 along, 40 across and 300 px/s passes.
 	 */
-	private boolean isSwipe(float e1, float e2, float e3, float e4, float v) {
-		return !(Math.abs(e3 - e4) > SWIPE_MAX_OFF_PATH) && !(Math.abs(v) < SWIPE_THRESHOLD_VELOCITY) && !(Math.abs(e1 - e2) < SWIPE_MIN_DISTANCE);
+	private boolean isSwipe(float alongStart, float alongEnd, float acrossStart, float acrossEnd, float velocity) {
+		return !(Math.abs(acrossStart - acrossEnd) > SWIPE_MAX_OFF_PATH) && !(Math.abs(velocity) < SWIPE_THRESHOLD_VELOCITY) && !(Math.abs(alongStart - alongEnd) < SWIPE_MIN_DISTANCE);
 	}
 }

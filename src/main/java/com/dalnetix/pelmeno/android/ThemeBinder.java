@@ -52,9 +52,9 @@ public class ThemeBinder {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		if (manager != null) {
 			List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(Integer.MAX_VALUE);
-			for (ActivityManager.RunningServiceInfo utils : serviceList) {
-				Log.d(TAG, "Running Service:" + utils.service.getClassName());
-				if (ThemeService.class.getName().equals(utils.service.getClassName())) {
+			for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
+				Log.d(TAG, "Running Service:" + serviceInfo.service.getClassName());
+				if (ThemeService.class.getName().equals(serviceInfo.service.getClassName())) {
 					rval = true;
 					break;
 				}

@@ -65,9 +65,9 @@ public class LocationLiveBar extends LiveBar
 	private PelmeNoMapView mOsmv;
 
 
-	public LocationLiveBar(Context ctx, LiveBarSetting setting, int panelActionDrawable, HomeTile homeTile)
+	public LocationLiveBar(Context ctx, LiveBarSetting setting, int layoutId, HomeTile homeTile)
 	{
-		super(ctx, setting,panelActionDrawable,homeTile);
+		super(ctx, setting,layoutId,homeTile);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class LocationLiveBar extends LiveBar
 		int size = 128;
 		try
 		{
-			String tileSource = getResources().getString(R.string.tile_source_url);
+			String tileSourceUrl = getResources().getString(R.string.tile_source_url);
 			
 			// Without a map DB prefix, the default tile URL is used.
 			if(mResortGpsInfo.getMapDBPrefix()!=null)
@@ -165,17 +165,17 @@ public class LocationLiveBar extends LiveBar
 				// tile_source_url stays in effect.
 				id = getResources().getIdentifier("tile_source_url_" + mResortGpsInfo.getMapDBPrefix(), "string", MainApp.PACKAGE_NAME);
 				if (id > 0)
-					tileSource = getResources().getString(id);
+					tileSourceUrl = getResources().getString(id);
 				
 				Log.d(TAG, "id: " + id);
-				Log.d(TAG, "url: " + tileSource);
+				Log.d(TAG, "url: " + tileSourceUrl);
 			}
 			
 			
-			Log.d(TAG, "url=" + tileSource);
-			ITileSource tileSource2 = PelmeNoTileFactory.getTileSource(tileSource, size);
-			mOsmv = new PelmeNoMapView(context, size, new DefaultResourceProxyImpl(context), new LivePassMapTileProviderBasic(context,	tileSource2));
-			mOsmv.setTileSource(tileSource2);
+			Log.d(TAG, "url=" + tileSourceUrl);
+			ITileSource tileSource = PelmeNoTileFactory.getTileSource(tileSourceUrl, size);
+			mOsmv = new PelmeNoMapView(context, size, new DefaultResourceProxyImpl(context), new LivePassMapTileProviderBasic(context,	tileSource));
+			mOsmv.setTileSource(tileSource);
 			mOsmv.setBuiltInZoomControls(true);
 			mOsmv.setMultiTouchControls(true);
 			mOsmv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -222,7 +222,7 @@ public class LocationLiveBar extends LiveBar
 			
 		}
 		
-		catch (IllegalArgumentException localIllegalArgumentException)
+		catch (IllegalArgumentException e)
 		{
 		}
 		

@@ -6,15 +6,15 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 /**
- * The photo grid. Like PelmeNoMapView, it ignores touches until setMapTouchEnabled(true), so a
+ * The photo grid. Like PelmeNoMapView, it ignores touches until setTouchEnabled(true), so a
  * minimized live bar does not scroll or open photos.
  */
 public class PelmeNoGridView extends GridView {
 
 	/**
-	 * False by default, so the grid ignores touches until setMapTouchEnabled(true).
+	 * False by default, so the grid ignores touches until setTouchEnabled(true).
 	 */
-	private boolean mapTouchEnabled;
+	private boolean touchEnabled;
 
 	public PelmeNoGridView(Context context) {
 		super(context);
@@ -31,14 +31,14 @@ public class PelmeNoGridView extends GridView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Returning false leaves the event unconsumed.
-		return isMapTouchEnabled() ? super.onTouchEvent(ev) : false;
+		return isTouchEnabled() ? super.onTouchEvent(ev) : false;
 	}
 
-	public void setMapTouchEnabled(boolean mapTouchEnabled) {
-		this.mapTouchEnabled = mapTouchEnabled;
+	public void setTouchEnabled(boolean touchEnabled) {
+		this.touchEnabled = touchEnabled;
 	}
 
-	public boolean isMapTouchEnabled() {
-		return mapTouchEnabled;
+	public boolean isTouchEnabled() {
+		return touchEnabled;
 	}
 }

@@ -340,7 +340,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 			}						
 		});	
 		if (_imagegrid != null) {
-			_imagegrid.setMapTouchEnabled(true);
+			_imagegrid.setTouchEnabled(true);
 		}
 		_topToolbarLayout.setVisibility(View.GONE);
 		_bottomToolbarLayout.setVisibility(View.VISIBLE);
@@ -539,11 +539,11 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
  		if (fbAlbum != null && fbAlbum.length() > 0) { 		
     		String photosUrlString = urlString.replace("%@", "photos");
     		BufferedReader reader = null;
-    		Gson d;
+    		Gson gson;
     		try {
     			reader = new BufferedReader(new InputStreamReader(URLConnector.getInputStream(getContext(), photosUrlString)));
-    			d = new Gson();
-    			FacebookPhotoList list = d.fromJson(reader, FacebookPhotoList.class);
+    			gson = new Gson();
+    			FacebookPhotoList list = gson.fromJson(reader, FacebookPhotoList.class);
     			if (list != null)
     			for(IPhotoUrl fbo : list.data) {	    				
     				// Facebook entries are copied into FlickrPhoto objects that hold only the
@@ -563,17 +563,17 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     	} else {   		
     		String albumsUrlString = urlString.replace("%@", "albums");
     		BufferedReader reader = null;
-    		Gson d = new Gson();
+    		Gson gson = new Gson();
     		try {    		
     			reader = new BufferedReader(new InputStreamReader(URLConnector.getInputStream(getContext(), albumsUrlString)));
-    			AlbumList list = d.fromJson(reader, AlbumList.class);
+    			AlbumList list = gson.fromJson(reader, AlbumList.class);
     			if (list != null) {    				
     				for(AlbumList.Album album : list.data) {
     					// Each album's photos are fetched from the account url with the album id in place of the account
     					String photosUrlString = urlString.replace(account, album.id).replace("%@", "photos");
     					reader.close();
     					reader = new BufferedReader(new InputStreamReader(URLConnector.getInputStream(getContext(), photosUrlString)));
-    					FacebookPhotoList plist = d.fromJson(reader, FacebookPhotoList.class);
+    					FacebookPhotoList plist = gson.fromJson(reader, FacebookPhotoList.class);
     					if (plist == null) 
     						continue;
     					for(IPhotoUrl fbo : plist.data) {
@@ -605,7 +605,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     @Override
     public boolean transitionToMaximized() {
     	if (_imagegrid != null) {
-    		_imagegrid.setMapTouchEnabled(true);
+    		_imagegrid.setTouchEnabled(true);
     	}
 		// Maximizing shows both toolbars and enables grid touches.
 		_topToolbarLayout.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
     @Override
     public boolean transitionToMinimized() {
     	// Minimizing stops grid touches and hides both toolbars.
-    	_imagegrid.setMapTouchEnabled(false);
+    	_imagegrid.setTouchEnabled(false);
     	_topToolbarLayout.setVisibility(View.GONE);
 		_bottomToolbarLayout.setVisibility(View.GONE);
 		

@@ -86,8 +86,8 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
 
     private HashMap<String, View> refreshViewMap = new HashMap<String,View>();
 
-    DateFormat outputFormat1;
-    DateFormat outputFormat2;
+    DateFormat dateFormat;
+    DateFormat timeFormat;
 
     private String mCurrentTabId = "";
     private boolean isInitialized = false;
@@ -287,8 +287,8 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
         {
             mActivityManager = new LocalActivityManager(mActivity, false);
             mActivityManager.dispatchCreate(new Bundle());
-            outputFormat1 = android.text.format.DateFormat.getDateFormat(MainApp.getContext());
-            outputFormat2 = android.text.format.DateFormat.getTimeFormat(MainApp.getContext());
+            dateFormat = android.text.format.DateFormat.getDateFormat(MainApp.getContext());
+            timeFormat = android.text.format.DateFormat.getTimeFormat(MainApp.getContext());
         	
             mSnowReportLayout = (LinearLayout)view.findViewById(R.id.snowreport_layout);
             Log.d(TAG, "mSnowReportLayout = "+mSnowReportLayout);
@@ -685,7 +685,7 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
 	        // space.
 	        String dateText = "";
 	        if(snowReport.lastUpdated != null) {
-	        	dateText = outputFormat1.format(snowReport.lastUpdated) + " " + outputFormat2.format(snowReport.lastUpdated);
+	        	dateText = dateFormat.format(snowReport.lastUpdated) + " " + timeFormat.format(snowReport.lastUpdated);
 	        }
 	        bindTextView(R.id.lastUpdatedText, getContext().getString(R.string.weather_last_updated) + " " + dateText);
 
@@ -761,21 +761,21 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
 
 
 	        // Set snow messages
-	        LinearLayout layout1 = (LinearLayout)mSnowReportTab.findViewById(R.id.snowMessageLayout);
+	        LinearLayout messageLayout = (LinearLayout)mSnowReportTab.findViewById(R.id.snowMessageLayout);
 
 	        // Old message views are cleared first so repeated responses do not stack duplicate
 	        // entries. The same applies to the grooming and lift views.
-	        layout1.removeAllViews();
+	        messageLayout.removeAllViews();
 	        for (Message msg : snowReport.messages)
 	        {
-	            View snowMessage = LayoutInflater.from(getContext()).inflate(R.layout.weather_snowreporttab_entry, layout1, false);
+	            View snowMessage = LayoutInflater.from(getContext()).inflate(R.layout.weather_snowreporttab_entry, messageLayout, false);
 
 	            TextView title = (TextView) snowMessage.findViewById(R.id.title);
 	            title.setText(msg.title);
 
 	            TextView message = (TextView) snowMessage.findViewById(R.id.message);
 	            message.setText(msg.message);
-	            layout1.addView(snowMessage);
+	            messageLayout.addView(snowMessage);
 	        }
         }
     }
@@ -789,12 +789,12 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
             // Date of last update
             TextView lastUpdated = (TextView) mGroomingTab.findViewById(R.id.lastUpdatedText);
             String dateText = "";
-            String dateText2 = "";
+            String timeText = "";
             if(trailGroomingReport.getUpdated() != null) {
-            	dateText = outputFormat1.format(trailGroomingReport.getUpdated());
-            	dateText2 = outputFormat2.format(trailGroomingReport.getUpdated());
+            	dateText = dateFormat.format(trailGroomingReport.getUpdated());
+            	timeText = timeFormat.format(trailGroomingReport.getUpdated());
             }
-            lastUpdated.setText(getContext().getString(R.string.weather_last_updated) + " " + dateText + " " + dateText2);
+            lastUpdated.setText(getContext().getString(R.string.weather_last_updated) + " " + dateText + " " + timeText);
 
             mountainDataView.removeAllViews();
             for (AreaRuns area: trailGroomingReport.getAreas())
@@ -820,7 +820,7 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
         {
             TextView lastUpdated = (TextView) mLiftStatusTab.findViewById(R.id.lastUpdatedText);
             String updateTxt = getContext().getString(R.string.weather_last_updated) + 
-            		 " " + (liftReport.getUpdated() != null ? outputFormat1.format(liftReport.getUpdated()) + " " + outputFormat2.format(liftReport.getUpdated()) : "");
+            		 " " + (liftReport.getUpdated() != null ? dateFormat.format(liftReport.getUpdated()) + " " + timeFormat.format(liftReport.getUpdated()) : "");
             lastUpdated.setText(updateTxt);
             LinearLayout liftDataView = (LinearLayout) mLiftStatusTab.findViewById(R.id.mountainLiftDataView);
             liftDataView.removeAllViews();
@@ -983,15 +983,15 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
 
         for (LiftDef lift: area.getLifts())
         {
-            View layout1 = inflater.inflate(R.layout.weather_run_status, null);
-            bindImageView(layout1, R.id.typeIcon, lift.getTypeDrawableId(getContext()));
-            bindTextView(layout1,R.id.label, lift.getName());
+            View statusView = inflater.inflate(R.layout.weather_run_status, null);
+            bindImageView(statusView, R.id.typeIcon, lift.getTypeDrawableId(getContext()));
+            bindTextView(statusView,R.id.label, lift.getName());
             if (lift.getNote(MainApp.getUniqueInstance().getCurrentLanguage()) != null)
             {
-                bindTextView(layout1,R.id.notes, lift.getNote(MainApp.getUniqueInstance().getCurrentLanguage()));
+                bindTextView(statusView,R.id.notes, lift.getNote(MainApp.getUniqueInstance().getCurrentLanguage()));
             }
-            bindImageView(layout1, R.id.statusIcon, lift.getStatusDrawableId(getContext()));
-            sv.addView(layout1);
+            bindImageView(statusView, R.id.statusIcon, lift.getStatusDrawableId(getContext()));
+            sv.addView(statusView);
         }
     }
 
@@ -1044,15 +1044,15 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
 
             for (Key key: settings.getRunIconKeys().getKeys())
             {
-            	View layout1 = inflater.inflate(R.layout.weather_run_status, null);
-                bindImageView(layout1, R.id.typeIcon, RunDef.getKeyDrawableId(context, key.getImageName()));
-                bindTextView(layout1, R.id.label, key.getKeyDisplayName());
+            	View statusView = inflater.inflate(R.layout.weather_run_status, null);
+                bindImageView(statusView, R.id.typeIcon, RunDef.getKeyDrawableId(context, key.getImageName()));
+                bindTextView(statusView, R.id.label, key.getKeyDisplayName());
 
                 if (key.getKeyDetail() != null)
                 {
-                    bindTextView(layout1, R.id.notes, key.getKeyDetail());
+                    bindTextView(statusView, R.id.notes, key.getKeyDetail());
                 }
-                sv.addView(layout1);
+                sv.addView(statusView);
             }
         }
     }
@@ -1072,15 +1072,15 @@ public class SnowReportLiveBar extends LiveBar implements TabContentFactory, Pul
 
             for (Key key: settings.getLiftIconKeys().getKeys())
             {
-            	View layout1 = inflater.inflate(R.layout.weather_run_status, null);
-                bindImageView(layout1, R.id.typeIcon, LiftDef.getKeyDrawableId(getContext(), key.getImageName()));
-                bindTextView(layout1, R.id.label, key.getKeyDisplayName());
+            	View statusView = inflater.inflate(R.layout.weather_run_status, null);
+                bindImageView(statusView, R.id.typeIcon, LiftDef.getKeyDrawableId(getContext(), key.getImageName()));
+                bindTextView(statusView, R.id.label, key.getKeyDisplayName());
 
                 if (key.getKeyDetail() != null)
                 {
-                    bindTextView(layout1, R.id.notes, key.getKeyDetail());
+                    bindTextView(statusView, R.id.notes, key.getKeyDetail());
                 }
-                sv.addView(layout1);
+                sv.addView(statusView);
             }
         }
     }

@@ -61,8 +61,8 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 	private LocalActivityManager mActivityManager;
 	private TabSpec mWebCamLayoutSpec = null;
 	
-	DateFormat outputFormat1;
-	DateFormat outputFormat2;
+	DateFormat dateFormat;
+	DateFormat timeFormat;
 	
 	private TextView inchesButton;
 	private TextView cmButton;
@@ -99,8 +99,8 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 		    // sets such an Intent on the WebCams tab.
 		    mActivityManager = new LocalActivityManager(mActivity, false);
 		    mActivityManager.dispatchCreate(new Bundle());
-			outputFormat1 = android.text.format.DateFormat.getDateFormat(MainApp.getContext());
-			outputFormat2 = android.text.format.DateFormat.getTimeFormat(MainApp.getContext());
+			dateFormat = android.text.format.DateFormat.getDateFormat(MainApp.getContext());
+			timeFormat = android.text.format.DateFormat.getTimeFormat(MainApp.getContext());
 			mSnowReportLayout = (LinearLayout)this.livebar.getRootView().findViewById(R.id.snowreport_layout);
 			Log.d(LOGTAG, "mSnowReportLayout = "+mSnowReportLayout);
 			mSnowReportTab = (LinearLayout)LayoutInflater.from(livebar.getContext()).inflate(R.layout.weather_snowreporttab, null); 
@@ -489,7 +489,7 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 	
 		String dateText = "";
 		if(snowReport.lastUpdated != null){
-			dateText = outputFormat1.format(snowReport.lastUpdated) + " " + outputFormat2.format(snowReport.lastUpdated);
+			dateText = dateFormat.format(snowReport.lastUpdated) + " " + timeFormat.format(snowReport.lastUpdated);
 		}
 
 		bindTextView(R.id.lastUpdatedText, livebar.getContext().getString(R.string.weather_last_updated) + " " + dateText);
@@ -570,12 +570,12 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 		
 		TextView lastUpdated = (TextView)mGroomingTab.findViewById(R.id.lastUpdatedText);
 		String dateText = "";
-		String dateText2 = "";
+		String timeText = "";
 		if(trailGroomingReport.getUpdated() != null){
-			dateText = outputFormat1.format(trailGroomingReport.getUpdated());
-			dateText2 = outputFormat2.format(trailGroomingReport.getUpdated());
+			dateText = dateFormat.format(trailGroomingReport.getUpdated());
+			timeText = timeFormat.format(trailGroomingReport.getUpdated());
 		}
-		lastUpdated.setText(livebar.getContext().getString(R.string.weather_last_updated) + " " +dateText + " " + dateText2);
+		lastUpdated.setText(livebar.getContext().getString(R.string.weather_last_updated) + " " +dateText + " " + timeText);
 
 		// The view is cleared so a refresh replaces the areas instead of stacking them.
 		mountainDataView.removeAllViews();
@@ -598,7 +598,7 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 	{
 		TextView lastUpdated = (TextView)mLiftStatusTab.findViewById(R.id.lastUpdatedText);
 		String updateTxt = this.livebar.getContext().getString(R.string.weather_last_updated) + " " + 
-				(liftReport.getUpdated() != null ? this.outputFormat1.format(liftReport.getUpdated()) + " " + this.outputFormat2.format(liftReport.getUpdated()) : "");
+				(liftReport.getUpdated() != null ? this.dateFormat.format(liftReport.getUpdated()) + " " + this.timeFormat.format(liftReport.getUpdated()) : "");
 		lastUpdated.setText(updateTxt);
 
 		LinearLayout liftDataView = (LinearLayout) mLiftStatusTab.findViewById(R.id.mountainLiftDataView);

@@ -525,7 +525,7 @@ public class TwitterController
          return null;
       }
 
-      protected void onPostExecute(String file_url)
+      protected void onPostExecute(String result)
       {
          if (delegate != null)
             delegate.twitterTweet(error);
@@ -573,7 +573,7 @@ public class TwitterController
          return null;
       }
 
-      protected void onPostExecute(String file_url)
+      protected void onPostExecute(String result)
       {
          if (delegate != null)
             delegate.twitterRetweet(error);
@@ -624,7 +624,7 @@ public class TwitterController
          return null;
       }
 
-      protected void onPostExecute(String file_url)
+      protected void onPostExecute(String result)
       {
          if (delegate != null)
             delegate.twitterFavorite(error);
@@ -743,7 +743,7 @@ public class TwitterController
       @Override
       protected User doInBackground(String... args)
       {
-         User uid = null;
+         User user = null;
          String userName = args[0];
 
          try
@@ -760,7 +760,7 @@ public class TwitterController
             AccessToken accessToken = new AccessToken(access_token, access_token_secret);
             Twitter twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
 
-            uid = twitter.showUser(userName);
+            user = twitter.showUser(userName);
             error = null;
          }
          catch (TwitterException e)
@@ -768,7 +768,7 @@ public class TwitterController
             error = e;
          }
 
-         return uid;
+         return user;
       }
 
       @Override

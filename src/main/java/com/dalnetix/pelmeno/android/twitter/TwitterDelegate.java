@@ -22,7 +22,7 @@ public interface TwitterDelegate {
 	void twitterFavorite(TwitterException e);
 	void twitterHomeTimeline(ResponseList<Status> posts);
 	void twitterPhoto(TwitterException e);
-	void twitterFindUser(User uid, TwitterException e);
+	void twitterFindUser(User user, TwitterException e);
 	void twitterFollow(TwitterException e);
 	void twitterIsFollowing(Boolean isFollowing, TwitterException e);
 }

@@ -160,7 +160,7 @@ public class SoapTransport extends HttpTransportSE {
         /**
          * Logs every header of the current connection for debugging.
          */
-        public void getProps(){
+        public void logResponseHeaders(){
             try {
                     LinkedList props = (LinkedList)getConnection().getResponseProperties();
                     

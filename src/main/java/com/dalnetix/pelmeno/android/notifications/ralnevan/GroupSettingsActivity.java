@@ -142,16 +142,16 @@ public class GroupSettingsActivity extends PreferenceActivity {
 	            }
         		
         		//--- list preference
-                final ListPreference pcategory = new ListPreference(this);
+                final ListPreference listPreference = new ListPreference(this);
                 
-                pcategory.setTitle(groupSetting.getDisplayName());
-                pcategory.setPersistent(true);
-                pcategory.setEntries(entryName);
-                pcategory.setEntryValues(entryValue);
+                listPreference.setTitle(groupSetting.getDisplayName());
+                listPreference.setPersistent(true);
+                listPreference.setEntries(entryName);
+                listPreference.setEntryValues(entryValue);
                 
                 final String singleCheckboxTag = notification.getTagID() + RADIO_TAG + groupIdx;
                 
-                pcategory.setDialogTitle(groupSetting.getDisplayName()); 
+                listPreference.setDialogTitle(groupSetting.getDisplayName()); 
                                
                 final SharedPreferences settings = getSharedPreferences("settings_tag_4_notifications", Context.MODE_PRIVATE);
                 final String defaultValue = settings.getString(singleCheckboxTag, null);
@@ -159,15 +159,15 @@ public class GroupSettingsActivity extends PreferenceActivity {
                 if (defaultValue != null) {
 	                final int idx = defaultCheckedIdx(defaultValue, entryValue);
 	                if (idx >= 0) {
-		                pcategory.setValueIndex(idx);
-		                pcategory.setSummary(entryName[idx]);
+		                listPreference.setValueIndex(idx);
+		                listPreference.setSummary(entryName[idx]);
 	                }
                 } else {
-	                pcategory.setValueIndex(0);
-	                pcategory.setSummary(getString(R.string.settings_group_settings_options_disabled));
+	                listPreference.setValueIndex(0);
+	                listPreference.setSummary(getString(R.string.settings_group_settings_options_disabled));
                 }
                 
-                pcategory.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             	
 	                @Override
 	                public boolean onPreferenceChange(final Preference preference, final Object newValue) {
@@ -202,7 +202,7 @@ public class GroupSettingsActivity extends PreferenceActivity {
 	                }
                 });
             	
-                prefScreen.addPreference(pcategory);
+                prefScreen.addPreference(listPreference);
             } else {
 	            // --- multiple response items
 	            final PreferenceCategory pcategory = new PreferenceCategory(this);

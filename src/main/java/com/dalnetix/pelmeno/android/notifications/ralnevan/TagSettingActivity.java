@@ -262,8 +262,8 @@ public class TagSettingActivity extends PreferenceActivity {
 				NOTIFICATION_PREFERENCE_TAG, TagSettingActivity.MODE_PRIVATE);
 		Map<String, ?> items = settings.getAll();
 
-		Set<String> set2 = items.keySet();
-		for (String s : set2) {
+		Set<String> keys = items.keySet();
+		for (String s : keys) {
 			Map<String, Object> row = new HashMap<String, Object>();
 			row.put("key", s);
 
@@ -293,8 +293,8 @@ public class TagSettingActivity extends PreferenceActivity {
 				NOTIFICATION_PREFERENCE_TAG, TagSettingActivity.MODE_PRIVATE);
 		Map<String, ?> items = settings.getAll();
 
-		Set<String> set2 = items.keySet();
-		for (String s : set2) {
+		Set<String> keys = items.keySet();
+		for (String s : keys) {
 			boolean checked = false;
 			if (s.indexOf("-Group-") >= 0) {
 				String tagId = (String) items.get(s);
