@@ -1,5 +1,6 @@
 package com.dalnetix.pelmeno.android;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -119,7 +120,7 @@ public class HelpActivity extends RootFragmentActivity {
 								R.id.bgWebview);
 				if (bgWebView != null) {
 					// A transparent view background lets the page's own black body show.
-					bgWebView.setBackgroundColor(0);
+					bgWebView.setBackgroundColor(Color.TRANSPARENT);
 					String data = "<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> </head><body style=\"background-color: #000000;\"></body></html>";
 					bgWebView.loadData(data, "text/html", "UTF-8");
 				}
@@ -133,11 +134,11 @@ public class HelpActivity extends RootFragmentActivity {
 		public void show() {
 			quickInfoFlipper = (ViewFlipper) findViewById(R.id.quickInfoFlipper);
 			// 0xFF000000 is opaque black, matching the pages loaded into the background web views.
-			quickInfoFlipper.setBackgroundColor( 0xFF000000 );
+			quickInfoFlipper.setBackgroundColor( Color.BLACK );
 			WebView bgWebView = (WebView) quickInfoFlipper
 					.findViewById(R.id.bgWebview);
 			if (bgWebView != null) {
-				bgWebView.setBackgroundColor(0);
+				bgWebView.setBackgroundColor(Color.TRANSPARENT);
 				String data = "<!DOCTYPE html><head> <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"> </head><body style=\"background-color: #000000;\"></body></html>";
 				bgWebView.loadData(data, "text/html", "UTF-8");
 			}

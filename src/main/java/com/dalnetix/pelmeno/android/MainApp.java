@@ -175,7 +175,7 @@ public class MainApp extends Application {
  	   
  	   String thisVersion =  getAppVersionName();
  	   String key = this.getClass().getSimpleName();
- 	   SharedPreferences settings = getSharedPreferences(key, 0);	
+ 	   SharedPreferences settings = getSharedPreferences(key, Context.MODE_PRIVATE);	
 	   // With no stored version, "1.0" is assumed, so a first run of version 1.0 reports no
 	   // change.
 	   String lastVersion = settings.getString("version", "1.0"); 	  	      	   

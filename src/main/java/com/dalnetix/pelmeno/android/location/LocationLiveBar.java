@@ -217,7 +217,7 @@ public class LocationLiveBar extends LiveBar
 			resetMapView();
 
 			// Zoom is set after centering so the first view shows the centered point at level 16.
-			mOsmv.getController().setZoom(16);
+			mOsmv.getController().setZoom(PelmeNoTileFactory.INITIAL_ZOOM);
 			setUpMapButtons(mapButtons);
 			
 		}
