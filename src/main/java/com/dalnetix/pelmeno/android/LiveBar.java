@@ -178,9 +178,8 @@ public abstract class LiveBar extends LinearLayout implements IAnalyticsView {
 		// (my_livebar) looks for an icon image in project resources called menu_icon_my_livebar
 		String menuIconIdName = ("menu_icon_" + liveBarSetting.getIconName()).replace('-', '_').replace('.', '_');
 		Log.d(TAG, "getAssociatedMenuIconResourceId():" + menuIconIdName);
-		int resourceId = getResources().getIdentifier(menuIconIdName, "drawable",
+		return getResources().getIdentifier(menuIconIdName, "drawable",
 		        com.pelvivio.rtp.livepasslibrary.application.MainApp.PACKAGE_NAME);
-		return resourceId;
 	}
 
 	public abstract int getDefaultIconResourceId();

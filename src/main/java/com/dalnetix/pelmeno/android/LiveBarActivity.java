@@ -322,7 +322,6 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 	protected void onPostCreate(Bundle inSavedInstanceState) {
 		Log.d(TAG, "onPostCreate()");
 		super.onPostCreate(inSavedInstanceState); 
-		Bundle savedInstanceState = inSavedInstanceState;
 		// Live bars are built first. The icon menu built inside initializeLiveBars and the loop
 		// below both read mLiveBars.
 		initializeLiveBars();
@@ -334,7 +333,7 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 		Log.d(TAG, "onPostCreate() LiveBar count=" + mLiveBars.size());
 		for(LiveBar lb : mLiveBars){
 			Log.d(TAG, "onPostCreate() LiveBar=" + mLiveBars);
-			lb.onParentCreate(this, savedInstanceState);
+			lb.onParentCreate(this, inSavedInstanceState);
 			// the bars are built after the activity's onStart, so each gets the start it missed
 			lb.onStart();
 		}
@@ -1155,8 +1154,7 @@ public abstract class LiveBarActivity extends RootFragmentActivity implements Ob
 	@Override
 	public void onConfigurationChanged (Configuration inNewConfig){
 		Log.d(TAG, "onConfigurationChanged:");
-		Configuration newConfig = inNewConfig;
-		super.onConfigurationChanged(newConfig);
+		super.onConfigurationChanged(inNewConfig);
 
 	}
 	private void debugSettings(){

@@ -92,8 +92,7 @@ public class MainApp extends Application {
     	Resources resources = getResources();
     	DisplayMetrics metrics = resources.getDisplayMetrics();
     	// Density times the given value, truncated: density 1.5 and scale 10 give 15 pixels.
-    	float fpixels = metrics.density * scale;
-    	return (int) fpixels;    	    	
+    	return (int) (metrics.density * scale);
     }
     
     /**

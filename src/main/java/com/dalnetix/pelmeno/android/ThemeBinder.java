@@ -90,9 +90,7 @@ public class ThemeBinder {
 		Resources res = MainApp.context.getResources();
 		// Each entry is "viewIdName,fileName" or "viewIdName:fileName", e.g. "header:bg.png" puts
 		// bg.png behind the view with id header. Entries whose id name is unknown are skipped.
-		String[] theme_images = res.getStringArray(themeMapId);
-
-		String[] themeImages = theme_images;
+		String[] themeImages = res.getStringArray(themeMapId);
 		for (String themeImage : themeImages) {
 			String[] namevalue = themeImage.split("[,:]");
 			int id = res.getIdentifier(namevalue[0], "id", MainApp.PACKAGE_NAME);

@@ -126,12 +126,11 @@ public class PhotoGalleryLiveBar extends LiveBar implements PullToRefreshAttache
 		}
 
 		public String toString() {
-			String rval = this.getClass().getSimpleName()
+			return this.getClass().getSimpleName()
 					+ "{" + "url=" + url
 					+ ", description=" + description
 					+ ", thumbUrl=" + thumbUrl	
 					+ "}";
-			return rval;
 		}
 
 		/**

@@ -19,9 +19,7 @@ public class AlbumParser {
 	 * Same as parseLiveString.
 	 */
 	public List<Album> parseString(String s) throws Exception {
-		List<Album> albums = null;
-			albums = parseLiveString(s);
-		return albums;
+		return parseLiveString(s);
 	}
 	
 	public List<Album> parseLiveString(String s) throws Exception {

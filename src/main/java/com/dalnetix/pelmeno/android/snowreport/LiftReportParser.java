@@ -8,10 +8,8 @@ import org.simpleframework.xml.core.Persister;
 public class LiftReportParser {
 
 	public LiftStatusReportType parseString(String s) throws Exception {
-		LiftStatusReportType groomingReport = null;
 		// The same trim runs again in parseLiveString. A second pass changes nothing.
-		groomingReport = parseLiveString(s.replaceFirst("\\s*\\<\\?", "<?"));
-		return groomingReport;
+		return parseLiveString(s.replaceFirst("\\s*\\<\\?", "<?"));
 	}
 
 	public LiftStatusReportType parseLiveString(String s) throws Exception {
@@ -21,8 +19,6 @@ public class LiftReportParser {
 		s = s.replaceFirst("\\s*\\<\\?", "<?");
 
 		Serializer serializer = new Persister();
-		LiftStatusReportType rss = null;
-			rss = serializer.read(LiftStatusReportType.class, s);
-		return rss;
+		return serializer.read(LiftStatusReportType.class, s);
 	}
 }

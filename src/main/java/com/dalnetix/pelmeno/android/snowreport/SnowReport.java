@@ -107,10 +107,7 @@ public class SnowReport implements Serializable {
 			DecimalFormat integerFormat = new DecimalFormat("0");
 			// The integer form never has units or a space, whatever include_units says. The
 			// decimal form always adds a space, so without units 25.4 gives "25.4 ".
-			String output = isInteger ? integerFormat.format(value) : decimalFormat.format(value) + " " + units;
-					
-			
-			return output;
+			return isInteger ? integerFormat.format(value) : decimalFormat.format(value) + " " + units;
 			
 		}
 		

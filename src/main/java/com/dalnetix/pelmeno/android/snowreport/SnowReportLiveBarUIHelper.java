@@ -375,9 +375,7 @@ public class SnowReportLiveBarUIHelper implements TabContentFactory
 	
 	private ArrayList<PelmeNoTab> getSnowReportBarTabs(){
 		Hashtable<String, ArrayList<PelmeNoTab>> liveBarTabs = PelmeNoCache.sharedCache().getAppSettings().getLiveBarTabs();
-		ArrayList<PelmeNoTab> barTabs = liveBarTabs.get(livebar.getBarSettings().getClassName());		
-		
-		return barTabs;
+		return liveBarTabs.get(livebar.getBarSettings().getClassName());
 	}
 	
 	/**

@@ -17,9 +17,7 @@ public class SnowReportParser {
 	private static final String TAG = "SnowReportParser";
 
 	public SnowReport parseString(String s) throws Exception {
-		SnowReport snowReport = null;
-		snowReport = parseLiveString(s);
-		return snowReport;
+		return parseLiveString(s);
 	}
 
 	public SnowReport parseLiveString(String s) throws Exception {
