@@ -311,7 +311,7 @@ public class MainApp extends com.dalnetix.pelmeno.android.MainApp
   public int convertIosPxToAndroidPx(int px)
   {
     if (mScreenWidth > 0) {
-      return mScreenWidth * px / 640;
+      return mScreenWidth * px / IOS_SCREEN_WIDTH;
     }
     return px;
   }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.pelvivio.rtp.livepasslibrary.ecommerce.response.Envelope;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import org.apache.http.cookie.Cookie;
@@ -60,7 +61,7 @@ public class RetrieveAccessSummaryHistoryTask extends AsyncTask<String, Void, En
 
 			SoapService service = new SoapService(serviceUrl, soapXml, cookie);
 			SoapResponse response = service.call();;
-			if (response.getResponseCode() == 200) {
+			if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "" + response.getResponseXml());
 				Log.d(TAG, "RetrievePrepaidAccessProducts convert xml to bean");
 			}

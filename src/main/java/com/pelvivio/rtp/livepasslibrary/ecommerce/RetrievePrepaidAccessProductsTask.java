@@ -6,6 +6,7 @@ import android.util.Log;
 import com.pelvivio.rtp.livepasslibrary.ecommerce.response.Envelope;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import org.simpleframework.xml.Serializer;
@@ -57,7 +58,7 @@ public class RetrievePrepaidAccessProductsTask extends AsyncTask<Integer, Void, 
 			SoapService service = new SoapService(serviceUrl, soapXml, cookie);
 			SoapResponse response = service.call();;
 			// Only HTTP 200 is deserialized; other codes and any exception return null.
-			if (response.getResponseCode() == 200) {
+			if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "RetrievePrepaidAccessProducts convert xml to bean");
 				Serializer serializer = new Persister();
 				return serializer.read(Envelope.class, response.getResponseXml());

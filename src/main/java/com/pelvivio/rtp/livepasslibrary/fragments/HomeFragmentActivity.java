@@ -780,7 +780,7 @@ public class HomeFragmentActivity extends HomeBaseFragmentActivity implements Ob
         // Check which request we're responding to
         if (requestCode == 1425 && resultCode == RESULT_OK) {
             Log.i(TAG, "New photo captured");
-        } else if (resultCode == 101) {
+        } else if (resultCode == SignInFragmentActivity.RESULT_CODE_LOGIN_SUCCESS) {
             if (!"UserAccountGenericViewController".equals(currentFragmentTag)) {
                 ApplicationSettings appSettings = PelmeNoCache.sharedCache().getAppSettings();
                 // get user account setting by class name

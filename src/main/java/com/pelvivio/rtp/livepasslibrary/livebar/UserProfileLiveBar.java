@@ -1009,7 +1009,7 @@ public class UserProfileLiveBar extends LiveBar implements IUserProfileView,
 	@Override
 	public void completeRetrievePrepaidAccessProducts(Envelope result) {
 		if(result != null && result.getCustomerId() != null){
-			if(result.getBody().getContent().getStatusCode() == 2){
+			if(result.getBody().getContent().getStatusCode() == RetrievePrepaidAccessProductsResponse.STATUS_CODE){
 				RetrievePrepaidAccessProductsResponse resp = (RetrievePrepaidAccessProductsResponse)
 						result.getBody().getContent();
 				List<AccessProduct> list = resp

@@ -234,7 +234,7 @@ public class UserProfilePresenter implements RetrieveUserInfoDelegate, RetrieveP
     public void completeRetrieveUserInfo(Envelope result) {
         if (result != null) {
             // Only status 1 counts as success here; any other code is read as a Fault.
-            if (result.getBody().getContent().getStatusCode() == 1) {
+            if (result.getBody().getContent().getStatusCode() == RetrieveUserInfoResponse.STATUS_CODE) {
 
                 RetrieveUserInfoResponse userInfoResponse = (RetrieveUserInfoResponse) result.getBody().getContent();
 
@@ -281,7 +281,7 @@ public class UserProfilePresenter implements RetrieveUserInfoDelegate, RetrieveP
     public void completeRetrievePrepaidAccessProducts(Envelope result) {
         if (result != null) {
             // This response uses status 2 for success; any other code is read as a Fault.
-            if (result.getBody().getContent().getStatusCode() == 2) {
+            if (result.getBody().getContent().getStatusCode() == RetrievePrepaidAccessProductsResponse.STATUS_CODE) {
                 RetrievePrepaidAccessProductsResponse res = (RetrievePrepaidAccessProductsResponse) result.getBody().getContent();
                 List<AccessProduct> products = res.getResult().getAccessProducts().getProducts();
                 if (products != null && products.size() > 0) {

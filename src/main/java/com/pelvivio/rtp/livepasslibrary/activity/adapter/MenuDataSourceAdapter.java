@@ -112,9 +112,9 @@ public class MenuDataSourceAdapter extends ArrayAdapter<Menu> implements Observe
           StateListDrawable states = new StateListDrawable();
           if ((navCellCTheme.getTableCellSelectedBackgroundColor() != null) && (navCellCTheme.getTableCellSelectedBackgroundColor().length() > 0))
           {
-            states.addState(new int[] { 16842919 }, new ColorDrawable(Color.parseColor("#" + navCellCTheme.getTableCellSelectedBackgroundColor())));
-            states.addState(new int[] { 16842908 }, new ColorDrawable(Color.parseColor("#" + navCellCTheme.getTableCellSelectedBackgroundColor())));
-            states.addState(new int[] { 16842913 }, new ColorDrawable(Color.parseColor("#" + navCellCTheme.getTableCellSelectedBackgroundColor())));
+            states.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Color.parseColor("#" + navCellCTheme.getTableCellSelectedBackgroundColor())));
+            states.addState(new int[] { android.R.attr.state_focused }, new ColorDrawable(Color.parseColor("#" + navCellCTheme.getTableCellSelectedBackgroundColor())));
+            states.addState(new int[] { android.R.attr.state_selected }, new ColorDrawable(Color.parseColor("#" + navCellCTheme.getTableCellSelectedBackgroundColor())));
           }
           states.addState(new int[0], new ColorDrawable(Color.parseColor("#" + navCellCTheme.getBackgroundColor())));
           rowView.setBackgroundDrawable(states);
@@ -124,11 +124,11 @@ public class MenuDataSourceAdapter extends ArrayAdapter<Menu> implements Observe
         if (navCellCTheme.getMainTextFontSize() > 0) {
           // The size is treated as SP after it is multiplied by density and the 1.3 factor, then
           // truncated. For example, 14 * 2.0 * 1.3 = 36.4 gives 36.
-          viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(navCellCTheme.getMainTextFontSize() * MainApp.getUniqueInstance().getDensity() * 1.3D));
+          viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(navCellCTheme.getMainTextFontSize() * MainApp.getUniqueInstance().getDensity() * FONT_EXPAND_SCALE));
         }
       }
 
-      viewHolder.iconView.setVisibility(0);
+      viewHolder.iconView.setVisibility(View.VISIBLE);
 
       User user = PelmeNoCache.sharedCache().getCurrentUser();
 
@@ -208,30 +208,30 @@ public class MenuDataSourceAdapter extends ArrayAdapter<Menu> implements Observe
       else
       {
         // INVISIBLE rather than GONE keeps the icon's space, so rows without an icon stay aligned.
-        viewHolder.iconView.setVisibility(4);
+        viewHolder.iconView.setVisibility(View.INVISIBLE);
         Log.d("PelmeNoMenu", "Menu show nothing show");
       }
 
       // A null or empty title removes the title view from layout entirely.
       if ((menuItem.getTitle() == null) || (menuItem.getTitle().equals("")))
       {
-        viewHolder.titleView.setVisibility(8);
+        viewHolder.titleView.setVisibility(View.GONE);
       }
       else
       {
-        viewHolder.titleView.setVisibility(0);
+        viewHolder.titleView.setVisibility(View.VISIBLE);
         viewHolder.titleView.setText(menuItem.getTitle());
       }
 
       if (menuItem.getBadgeValue() > 0)
       {
-        viewHolder.badgeView.setVisibility(0);
+        viewHolder.badgeView.setVisibility(View.VISIBLE);
         viewHolder.badgeView.setText("" + menuItem.getBadgeValue());
-        viewHolder.badgeView.setVisibility(8);
+        viewHolder.badgeView.setVisibility(View.GONE);
       }
       else
       {
-        viewHolder.badgeView.setVisibility(8);
+        viewHolder.badgeView.setVisibility(View.GONE);
       }
 
       // For the inbox row, the notification unread count decides whether the badge is shown and
@@ -242,12 +242,12 @@ public class MenuDataSourceAdapter extends ArrayAdapter<Menu> implements Observe
 
         if (count > 0)
         {
-          viewHolder.badgeView.setVisibility(0);
+          viewHolder.badgeView.setVisibility(View.VISIBLE);
           viewHolder.badgeView.setText(count + "");
         }
         else
         {
-          viewHolder.badgeView.setVisibility(8);
+          viewHolder.badgeView.setVisibility(View.GONE);
         }
       }
 

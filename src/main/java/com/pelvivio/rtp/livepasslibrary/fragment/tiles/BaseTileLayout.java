@@ -227,9 +227,9 @@ public class BaseTileLayout implements Observer {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Only error code -12 swaps in the fallback page. Other errors leave whatever the web
+            // Only ERROR_BAD_URL swaps in the fallback page. Other errors leave whatever the web
             // view shows.
-            if (errorCode == -12) {
+            if (errorCode == WebViewClient.ERROR_BAD_URL) {
                 // Failures of stopLoading and clearView are ignored so the fallback page is still
                 // loaded.
                 try {

@@ -27,6 +27,8 @@ import com.dalnetix.pelmeno.feeds.liftStatusReport.AreaLifts;
 import com.dalnetix.pelmeno.feeds.liftStatusReport.LiftDef;
 import com.dalnetix.pelmeno.feeds.liftStatusReport.LiftStatusReportType;
 
+import java.net.HttpURLConnection;
+
 /**
  * Home tile showing how many lifts are open. The count replaces "{openLiftCount}" in the tile's
  * content text. The tile fetches the lift feed itself and receives the HTTP result through done().
@@ -221,7 +223,7 @@ public class LiftsTileLayout extends BaseTileLayout implements HttpAPICallbacker
     @Override
     public void done(HttpAPIResponse response) {
         final String requestTag = response.getRequestTag();
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             final String data = response.getResponseData();
             mActivity.runOnUiThread(new Runnable() {
                 @Override

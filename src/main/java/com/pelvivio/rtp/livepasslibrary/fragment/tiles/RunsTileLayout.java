@@ -26,6 +26,8 @@ import com.dalnetix.pelmeno.feeds.groomingReport.AreaRuns;
 import com.dalnetix.pelmeno.feeds.groomingReport.GroomingReportType;
 import com.dalnetix.pelmeno.feeds.groomingReport.RunDef;
 
+import java.net.HttpURLConnection;
+
 /**
  * Home tile showing how many runs are open or groomed. The count replaces "{openRunCount}" in the
  * tile's content text.
@@ -203,7 +205,7 @@ public class RunsTileLayout extends BaseTileLayout implements HttpAPICallbacker 
     @Override
     public void done(HttpAPIResponse response) {
         final String requestTag = response.getRequestTag();
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             final String data = response.getResponseData();
             mActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -28,6 +28,7 @@ import com.dalnetix.pelmeno.android.social.SocialNetworkParser;
 import com.dalnetix.pelmeno.android.social.SocialPost;
 import com.dalnetix.pelmeno.android.social.TwitterParser;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -115,7 +116,7 @@ public class TwitterTileLayout extends BaseTileLayout implements HttpAPICallback
 		Log.d(TAG, "FeedUpdate from callCompeleted "+response.getStatusCode());
 		// Only status 200 counts as success. The parsed result is applied on the UI thread, and
 		// only for this tile's request tag.
-		if(response.getStatusCode() == 200) {
+		if(response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			final String data = response.getResponseData();
 			final String tag  = response.getRequestTag();
 			mActivity.runOnUiThread(new Runnable(){

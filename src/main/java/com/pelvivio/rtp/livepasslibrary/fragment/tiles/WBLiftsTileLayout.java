@@ -26,6 +26,8 @@ import com.dalnetix.pelmeno.android.weather.wb.snowreport.LiftReport;
 import com.dalnetix.pelmeno.android.weather.wb.snowreport.LiftReportParser;
 import com.dalnetix.pelmeno.android.weather.wb.snowreport.Mountain;
 
+import java.net.HttpURLConnection;
+
 /**
  * Tile showing how many lifts are open across the Whistler and Blackcomb mountains of a lift
  * report.
@@ -208,7 +210,7 @@ public class WBLiftsTileLayout extends BaseTileLayout implements HttpAPICallback
     		final String feedTxt = ResortBarViewController.POSSIBLE_FEED_LIST[2];
     		
     		// Non-200 responses are only logged, and the tile keeps what it already shows.
-    		if(response.getStatusCode() == 200) {
+    		if(response.getStatusCode() == HttpURLConnection.HTTP_OK) {
     			final String data = response.getResponseData();
     			mActivity.runOnUiThread(new Runnable(){
     				@Override

@@ -24,6 +24,7 @@ import com.dalnetix.pelmeno.android.livebar.factory.ResortBarViewController;
 import com.dalnetix.pelmeno.android.weather.wb.snowreport.WBGroomingItem;
 import com.dalnetix.pelmeno.android.weather.wb.snowreport.WBGroomingReport;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.simpleframework.xml.Serializer;
@@ -237,7 +238,7 @@ public class WBRunsTileLayout extends BaseTileLayout implements
 	public void done(HttpAPIResponse response) {
 		final String requestTag = response.getRequestTag();
 		final String feedTxt = ResortBarViewController.POSSIBLE_FEED_LIST[1];
-		if (response.getStatusCode() == 200) {
+		if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			final String data = response.getResponseData();
 			// Parsing and view updates happen on the activity's UI thread.
 			mActivity.runOnUiThread(new Runnable() {

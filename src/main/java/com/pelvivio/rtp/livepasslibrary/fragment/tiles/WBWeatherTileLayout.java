@@ -3,6 +3,7 @@ package com.pelvivio.rtp.livepasslibrary.fragment.tiles;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
@@ -40,6 +41,7 @@ import com.dalnetix.pelmeno.android.weather.wb.weather.TimePeriod;
 import com.dalnetix.pelmeno.android.weather.wb.weather.WeatherReport;
 import com.dalnetix.pelmeno.android.weather.wb.weather.WeatherReportParser;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -268,8 +270,7 @@ public class WBWeatherTileLayout extends BaseTileLayout implements HttpAPICallba
         // make the content background transparent
         View contentBackground = tileLayout.findViewById(R.id.contentBackground);
         if(contentBackground!=null){
-        		// Colour 0 is fully transparent.
-        		contentBackground.setBackgroundColor(0);
+        		contentBackground.setBackgroundColor(Color.TRANSPARENT);
         }
 
 		
@@ -457,7 +458,7 @@ public class WBWeatherTileLayout extends BaseTileLayout implements HttpAPICallba
         final String responseTag = response.getRequestTag();
 
         // Non-200 responses are only logged, and the views keep whatever they showed before.
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             final String data = response.getResponseData();
             // The handlers below update views, so they run on the UI thread.
             mActivity.runOnUiThread(new Runnable() {

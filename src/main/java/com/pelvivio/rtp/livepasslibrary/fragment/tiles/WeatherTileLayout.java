@@ -2,6 +2,7 @@ package com.pelvivio.rtp.livepasslibrary.fragment.tiles;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
 import android.util.Log;
@@ -34,6 +35,7 @@ import com.dalnetix.pelmeno.android.weather.MountainWeather;
 import com.dalnetix.pelmeno.android.weather.WeatherReport;
 import com.dalnetix.pelmeno.android.weather.WeatherReportParser;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
@@ -211,9 +213,8 @@ public class WeatherTileLayout extends BaseTileLayout implements HttpAPICallback
 		
 		View contentBackgroundView = tileLayout.findViewById(R.id.contentBackground);
 		if (contentBackgroundView != null) {
-			// Color 0 is fully transparent, so the weather frame and background image show
-			// through.
-			contentBackgroundView.setBackgroundColor(0);
+			// A transparent background lets the weather frame and background image show through.
+			contentBackgroundView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		weatherFeed = (WeatherReportFeed) FeedCache.sharedCache().getFeedsFromCache("WeatherReportFeed", 1);
@@ -376,7 +377,7 @@ public class WeatherTileLayout extends BaseTileLayout implements HttpAPICallback
 	@Override
 	public void done(HttpAPIResponse response) {
 		Log.d(TAG, "FeedUpdate callCompeleted " + response.getStatusCode());
-		if (response.getStatusCode() == 200) {
+		if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			final String data = response.getResponseData();
 			mActivity.runOnUiThread(new Runnable() {
 				@Override

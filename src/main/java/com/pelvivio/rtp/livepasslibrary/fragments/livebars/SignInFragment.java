@@ -375,8 +375,7 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 					}
 					MainApp.getUniqueInstance().getAnalyticsProvider().logCustomEvent("User Signed In");
 				}
-				// 101 is SignInFragmentActivity.RESULT_CODE_LOGIN_SUCCESS.
-				activity.getActivity().setResult(101);
+				activity.getActivity().setResult(SignInFragmentActivity.RESULT_CODE_LOGIN_SUCCESS);
 				activity.getActivity().finish();
 			}else{
 				// An AuthenticationException without a cause is treated as wrong credentials. One

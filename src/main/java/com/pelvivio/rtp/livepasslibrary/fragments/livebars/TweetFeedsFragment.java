@@ -198,7 +198,7 @@ public class TweetFeedsFragment extends PelmeNoBaseFragment implements PullToRef
 		if(getActivity() != null)
 		{
 			Log.d(TAG, "FeedUpdate from callCompeleted "+response.getStatusCode());
-    		if(response.getStatusCode()==200){
+    		if(response.getStatusCode()==HttpStatus.SC_OK){
         		final String data = response.getResponseData();
         		final String tag = response.getRequestTag();
         		getActivity().runOnUiThread(new Runnable() {

@@ -69,7 +69,7 @@ public class TwitterPostFragment extends ActionBarFragment implements TwitterDel
 				String text = statusText.getText().toString();
 				if (text == null || text.equals(""))
 					showAlert("Text Error", "Content should not empty");
-				else if (text.length() > 140)
+				else if (text.length() > TOTAL_CHARACTER)
 					showAlert("Text Length", "Length of content should not larger than 140");
 				else {
 					// Hides the keyboard before posting so it does not cover the result dialog.

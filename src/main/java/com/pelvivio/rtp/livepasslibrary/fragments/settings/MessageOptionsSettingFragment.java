@@ -1,5 +1,6 @@
 package com.pelvivio.rtp.livepasslibrary.fragments.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,7 +207,7 @@ public class MessageOptionsSettingFragment extends ActionBarFragment {
 				// groups changes which saved choice a group reads.
 				final String singleCheckboxTag = notification.getTagID() + RADIO_TAG + groupIdx;
 				
-				SharedPreferences settings = getActivity().getSharedPreferences("settings_tag_4_notifications", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("settings_tag_4_notifications", Context.MODE_PRIVATE);
 				String defaultValue = settings.getString(singleCheckboxTag, null);
 				if (defaultValue != null)
 				{
@@ -245,7 +246,7 @@ public class MessageOptionsSettingFragment extends ActionBarFragment {
 								setCheckedItem(entryValue[which], singleCheckboxTag);
 								performSetTag(entryValue[which], true);
 								
-								SharedPreferences settings = getActivity().getSharedPreferences("settings_tag_4_notifications", 0);
+								SharedPreferences settings = getActivity().getSharedPreferences("settings_tag_4_notifications", Context.MODE_PRIVATE);
 				                SharedPreferences.Editor editor = settings.edit();
 				                
 				                editor.putString(singleCheckboxTag, entryValue[which]);
@@ -294,7 +295,7 @@ public class MessageOptionsSettingFragment extends ActionBarFragment {
 	 */
 	private void cacheOptionsForTag(String tag, boolean enabled)
 	{
-		SharedPreferences settings = getActivity().getSharedPreferences("OPTIONS_" + notification.getTagID(), 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("OPTIONS_" + notification.getTagID(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         if (!enabled){ // remove this from the shared pref
@@ -316,7 +317,7 @@ public class MessageOptionsSettingFragment extends ActionBarFragment {
 	{
 		if ((null != tag) && !tag.equals(""))
 		{
-			SharedPreferences settings = getActivity().getSharedPreferences("settings_tag_4_notifications", 0);
+			SharedPreferences settings = getActivity().getSharedPreferences("settings_tag_4_notifications", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             
             if (!enabled){ // remove this from the shared pref

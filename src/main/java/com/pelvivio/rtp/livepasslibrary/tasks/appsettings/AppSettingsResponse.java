@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpStatus;
+
 public class AppSettingsResponse extends HttpAPIResponse {
 	private static final long serialVersionUID = -2209764658880064895L;
 	private static final String TAG = "AppSettingsResponse";
@@ -56,7 +58,7 @@ public class AppSettingsResponse extends HttpAPIResponse {
 	public void parse() {
 		// Only a 200 with no recorded exception is parsed. Every early return leaves appSettings
 		// as it was, which is null unless an earlier parse() succeeded.
-		if ( getStatusCode() == 200 && getException() == null ) {
+		if ( getStatusCode() == HttpStatus.SC_OK && getException() == null ) {
 			String appSettingsXml = getResponseData();
 			if ( appSettingsXml == null || appSettingsXml.equals( "" ) ) {
 				return;
