@@ -59,11 +59,11 @@ public class HomePresenter
 	private void checkIfDaysSyncServiceTerminateBySystem() {
 		Log.d(LOGTAG, "DaysSynchronizedService check if days service stopped by system");
 		if (isBindDaysSyncService && daysSyncService != null) {
-			isDaysSyncServiceTerminateBySystem();
+			stopIfDaysSyncServiceTerminatedBySystem();
 		}
 	}
 
-	private void isDaysSyncServiceTerminateBySystem() {
+	private void stopIfDaysSyncServiceTerminatedBySystem() {
 		if (daysSyncService.isStoppedBySystem()) {
 			daysSyncService.stop();
 			Log.d(LOGTAG, "DaysSynchronizedService stopped by system, and now alert for retry");
@@ -114,7 +114,7 @@ public class HomePresenter
 		registerBatteryMonitors();
         // A null service means the connection was lost, so it is bound again.
         if (daysSyncService != null) {
-        	isDaysSyncServiceTerminateBySystem();
+        	stopIfDaysSyncServiceTerminatedBySystem();
         } else {
         	bindDaysService();
         }
@@ -166,8 +166,8 @@ public class HomePresenter
     	   @Override public 
     	   void onServiceConnected(ComponentName name, IBinder service)
     	   { 
-    		   DaysSynchronizedService.LocalBinder sticker = (DaysSynchronizedService.LocalBinder)service; 
-    		   daysSyncService = sticker.getService(); 
+    		   DaysSynchronizedService.LocalBinder binder = (DaysSynchronizedService.LocalBinder)service; 
+    		   daysSyncService = binder.getService(); 
     		   isBindDaysSyncService =true; 
     		   checkIfDaysSyncServiceTerminateBySystem();
     		} 
@@ -185,8 +185,8 @@ public class HomePresenter
     	   @Override 
     	   public void onServiceConnected(ComponentName name, IBinder service)
     	   { 
-    		   RunTrackerService.LocalBinder sticker = (RunTrackerService.LocalBinder)service; 
-    		   runTrackService = sticker.getService(); 
+    		   RunTrackerService.LocalBinder binder = (RunTrackerService.LocalBinder)service; 
+    		   runTrackService = binder.getService(); 
     		   isBindRunTrackService =true; 
     		   Log.d(LOGTAG,"RunTrackService binded");
     		} 

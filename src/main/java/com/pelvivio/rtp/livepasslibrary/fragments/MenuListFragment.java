@@ -115,11 +115,11 @@ public class MenuListFragment extends ListFragment implements IMenuView, Observe
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, final View view,
-	            int id, long position) {
+	            int position, long id) {
 	        	if (getController() != null) {
 	        		Menu[] menuArray = presenter.getMenuArray();
 	        		if (menuArray != null && menuArray.length > 0) {
-	        			Menu menu = menuArray[(int)position];
+	        			Menu menu = menuArray[(int) id];
 	        			// Only entries of type MenuItem react to clicks. Any other type is
 	        			// ignored, and the cast relies on getMenuType matching the class.
 	        			if (menu != null && menu.getMenuType() == MenuType.MenuItem.getValue()) {

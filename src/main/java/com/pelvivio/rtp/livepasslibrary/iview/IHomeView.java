@@ -15,7 +15,7 @@ public interface IHomeView {
 
     LinearLayout getTileViewsContainer();
 
-    void updateBackgroundImage(Bitmap backgroundImage, Bitmap blurredImage);
+    void updateBackgroundImage(Bitmap backgroundImage, Bitmap navigationBackground);
 
     void noHomeTileConfigured();
 

@@ -757,12 +757,12 @@ public class UserProfileLiveBar extends LiveBar implements IUserProfileView,
 	    }
 	    
 	    @Override
-	    protected Drawable doInBackground(User... urls) {
+	    protected Drawable doInBackground(User... users) {
 	    	Log.d(TAG, "DownloadImageTask start task");
 	    	Drawable d = null;
-	    	if(urls != null && urls.length >= 1){	    		
+	    	if(users != null && users.length >= 1){	    		
 	    		Log.d(TAG, "DownloadImageTask start task, passCode=" + passcode);
-	    		d = urls[0].getBarCode(MainApp.getContext(),passcode);
+	    		d = users[0].getBarCode(MainApp.getContext(),passcode);
 	    	}
 	        return d;
 	    }
@@ -798,11 +798,11 @@ public class UserProfileLiveBar extends LiveBar implements IUserProfileView,
 		if (productBarSetting != null && productBarSetting.isOn()) {
 			button.setVisibility(View.VISIBLE);
 			final RadioGroup group = productsGroup;
-			ViewTreeObserver groupo = group.getViewTreeObserver();
+			ViewTreeObserver groupObserver = group.getViewTreeObserver();
 			// The RadioGroup height is known only after layout, so the buy button is sized inside
 			// this listener. The button is made square to that height; for example, a group 48 px
 			// high gives a 48×48 button.
-			groupo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			groupObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					final ImageButton button = (ImageButton) view.findViewById(R.id.buyButton);

@@ -121,9 +121,9 @@ public class FeedCache {
 	 * The file name comes from the entry's own version, so a later read must pass that same
 	 * version. An existing file is overwritten. Only writers share this lock; reads take no lock.
 	 */
-	public synchronized void cacheFeeds(String key, CacheEntry jsonObject) {
-		Log.d(TAG, "FeedCache data center, save to: " + key + "_v" + jsonObject.getVersion());
-		File file = new File(MainApp.getUniqueInstance().getFilesDir(), key + "_v" + jsonObject.getVersion());
+	public synchronized void cacheFeeds(String key, CacheEntry entry) {
+		Log.d(TAG, "FeedCache data center, save to: " + key + "_v" + entry.getVersion());
+		File file = new File(MainApp.getUniqueInstance().getFilesDir(), key + "_v" + entry.getVersion());
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -135,10 +135,10 @@ public class FeedCache {
 		ObjectOutputStream oos = null;
 		try {
 			oos = new ObjectOutputStream(new FileOutputStream(file));
-			oos.writeObject(jsonObject);
+			oos.writeObject(entry);
 			oos.flush();
 			oos.close();
-			Log.d(TAG, "FeedCache data center, save to: " + key + "_v" + jsonObject.getVersion() + " successful");
+			Log.d(TAG, "FeedCache data center, save to: " + key + "_v" + entry.getVersion() + " successful");
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "FileNotFoundException", e);
 		} catch (IOException e) {

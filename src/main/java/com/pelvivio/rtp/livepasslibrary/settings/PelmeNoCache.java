@@ -958,7 +958,7 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
      * Load application settings from url
      * and merge remote and local appSettings.
      */
-    public void loadAppSettings(final AppSettingsLoadListener listerListener) {
+    public void loadAppSettings(final AppSettingsLoadListener listener) {
 
         Log.d(LOGTAG, "ApplicationSettingsTask start load");
 
@@ -1001,7 +1001,7 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 
                         notifyThemeDownload();
 
-                        listerListener.onAppSettingsLoadFinished(resultAppSettings);
+                        listener.onAppSettingsLoadFinished(resultAppSettings);
 
                     }
 
@@ -1021,7 +1021,7 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 	 * without notifying observers.
 	 */
 	public void downloadAppSettings(
-			final AppSettingsLoadListener listerListener) {
+			final AppSettingsLoadListener listener) {
 
 		if (appSettings != null) {
 
@@ -1054,7 +1054,7 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 
 							notifyThemeDownload();
 
-							listerListener.onAppSettingsLoadFinished(resultAppSettings);
+							listener.onAppSettingsLoadFinished(resultAppSettings);
 
 						}
 

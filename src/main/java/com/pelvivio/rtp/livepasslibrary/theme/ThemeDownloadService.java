@@ -66,11 +66,11 @@ public class ThemeDownloadService extends IntentService {
                 ApplicationSettings settings = PelmeNoCache.sharedCache().getAppSettings();
                 PelmeNoPlistUrl url = settings.getPelmeNoPlistUrl();
         		if (url != null) {
-        	        String mainFileDirectory = url.getUrlBaseOnEnvironment();
-        			mainFileDirectory = mainFileDirectory.substring(0, mainFileDirectory.lastIndexOf("/") + 1);
-        			mainFileDirectory += "Themes/i" + currentTheme +"-3.5.zip";
-                    Log.d(TAG, "ThemeDownloadService start download theme from " + mainFileDirectory);
-        			downloadTheme(currentTheme, mainFileDirectory, themeFile);
+        	        String themeZipUrl = url.getUrlBaseOnEnvironment();
+        			themeZipUrl = themeZipUrl.substring(0, themeZipUrl.lastIndexOf("/") + 1);
+        			themeZipUrl += "Themes/i" + currentTheme +"-3.5.zip";
+                    Log.d(TAG, "ThemeDownloadService start download theme from " + themeZipUrl);
+        			downloadTheme(currentTheme, themeZipUrl, themeFile);
         		}
             }    
         

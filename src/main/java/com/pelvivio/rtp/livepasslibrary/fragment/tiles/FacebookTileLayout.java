@@ -98,11 +98,11 @@ public class FacebookTileLayout extends BaseTileLayout implements HttpAPICallbac
             feedTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             feedTextView.setText("Downloading data from facebook...");
 
-            int contentSpaceInDp2 = MainApp.TILE_SINGLE_WIDTH - (borderPx * 2) - MainApp.getUniqueInstance().getPixels(30);
-            contentSpaceInDp2 -= 10;
+            int contentSpacePx = MainApp.TILE_SINGLE_WIDTH - (borderPx * 2) - MainApp.getUniqueInstance().getPixels(30);
+            contentSpacePx -= 10;
             // The integer division happens before dividing by 1.7. For example, 200 px of space
             // gives 200/12 = 16, then 16/1.7 = 9.4, so 9 lines, which the cap lowers to 5.
-            int maxLines = (int)((contentSpaceInDp2/(int)textSize)/1.7);
+            int maxLines = (int)((contentSpacePx/(int)textSize)/1.7);
             maxLines = Math.min(5, maxLines);
             feedTextView.setMaxLines(maxLines);
         }

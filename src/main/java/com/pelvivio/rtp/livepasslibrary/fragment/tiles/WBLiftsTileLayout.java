@@ -71,9 +71,9 @@ public class WBLiftsTileLayout extends BaseTileLayout implements HttpAPICallback
     		int olc = -1;
     		if(liftsReportFeed != null && liftsReportFeed.getReport() != null) {
     			
-    			LiftReport trailGroomingReport = liftsReportFeed.getReport();
-	    		Mountain whistler = trailGroomingReport.getMountain("Whistler");
-	    		Mountain blackcomb = trailGroomingReport.getMountain("Blackcomb");
+    			LiftReport liftReport = liftsReportFeed.getReport();
+	    		Mountain whistler = liftReport.getMountain("Whistler");
+	    		Mountain blackcomb = liftReport.getMountain("Blackcomb");
 	    		
 	    		// Counts across both mountains, and a missing mountain adds nothing. For example,
 	    		// 3 open on Whistler plus 2 on Blackcomb gives 5.

@@ -130,9 +130,9 @@ public class WBWeatherTileLayout extends BaseTileLayout implements HttpAPICallba
 
                 for (ForecastPeriod day : forcastDays) {
 
-                    String letiableNameStringTitle = "weather_" + index
+                    String viewIdName = "weather_" + index
                             + "_day_title";
-                    resId = ResourceUtils.getResId(letiableNameStringTitle,
+                    resId = ResourceUtils.getResId(viewIdName,
                             tileLayout.getContext(), R.id.class);
                     if (resId > -1) {
                         textView = (TextView) tileLayout.findViewById(resId);
@@ -147,8 +147,8 @@ public class WBWeatherTileLayout extends BaseTileLayout implements HttpAPICallba
                         }
                     }
 
-                    letiableNameStringTitle = "weather_" + index + "_day_value";
-                    resId = ResourceUtils.getResId(letiableNameStringTitle,
+                    viewIdName = "weather_" + index + "_day_value";
+                    resId = ResourceUtils.getResId(viewIdName,
                             tileLayout.getContext(), R.id.class);
                     if (resId > -1) {
 
@@ -442,8 +442,8 @@ public class WBWeatherTileLayout extends BaseTileLayout implements HttpAPICallba
                 HttpAPIRequest request = new HttpAPIRequest();
                 request.setUrl(feedUrl);
                 request.setRequestTag(requestTag);
-                HttpGetAPI application_data = new HttpGetAPI(WBWeatherTileLayout.this);
-                application_data.execute(request);
+                HttpGetAPI worker = new HttpGetAPI(WBWeatherTileLayout.this);
+                worker.execute(request);
 
             }
         };

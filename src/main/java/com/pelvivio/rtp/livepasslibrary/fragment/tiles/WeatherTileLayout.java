@@ -165,9 +165,9 @@ public class WeatherTileLayout extends BaseTileLayout implements HttpAPICallback
 			MainApp.getUniqueInstance().getResources().getDisplayMetrics();
 			float scale = MainApp.getUniqueInstance().getResources().getDisplayMetrics().density;
 			// borderPx is already in device pixels, so the border is drawn at that width as is.
-			float borderSizeInDp = (float) borderPx;
-			Log.d(TAG, "TileIssue the border of ShapeBorderDrawable shape border: " + borderSizeInDp + ", scale=" + scale + ", borderInt=" + borderInt + ", borderPx=" + borderPx);
-			ShapeBorderDrawable shape = new ShapeBorderDrawable(new RoundRectShape (outerRadii, null, innerRadii), borderSizeInDp);
+			float borderSizePx = (float) borderPx;
+			Log.d(TAG, "TileIssue the border of ShapeBorderDrawable shape border: " + borderSizePx + ", scale=" + scale + ", borderInt=" + borderInt + ", borderPx=" + borderPx);
+			ShapeBorderDrawable shape = new ShapeBorderDrawable(new RoundRectShape (outerRadii, null, innerRadii), borderSizePx);
 			llTile.setBackgroundDrawable(shape);
 			Log.d(TAG, "TileIssue the border of ShapeBorderDrawable " + borderPx);
 			// Padding equal to the border width keeps the content inside the drawn border.

@@ -141,7 +141,7 @@ public class GuestRfidProductFragment extends ActionBarFragment {
    * unregister.
    */
   private static class ServiceStatusReciever extends BroadcastReceiver {
-    GuestRfidProductFragment activity;
+    GuestRfidProductFragment fragment;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -149,20 +149,20 @@ public class GuestRfidProductFragment extends ActionBarFragment {
         boolean serviceBusy = intent.getBooleanExtra("serviceBusy", false);
         if (serviceBusy) {
           String serviceBusyMessage = intent.getStringExtra("serviceBusyMessage");
-          activity.onRefreshStarted(serviceBusyMessage);
+          fragment.onRefreshStarted(serviceBusyMessage);
         } else {
-          activity.onRefreshCompleted();
+          fragment.onRefreshCompleted();
         }
       }
     }
 
-    public void register(GuestRfidProductFragment activity) {
-      this.activity = activity;
-      activity.getActivity().registerReceiver(this, new IntentFilter(SoapService.ACTION_SERVICE_STATUS));
+    public void register(GuestRfidProductFragment fragment) {
+      this.fragment = fragment;
+      fragment.getActivity().registerReceiver(this, new IntentFilter(SoapService.ACTION_SERVICE_STATUS));
     }
 
     public void unregister(Context ctx) {
-      activity = null;
+      fragment = null;
       ctx.unregisterReceiver(this);
     }
   }

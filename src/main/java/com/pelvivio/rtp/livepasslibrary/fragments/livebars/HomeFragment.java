@@ -305,18 +305,18 @@ public class HomeFragment extends PelmeNoBaseFragment implements
 	}
 
 	private void addDoubleSizeLayout(final HomeTile tile, boolean needUpdate) {
-		BaseTileLayout singleSizeLiveBar = TileLayoutFasade
+		BaseTileLayout tileLayout = TileLayoutFasade
 				.getUniqueInstance().tileLayout(tile, getActivity(),
 						needUpdate);
-		singleSizeLiveBar.setParentFragment(this);
-		updateWeatherObserver(singleSizeLiveBar);
+		tileLayout.setParentFragment(this);
+		updateWeatherObserver(tileLayout);
 
 		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, MainApp.TILE_SINGLE_WIDTH);
 		layoutParam.setMargins(spaceMargin, centerMargin, spaceMargin,
 				centerMargin);
 		
-		RelativeLayout layout = singleSizeLiveBar.getLayout();
+		RelativeLayout layout = tileLayout.getLayout();
 		homeView.addView(layout, layoutParam);
 		layout.setOnClickListener(new View.OnClickListener() {
 
@@ -440,14 +440,14 @@ public class HomeFragment extends PelmeNoBaseFragment implements
 		homeView.addView(horizontalLayout, horizontalLayoutParams);
 	}
 
-	private void updateWeatherObserver(BaseTileLayout singleSizeLiveBar) {
-		Log.d(TAG, "Observer updated: pre-add observer " + singleSizeLiveBar);
+	private void updateWeatherObserver(BaseTileLayout tileLayout) {
+		Log.d(TAG, "Observer updated: pre-add observer " + tileLayout);
 		// Only weather, lifts and runs layouts are registered with the activity. A null layout is
 		// skipped.
-		if (singleSizeLiveBar != null
-				&& (singleSizeLiveBar instanceof WeatherTileLayout
-						|| singleSizeLiveBar instanceof LiftsTileLayout || singleSizeLiveBar instanceof RunsTileLayout)) {
-			HomeFragmentActivity.getCurrentInstance().applyObserver(singleSizeLiveBar);
+		if (tileLayout != null
+				&& (tileLayout instanceof WeatherTileLayout
+						|| tileLayout instanceof LiftsTileLayout || tileLayout instanceof RunsTileLayout)) {
+			HomeFragmentActivity.getCurrentInstance().applyObserver(tileLayout);
 		}
 	}
 
@@ -461,9 +461,9 @@ public class HomeFragment extends PelmeNoBaseFragment implements
 				+ ", className=" + (liveBar != null ? liveBar.getClassName() : null));
 
 		if (this.getParentActivity() != null && tile.getBarSettings() != null) {
-			String fragment = liveBar.getClassName();
-			Log.d(TAG, "TileClick Click on tile, factory name = " + fragment);
-			this.getParentActivity().onTileClicked(fragment,
+			String className = liveBar.getClassName();
+			Log.d(TAG, "TileClick Click on tile, factory name = " + className);
+			this.getParentActivity().onTileClicked(className,
 					liveBar.getDisplayName(), tile);
 		}
 	}

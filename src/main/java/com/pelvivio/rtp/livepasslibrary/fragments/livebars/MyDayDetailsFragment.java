@@ -444,7 +444,7 @@ public class MyDayDetailsFragment extends ActionBarFragment implements IVTDaySum
 	public void showAlert(int messageId) {
 		
         // The positive button reuses the Facebook login label, because accepting starts a login.
-        String title = getResources().getString(R.string.com_facebook_loginview_log_in_button);
+        String login = getResources().getString(R.string.com_facebook_loginview_log_in_button);
         String cancel = getResources().getString(R.string.com_facebook_loginview_cancel_action);
 		
         String message = getString(messageId);
@@ -452,7 +452,7 @@ public class MyDayDetailsFragment extends ActionBarFragment implements IVTDaySum
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message)
                .setCancelable(true)
-               .setPositiveButton(title, new DialogInterface.OnClickListener() {
+               .setPositiveButton(login, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
                		// The pending post is recorded before the login click, so it is already in

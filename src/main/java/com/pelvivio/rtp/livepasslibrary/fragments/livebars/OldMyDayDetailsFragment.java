@@ -257,10 +257,10 @@ public class OldMyDayDetailsFragment extends ActionBarFragment implements TabHos
 
     }
 
-    private static void addTab(OldMyDayDetailsFragment activity, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
+    private static void addTab(OldMyDayDetailsFragment fragment, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
         // Attach a Tab view factory to the spec
-        FragmentActivity fragmentActivity = activity.getActivity();
-        tabSpec.setContent(activity.new TabFactory(fragmentActivity));
+        FragmentActivity fragmentActivity = fragment.getActivity();
+        tabSpec.setContent(fragment.new TabFactory(fragmentActivity));
         String tag = tabSpec.getTag();
 
         // When the view is rebuilt, a fragment with this tag may still be in the manager.

@@ -131,8 +131,8 @@ public class PendingFragment extends ActionBarFragment implements IAnalyticsView
             MainApp.getUniqueInstance().setParentFragment(this);
             try {
                 // The live bar factory is looked up by the class name passed in the arguments
-                Class handler = Class.forName("com.dalnetix.pelmeno.android.livebar.factory." + viewClass);
-                LiveBarFactoryInterface factory = (LiveBarFactoryInterface) handler.newInstance();
+                Class factoryClass = Class.forName("com.dalnetix.pelmeno.android.livebar.factory." + viewClass);
+                LiveBarFactoryInterface factory = (LiveBarFactoryInterface) factoryClass.newInstance();
               FeedRegistry feedReg = getParentActivity().getFeedRegistry();
               factory.init(getParentActivity(), getLocationManager(),  appSettings.getFeedSettings(), feedReg);
               // When no tile came in the arguments, one is created carrying the same bar settings,

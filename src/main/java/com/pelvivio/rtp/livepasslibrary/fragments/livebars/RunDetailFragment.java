@@ -142,12 +142,12 @@ public class RunDetailFragment extends ActionBarFragment
       super.onSaveInstanceState(outState);
   }
   
-  private static void addTab(RunDetailFragment RunDetailFragment, TabHost tabHost, TabHost.TabSpec tabSpec,TabInfo tabInfo) {
+  private static void addTab(RunDetailFragment fragment, TabHost tabHost, TabHost.TabSpec tabSpec,TabInfo tabInfo) {
     // Attach a Tab view factory to the spec
-    FragmentActivity context =RunDetailFragment.getActivity();    
-    tabSpec.setContent(RunDetailFragment.new TabFactory(context));
+    FragmentActivity context =fragment.getActivity();    
+    tabSpec.setContent(fragment.new TabFactory(context));
     String tag = tabSpec.getTag();
-    tabInfo.fragment = RunDetailFragment.restored ? context.getSupportFragmentManager().findFragmentByTag(tag) : null;
+    tabInfo.fragment = fragment.restored ? context.getSupportFragmentManager().findFragmentByTag(tag) : null;
     if (tabInfo.fragment != null && !tabInfo.fragment.isDetached()) {
         FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
         ft.detach(tabInfo.fragment);

@@ -244,18 +244,18 @@ public class ShowMapFragment extends ActionBarFragment implements
     public void updateLocation(Location location) {
 
         if(location != null){
-            LatLng start = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng newPoint = new LatLng(location.getLatitude(), location.getLongitude());
             // The camera jumps to the first fix received only; later fixes leave it where the user
             // put it.
             if(!isMoveToCurrentLocation){
-                moveToLocation(start);
+                moveToLocation(newPoint);
                 isMoveToCurrentLocation = true;
             }
             // Runs before the new fix is appended, so the last stored element is the previous fix
             // and the segment joins it to the new one.
             if(mapData.getLocationList().size() > 0){
-                VTLatLng start2 = mapData.getLocationList().get(mapData.getLocationList().size()-1);
-                drawLine(start2.transfer(), start);
+                VTLatLng lastPoint = mapData.getLocationList().get(mapData.getLocationList().size()-1);
+                drawLine(lastPoint.transfer(), newPoint);
             }
             // The new fix is stored with its time so prepareRouteData can later work out the
             // intervals between fixes.

@@ -291,18 +291,18 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 	static class AuthenticateLoginTask extends AsyncTask<User,Void,User> {
 		private final static String TAG = "AuthenticateLoginTask";
 		Throwable mError = null;
-		SignInFragment activity = null;
+		SignInFragment fragment = null;
 		
-		public AuthenticateLoginTask (SignInFragment activity){
-			attach (activity);
+		public AuthenticateLoginTask (SignInFragment fragment){
+			attach (fragment);
 		}
 
-		void attach (SignInFragment activity){
-			this.activity = activity;
+		void attach (SignInFragment fragment){
+			this.fragment = fragment;
 		}
 
 		void detach (){
-			this.activity = null;
+			this.fragment = null;
 			cancel (true);
 		}
 		@Override
@@ -311,7 +311,7 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 			Log.d(TAG, "UserAuthentication start");
 			
 			// When detached, no login is attempted and null is returned.
-			if (this.activity != null){
+			if (this.fragment != null){
 				User authUser = params[0];
 
 				// The user goes into the cache before execute, and the result is read back from
@@ -337,7 +337,7 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 		@Override 
 		protected void onPostExecute(User user){
 			Log.d(TAG, "UserAuthentication finished, return user: " + user);
-			if (activity == null || activity.getActivity() == null){
+			if (fragment == null || fragment.getActivity() == null){
 				return;
 			}
 			if (null != user){
@@ -375,15 +375,15 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 					}
 					MainApp.getUniqueInstance().getAnalyticsProvider().logCustomEvent("User Signed In");
 				}
-				activity.getActivity().setResult(SignInFragmentActivity.RESULT_CODE_LOGIN_SUCCESS);
-				activity.getActivity().finish();
+				fragment.getActivity().setResult(SignInFragmentActivity.RESULT_CODE_LOGIN_SUCCESS);
+				fragment.getActivity().finish();
 			}else{
 				// An AuthenticationException without a cause is treated as wrong credentials. One
 				// with a cause, or any other exception, is reported as a connection error.
 				if(mError instanceof AuthenticationException && mError.getCause() == null){
 					Log.e(TAG, "InvalidUserException", mError);
 					Log.d(TAG, "UserAuthentication finished, user login info error: " + this.mError);
-					Toast.makeText(activity.getActivity(), "Username or Password incorrect. Please try again.", Toast.LENGTH_SHORT);
+					Toast.makeText(fragment.getActivity(), "Username or Password incorrect. Please try again.", Toast.LENGTH_SHORT);
 					this.alert("Sign In Fail", "Username or Password incorrect. Please try again.");
 					if(MainApp.getUniqueInstance().getAnalyticsProvider() != null){
 						MainApp.getUniqueInstance().getAnalyticsProvider().logCustomEvent("User Signed In Failed");
@@ -399,7 +399,7 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 			}
 			// Closes the loading dialog that was shown before the task started, on both the
 			// success and failure paths.
-			activity.getActivity().dismissDialog(SignInFragmentActivity.DIALOG_LOADING_SIGN_IN);
+			fragment.getActivity().dismissDialog(SignInFragmentActivity.DIALOG_LOADING_SIGN_IN);
 			
 		}
 
@@ -408,7 +408,7 @@ public class SignInFragment extends PelmeNoBaseFragment implements IAnalyticsVie
 			
 		}
 		private void alert(String title, String msg){
-			AlertDialog ad = new AlertDialog.Builder(activity.getActivity()).create();
+			AlertDialog ad = new AlertDialog.Builder(fragment.getActivity()).create();
 			ad.setCancelable(false);
 			ad.setTitle(title);
 			ad.setMessage(msg);

@@ -397,7 +397,7 @@ public class SocialFeedsFragment extends PelmeNoBaseFragment implements PullToRe
         }
 
         @Override
-        protected void onPostExecute(Void asd){
+        protected void onPostExecute(Void result){
             // Runs on the UI thread after paging, so the list shows every post that was collected.
             // Posts collected for a list that a refresh has since replaced are dropped.
             if ((posts != null) && (posts.getPosts() != null)) {

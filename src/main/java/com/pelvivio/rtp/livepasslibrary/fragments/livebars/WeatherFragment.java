@@ -34,11 +34,11 @@ public class WeatherFragment extends PelmeNoBaseFragment
     	WeatherGenericViewController controller = new WeatherGenericViewController();
 		ApplicationSettings appSettings = PelmeNoCache.sharedCache().getAppSettings();
 		// Only the first live bar setting is used; an empty settings list makes get(0) throw.
-		LiveBarSetting vertTrackSetting = appSettings.getLiveBarSettings().getSettings().get(0);
+		LiveBarSetting barSetting = appSettings.getLiveBarSettings().getSettings().get(0);
 		// The controller gets the activity and location manager before buildLiveBar is called.
 		controller.init(getActivity(), getLocationManager(), null, null);
 
-	    LiveBar lb = controller.buildLiveBar(vertTrackSetting, null);
+	    LiveBar lb = controller.buildLiveBar(barSetting, null);
 	    FrameLayout fl = (FrameLayout)v.findViewById(R.id.weather_content);
 	    // Without a weather_content frame the bar is built but never shown, and pull-to-refresh is
 	    // not wired.

@@ -35,18 +35,18 @@ public class AppSettingsAssetFileAPI extends AsyncTask<String, Void, AppSettings
     /**
      * The background method that is called to perform the task.
      *
-     * @param jsonFile the asset file name
+     * @param fileNames the asset file name
      * @return the response with the loaded settings or the failure
      */
     @Override
-    protected AppSettingsResponse doInBackground(final String... jsonFile) {
+    protected AppSettingsResponse doInBackground(final String... fileNames) {
 
         AppSettingsResponse responseObject = null;
 
         // Only a single file name is used; with null or several arguments nothing loads and null
         // is returned.
-        if (jsonFile != null && jsonFile.length <= 1) {
-            String filename = jsonFile[0];
+        if (fileNames != null && fileNames.length <= 1) {
+            String filename = fileNames[0];
 
             Log.d(TAG, "Initial: " + filename);
 
@@ -63,14 +63,13 @@ public class AppSettingsAssetFileAPI extends AsyncTask<String, Void, AppSettings
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                 // StringBuilder is better than String concat
-                StringBuilder jsonString = new StringBuilder();
+                StringBuilder settingsXml = new StringBuilder();
 
                 // load all lines
                 String line;
-                // readLine drops line terminators, so lines are joined without newlines; JSON
-                // needs none between tokens.
+                // readLine drops line terminators, so lines are joined without newlines.
                 while ((line = reader.readLine()) != null) {
-                    jsonString.append(line);
+                    settingsXml.append(line);
                 }
 
                 // Closing the reader also closes is; the finally block still closes is when
@@ -78,7 +77,7 @@ public class AppSettingsAssetFileAPI extends AsyncTask<String, Void, AppSettings
                 reader.close();
 
                 // update response object with data
-                responseObject.setResponseData(jsonString.toString());
+                responseObject.setResponseData(settingsXml.toString());
                 responseObject.setException(null);
                 // A file load reports 200 so callers can treat it like a successful HTTP fetch.
                 responseObject.setStatusCode(HttpStatus.SC_OK);

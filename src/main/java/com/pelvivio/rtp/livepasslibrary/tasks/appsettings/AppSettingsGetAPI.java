@@ -69,15 +69,15 @@ public class AppSettingsGetAPI extends AsyncTask<HttpAPIRequest, Void, AppSettin
                 // Decodes with the platform default charset, which is UTF-8 on Android.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-                StringBuilder jsonString = new StringBuilder();
+                StringBuilder settingsXml = new StringBuilder();
 
                 String line;
-                // readLine drops line terminators; JSON needs no newlines between tokens.
+                // readLine drops line terminators, so lines are joined without newlines.
                 while ((line = reader.readLine()) != null) {
-                    jsonString.append(line);
+                    settingsXml.append(line);
                 }
 
-                result.setResponseData(jsonString.toString());
+                result.setResponseData(settingsXml.toString());
 
             } catch (IOException ex) {
 

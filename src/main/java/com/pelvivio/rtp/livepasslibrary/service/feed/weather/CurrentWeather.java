@@ -41,12 +41,12 @@ public class CurrentWeather {
     /**
      * One km/h is 0.621371192 mph, so 100 km/h gives about 62.1 mph.
      */
-    private static double toMPH(double degreesKMH) {
-        return degreesKMH*0.621371192d;
+    private static double toMPH(double kmh) {
+        return kmh*0.621371192d;
     }
 
-    private static double toKPH(double degreesMPH) {
-        return degreesMPH/0.621371192d;
+    private static double toKPH(double mph) {
+        return mph/0.621371192d;
     }
 
     private static double tempToMetric(double temp, boolean temperatureMetric) {

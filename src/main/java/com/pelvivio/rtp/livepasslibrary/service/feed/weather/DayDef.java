@@ -87,8 +87,8 @@ public class DayDef {
      * Sets the value of the description property.
      * 
      */
-    public void setDescriptionList(List<DescriptionType> heddar) {
-    	this.descriptionList = heddar;
+    public void setDescriptionList(List<DescriptionType> descriptionList) {
+    	this.descriptionList = descriptionList;
     }
 
     /**

@@ -90,8 +90,8 @@ public class TodayDef {
      * Sets the value of the description property.
      * 
      */
-    public void setDescriptionList(List<DescriptionType> heddar) {
-    	this.descriptionList = heddar;
+    public void setDescriptionList(List<DescriptionType> descriptionList) {
+    	this.descriptionList = descriptionList;
     }
 
     /**

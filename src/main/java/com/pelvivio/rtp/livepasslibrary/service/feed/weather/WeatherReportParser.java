@@ -118,7 +118,7 @@ public class WeatherReportParser {
             result = new WeatherReport();
 
             for(MountainType srcMountain : source.getMountain()) {
-                MountainWeather currentWeather = new MountainWeather(srcMountain.getName());
+                MountainWeather mountainWeather = new MountainWeather(srcMountain.getName());
                 
                 // "Today" is from other of "today" and "tonite"
                 TodayDef todaysForecast = srcMountain.getToday();
@@ -127,7 +127,7 @@ public class WeatherReportParser {
                 if(todaysForecast == null)
                 	todaysForecast = srcMountain.getTonight();
                 if (todaysForecast != null)
-                	currentWeather.setCurrentWeather(convertToCurrentWeather(todaysForecast, metric));
+                	mountainWeather.setCurrentWeather(convertToCurrentWeather(todaysForecast, metric));
 
                 if(srcMountain.getToday() != null) {
                     TodayDef todayDef = srcMountain.getToday();
@@ -135,23 +135,23 @@ public class WeatherReportParser {
                     ForecastPeriod next = ForecastPeriod.asToday(todayDef.getDescription("en"), type);
                     // Today and tonight go only into the full forecast list; only dated days are
                     // marked as day forecasts.
-                    currentWeather.addForecast(next, false);
+                    mountainWeather.addForecast(next, false);
                 }
 
                 if(srcMountain.getTonight() != null) {
                     TodayDef tonightDef = srcMountain.getTonight();
                     WeatherType type = convertToWeatherType(tonightDef.getWeatherIcon());
                     ForecastPeriod next = ForecastPeriod.asTonight(tonightDef.getDescription("en"), type);
-                    currentWeather.addForecast(next, false);
+                    mountainWeather.addForecast(next, false);
                 }
 
                 for(DayDef day : srcMountain.getDay()) {
                     WeatherType type = convertToWeatherType(day.getWeatherIcon());
                     Date date = parseDate(day.getDate());
                     ForecastPeriod next = ForecastPeriod.fromDate(date, day.getDescription("en"), type);
-                    currentWeather.addForecast(next, true);
+                    mountainWeather.addForecast(next, true);
                 }
-                result.addMountain(currentWeather);
+                result.addMountain(mountainWeather);
             }
         } catch (Exception e) {
             Log.w(TAG, "Failed to parse weather feed.", e);
