@@ -62,9 +62,7 @@ public class AppSettingsIO {
             }
         }
 
-        ApplicationSettings newSetting = loadAppSettings();
-
-        return newSetting;
+        return loadAppSettings();
     }
 
     private void copy(File src, File dst) throws IOException {

@@ -344,8 +344,6 @@ public abstract class HomeBaseFragmentActivity extends SlidingFragmentActivity i
      */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean handled = false;
-
 		// Back while the menu is open only closes the menu. The event never reaches super, so no
 		// fragment is popped and the activity is not finished.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
@@ -355,8 +353,7 @@ public abstract class HomeBaseFragmentActivity extends SlidingFragmentActivity i
 				return false;
 			
 		}
-		handled = super.dispatchKeyEvent(event);
-		return handled;
+		return super.dispatchKeyEvent(event);
 	}
 	
 	/**

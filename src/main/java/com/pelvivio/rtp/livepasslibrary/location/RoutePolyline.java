@@ -64,8 +64,6 @@ public class RoutePolyline {
 		LatLng northeast = new LatLng(northeastLatitude, northeastLongitude);
 		bounds = new LatLngBounds(southwest, northeast);
 		
-		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, paddingPx);
-		
-		return update;
+		return CameraUpdateFactory.newLatLngBounds(bounds, paddingPx);
 	}
 }

@@ -965,9 +965,7 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
         final AppSettingsIO appSettingsIO = new AppSettingsIO();
         final ApplicationSettings localAppSettings = appSettingsIO.copyAppSettings();
 
-        final ApplicationSettings copiedLocalAppSettings = localAppSettings;
-
-        String url = copiedLocalAppSettings
+        String url = localAppSettings
                 .getPelmeNoPlistUrl().getUrlBaseOnEnvironment();
 
         appSettingsIO.downloadAppSettings(url,
@@ -981,12 +979,12 @@ public class PelmeNoCache extends Observable implements AppSettingsAPIDelegate {
 
                         if (urlAppSettings != null) {
 
-                            resultAppSettings = mergeAppSettings(copiedLocalAppSettings,
+                            resultAppSettings = mergeAppSettings(localAppSettings,
                                     urlAppSettings);
 
                         } else {
 
-                            resultAppSettings = copiedLocalAppSettings;
+                            resultAppSettings = localAppSettings;
 
                         }
 

@@ -133,8 +133,7 @@ public class LiftsTileLayout extends BaseTileLayout implements HttpAPICallbacker
                 if (contentTitle != null && !contentTitle.equals("")) {
                     int locationOfTag = contentTitle.indexOf(this.tagOfLifts);
                     if (locationOfTag >=0 && locationOfTag < contentTitle.length()) {
-                        int numberOfOpenLifts = openLiftCount;
-                        contentTitle = contentTitle.replace(this.tagOfLifts, "" + numberOfOpenLifts);
+                        contentTitle = contentTitle.replace(this.tagOfLifts, "" + openLiftCount);
                     }
 
                     liftView.setVisibility(View.VISIBLE);

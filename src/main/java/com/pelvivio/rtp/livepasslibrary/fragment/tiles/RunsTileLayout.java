@@ -138,8 +138,7 @@ public class RunsTileLayout extends BaseTileLayout implements HttpAPICallbacker 
                 if (contentTitle != null && !contentTitle.equals("")) {
                     int locationOfTag = contentTitle.indexOf(this.tagOfRuns);
                     if (locationOfTag >=0 && locationOfTag < contentTitle.length()) {
-                        int numberOfOpenLifts = openRunCount;
-                        contentTitle = contentTitle.replace(this.tagOfRuns, "" + numberOfOpenLifts);
+                        contentTitle = contentTitle.replace(this.tagOfRuns, "" + openRunCount);
                     }
 
                     runsView.setVisibility(View.VISIBLE);

@@ -144,8 +144,7 @@ public class WBLiftsTileLayout extends BaseTileLayout implements HttpAPICallback
 						int locationOfTag = contentTitle.indexOf(tagOfLifts);
 						if(locationOfTag >= 0 && locationOfTag < contentTitle.length())
 						{
-							int numberOfOpenLifts = openLiftCount;
-							contentTitle = contentTitle.replace(tagOfLifts, ""+numberOfOpenLifts);
+							contentTitle = contentTitle.replace(tagOfLifts, ""+openLiftCount);
 						}
 						liftView.setVisibility(View.VISIBLE);
 						liftView.setText(contentTitle);

@@ -172,9 +172,8 @@ public class WBRunsTileLayout extends BaseTileLayout implements
 					// without the tag is shown unchanged.
 					if (locationOfTag >= 0
 							&& locationOfTag < contentTitle.length()) {
-						int numberOfOpenLifts = openRunCount;
 						contentTitle = contentTitle.replace(tagOfRuns, ""
-								+ numberOfOpenLifts);
+								+ openRunCount);
 					}
 					runsView.setVisibility(View.VISIBLE);
 					runsView.setText(contentTitle);

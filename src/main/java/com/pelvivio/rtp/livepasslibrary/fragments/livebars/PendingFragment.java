@@ -66,12 +66,9 @@ public class PendingFragment extends ActionBarFragment implements IAnalyticsView
         super.onCreate(savedInstance);
         Log.d(TAG, "PendingFragment onCreate");
         Bundle args = getArguments();
-        String _title = args.getString("title");
-        String _viewClass = args.getString("viewClass");
-        LiveBarSetting _barSettings = (LiveBarSetting) args.getSerializable("barSettings");
-        title = _title;
-        viewClass = _viewClass;
-        barSettings = _barSettings;
+        title = args.getString("title");
+        viewClass = args.getString("viewClass");
+        barSettings = (LiveBarSetting) args.getSerializable("barSettings");
         backSupport = args.getBoolean("backSupport");
         tile = (HomeTile) args.getSerializable("tile");
     }

@@ -162,10 +162,8 @@ public class ProductShowDetailsFragment extends ActionBarFragment
 	{
 		Log.d(LOGTAG, "ProductShowDetailsFragment2 onCreateView");
 
-		View v = inflater.inflate(R.layout.my_product_details_fragment,
+		return inflater.inflate(R.layout.my_product_details_fragment,
 				container, false);
-
-		return v;
 	}
 
 	@Override

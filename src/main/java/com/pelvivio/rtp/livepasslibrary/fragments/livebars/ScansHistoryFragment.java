@@ -44,9 +44,7 @@ public class ScansHistoryFragment extends ActionBarFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.ecomm_accesshistory, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.ecomm_accesshistory, container, false);
 	}
 
 	@Override

@@ -50,9 +50,7 @@ public class ShowRunSummaryFragment extends ActionBarFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.layout_vt_run_summary, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.layout_vt_run_summary, container, false);
 	}
 	
 	@Override

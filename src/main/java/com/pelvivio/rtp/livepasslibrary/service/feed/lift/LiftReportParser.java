@@ -17,10 +17,7 @@ public class LiftReportParser {
 	 * Same result as parseLiveString.
 	 */
 	public LiftStatusReportType parseString(String str) {
-		LiftStatusReportType report = null;
-		report = parseLiveString(str);
-
-		return report;
+		return parseLiveString(str);
 	}
 
 	/**
