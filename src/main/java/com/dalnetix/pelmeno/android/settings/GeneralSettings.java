@@ -740,6 +740,7 @@ public class GeneralSettings extends SettingBase implements Serializable {
             fos = MainApp.context.openFileOutput(DYNAMIC_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(this);
+            oos.flush();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "FileNotFoundException", e);
         } catch (IOException e) {
