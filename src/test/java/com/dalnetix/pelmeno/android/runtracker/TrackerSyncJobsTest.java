@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,15 @@ public class TrackerSyncJobsTest extends WithResortServer {
 		sync(home, "You are about to sync 1 days and approximately");
 		waitForSyncIcon(home, View.INVISIBLE);
 		assertEquals(1, cloudDays());
+		// each pushed lift and run sends its whole distance, up and down
+		JSONObject track = cloud("summary/2001").getJSONObject("Data").getJSONArray("TrackData").getJSONObject(0);
+		JSONArray segmentIds = track.getJSONArray("SegmentIds");
+		for (int i = 0; i < segmentIds.length(); i++) {
+			JSONObject run = cloud("segments/2001/" + track.get("TrackId") + "/" + segmentIds.get(i))
+					.getJSONObject("Segment").getJSONObject("properties");
+			assertEquals(run.toString(), run.getDouble("AscentDistance") + run.getDouble("DescentDistance"),
+					run.getDouble("Distance"), 0.01);
+		}
 		double topSpeed = today(home).getTopSpeedDown();
 
 		// a fresh install with the same Facebook identity
@@ -120,8 +130,11 @@ public class TrackerSyncJobsTest extends WithResortServer {
 		AppHost.idle(20);
 	}
 
-	/** The service the app started, run as a device would: onStartCommand on the bound instance. */
-	static void runDaysService() {
+	/**
+	 * The service the app started, run as a device would: onStartCommand on the bound instance,
+	 * with the intent that the app sent, less the extras named.
+	 */
+	static void runDaysService(String... withoutExtras) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started;
 		do {
@@ -129,6 +142,9 @@ public class TrackerSyncJobsTest extends WithResortServer {
 			assertNotNull("the sync service was not started", started);
 		} while (!DaysSynchronizedService.class.getName().equals(started.getComponent().getClassName())
 				|| started.getStringExtra(DaysSynchronizedService.CMD_FLAG) == null);
+		for (String extra : withoutExtras) {
+			started.removeExtra(extra);
+		}
 		final DaysSynchronizedService[] service = new DaysSynchronizedService[1];
 		app.bindService(new Intent(app, DaysSynchronizedService.class), new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -187,6 +203,16 @@ public class TrackerSyncJobsTest extends WithResortServer {
 		Session.setActiveSession(null);
 		FacebookController.sharedInstance().setUser(null);
 		return AppHost.start();
+	}
+
+	/** The cloud's answer for that path of the Facebook user, asked as the app asks. */
+	private static JSONObject cloud(String path) throws Exception {
+		URL url = new URL("http://localhost:" + AppHost.PORT + "/SA.Mobile.API/api/tracker/" + path
+				+ "?accessToken=local&userToken=test");
+		InputStream in = url.openConnection().getInputStream();
+		String text = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return new JSONObject(text);
 	}
 
 	/** The days that the cloud holds for the Facebook user, asked as the app asks. */

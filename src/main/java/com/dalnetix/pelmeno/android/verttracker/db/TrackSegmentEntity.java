@@ -264,7 +264,7 @@ public class TrackSegmentEntity extends TrackInterface implements Serializable
                 .append("\"AscentDistance\": \"").append(toTwoPlaces.format(this.distanceUp)).append("\",")
                 .append("\"AverageDescentSpeed\": \"").append(toTwoPlaces.format(this.avgMovingSpeedDown)).append("\",")
                 .append("\"TopSpeed\": \"").append(toTwoPlaces.format(this.topSpeed)).append("\",")
-                .append("\"Distance\": \"").append(toTwoPlaces.format(this.distanceDown)).append("\",")
+                .append("\"Distance\": \"").append(toTwoPlaces.format(this.distanceUp + this.distanceDown)).append("\",")
                 .append("\"InstanceIdentifier\": \"").append( (this.instanceIdentifier==null) ? "ANDR0ID-1NSTANCE-1OENT1F1ER" : this.instanceIdentifier).append("\",")
                 .append("\"VerticalAscent\": \"").append(Math.round(this.vertDistanceUp)).append("\",")
                 .append("\"MinAltitude\": \"").append(Math.round(this.minAltitude)).append("\",")
