@@ -350,6 +350,8 @@ public class TrackSegmentHandler
 			
 			// Index 27 is the WayPoint_Count alias, the last entry of COLNAMES.
 			tempSeg.setWayPointsCount(c.getInt(27));
+			tempSeg.setAvgMovingSpeed(c.getDouble(25));
+			tempSeg.setTopSpeed(c.getDouble(26));
 		}
 
 		return tempSeg;
