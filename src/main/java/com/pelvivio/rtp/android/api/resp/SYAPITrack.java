@@ -728,7 +728,7 @@ public class SYAPITrack implements Serializable
         JSONObject jsonTrackObject = new JSONObject();
 
         // 垂直下降距离
-        jsonTrackObject.put(JSON_PROP_VERTICAL_DESC, "" + this.getVerticalDescent());
+        jsonTrackObject.put(JSON_PROP_VERTICAL_DESC, this.getVerticalDescent());
 
         // 平均距离固定传0
         jsonTrackObject.put(JSON_PROP_AVG_DISTANCE, 0);
