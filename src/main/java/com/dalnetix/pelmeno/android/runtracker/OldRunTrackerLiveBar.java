@@ -254,14 +254,12 @@ public class OldRunTrackerLiveBar extends LiveBar implements RunTrackerService.S
 		// service is stopped.
 		boolean isRecording = mService != null && mService.isRecording();
         
-        if(mBound)
-        {
-        	mThreadExecutor.shutdown();
-	        
-	        getContext().unbindService(mConnection);
-	        
-	        mBound = false;
-        }
+        // The binding is released even when the service has not connected yet.
+        mThreadExecutor.shutdown();
+        
+        getContext().unbindService(mConnection);
+        
+        mBound = false;
         
         // A service started with startService outlives the unbind. It is stopped here only when
         // idle, so a recording in progress goes on after this bar is destroyed.

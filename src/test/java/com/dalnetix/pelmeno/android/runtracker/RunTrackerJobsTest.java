@@ -103,6 +103,17 @@ public class RunTrackerJobsTest extends WithResortServer {
 	}
 
 	@Test
+	public void aTrackerBarClosedBeforeItsServiceConnectsLeavesNoBinding() throws Exception {
+		Activity home = AppHost.start();
+		Application app = RuntimeEnvironment.getApplication();
+		int bindings = shadowOf(app).getBoundServiceConnections().size();
+		RunTrackerLiveBar bar = new RunTrackerLiveBar(home, null, R.layout.layout_vt_main, null);
+		bar.onDestroy();
+		AppHost.idle(5);
+		assertEquals(bindings, shadowOf(app).getBoundServiceConnections().size());
+	}
+
+	@Test
 	public void myDaysListsTheRecordedDay() throws Exception {
 		Activity home = recordADay();
 		AppHost.tap(home, "VIEW ALL DAYS");

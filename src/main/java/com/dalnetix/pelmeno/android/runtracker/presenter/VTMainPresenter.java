@@ -383,11 +383,10 @@ public class VTMainPresenter extends VTPresenter implements RunTrackerService.Se
 			isRecording = mService.isRecording();
 		}
 
-		if (mBound) {
-			mThreadExecutor.shutdown();
-			view.getAppContext().unbindService(mConnection);
-			mBound = false;
-		}
+		// The binding is released even when the service has not connected yet.
+		mThreadExecutor.shutdown();
+		view.getAppContext().unbindService(mConnection);
+		mBound = false;
 
 		// If we aren't recording, kill the service
 		if (!isRecording) {
