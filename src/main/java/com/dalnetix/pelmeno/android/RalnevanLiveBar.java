@@ -267,6 +267,12 @@ public class RalnevanLiveBar extends LiveBar implements AdapterView.OnItemClickL
         }
     }
     
+    @Override
+    public void onDestroy() {
+        NotificationController.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+    
     private void showDetailsActivity(RichNotification rn) {
         // Save notification to db as read
     	

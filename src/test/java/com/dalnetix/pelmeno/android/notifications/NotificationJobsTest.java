@@ -34,6 +34,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dalnetix.pelmeno.android.notifications.ralnevan.NotificationController;
 import com.dalnetix.pelmeno.android.notifications.ralnevan.TagSettingActivity;
 import com.ralnevan.rn.NotificationDBA;
 import com.ralnevan.rn.RichNotification;
@@ -110,6 +111,16 @@ public class NotificationJobsTest extends WithResortServer {
 		AppHost.idle(50);
 		String page = shadowOf(shown(home, WebView.class)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<b>30 cm</b> of fresh snow overnight"));
+	}
+
+	@Test
+	public void aClosedInboxNoLongerFollowsNewMessages() {
+		HomeFragmentActivity home = AppHost.start();
+		openInbox(home);
+		int following = NotificationController.getInstance().countObservers();
+		back(home);
+		openInbox(home);
+		assertEquals(following, NotificationController.getInstance().countObservers());
 	}
 
 	@Test
