@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dalnetix.pelmeno.android.runtracker.service.DaysSynchronizedService;
 import com.pelvivio.rtp.livepasslibrary.AppHost;
 import com.pelvivio.rtp.livepasslibrary.R;
 
@@ -78,6 +79,19 @@ public class TrackerSyncErrorsTest {
 		waitForDialog("Sync stopped.");
 		assertEquals(1, TrackerSyncJobsTest.cloudDays());
 		waitForSyncIcon(home, View.INVISIBLE);
+	}
+
+	@Test
+	public void aSummaryAskedWithoutTheUserIdEndsWithAnErrorAndSyncCanBeAskedAgain() throws Exception {
+		Activity home = myDays();
+		tapSyncAndLogIn(home);
+		TrackerSyncJobsTest.runDaysService(DaysSynchronizedService.FB_USER_ID_FLAG);
+		AlertDialog error = waitForDialog("Sync Error");
+		error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // OK
+		AppHost.idle(5);
+		tapSyncAndLogIn(home);
+		TrackerSyncJobsTest.runDaysService();
+		waitForDialog("Continue with sync?");
 	}
 
 	// ---- the person and the device ----

@@ -200,11 +200,11 @@ public class DaysSynchronizedService extends Service {
         syncManager.installAuth(userToken, getApplication().getString(R.string.sync_api_token), userId);
         
         try{
-	        // Failures are only logged. The phase stays SUMMARIZE, so isAvailable() still returns
-	        // true.
+	        // A failure to start ends the summary with a retryable error, as a failed summary does.
 	        syncManager.startGetDaysSummaryTaskNoWarning();
         }catch(Exception e){
 	        Log.e(LOGTAG, "DaysSynchronizedService AuthOfSyncException "+e.getLocalizedMessage());
+	        stoppedWithError("Sync Error", e.getLocalizedMessage(), true, false, true);
         }
     }
     
@@ -219,6 +219,7 @@ public class DaysSynchronizedService extends Service {
 	        syncManager.startGetDaysSummaryTask();
         }catch(Exception e){
 	        Log.e(LOGTAG, "DaysSynchronizedService AuthOfSyncException "+e.getLocalizedMessage());
+	        stoppedWithError("Sync Error", e.getLocalizedMessage(), true, false, true);
         }
     }
     
