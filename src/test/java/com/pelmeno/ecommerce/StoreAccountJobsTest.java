@@ -31,6 +31,7 @@ import com.pelvivio.rtp.livepasslibrary.WithResortServer;
 import com.pelvivio.rtp.livepasslibrary.fragments.HomeFragmentActivity;
 import com.pelvivio.rtp.livepasslibrary.settings.PelmeNoCache;
 
+import stubs.server.ResortServer;
 import stubs.server.SoapService;
 
 /**
@@ -188,5 +189,27 @@ public class StoreAccountJobsTest extends WithResortServer {
 		AppHost.tap(scans, "Summary");
 		texts = AppHost.visibleTexts(scans);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Access Summary", "Scans: 4", "Days Skied: 2")));
+	}
+
+	@Test
+	public void aScanHistoryThatCannotBeLoadedSaysSoWhileTheOthersShow() throws Exception {
+		server.stop();
+		// the scan list's service fails on a scan time it can't read; the daily one answers
+		ResortServer variant = serveVariant("soap/scans.txt", "RX5003SEA|2025-12-13|09:20", "RX5003SEA|2025-12-13|9:20");
+		try {
+			HomeFragmentActivity home = store();
+			AppHost.tap(home, "History");
+			AppHost.tap(home, "Adult Unlimited");
+			Activity scans = AppHost.next(home);
+			AppHost.idle(50);
+			List<String> texts = AppHost.visibleTexts(scans);
+			assertTrue(texts.toString(), texts.contains("Unable to retrieve the history of scan, please try again."));
+			AppHost.tap(scans, "Daily");
+			texts = AppHost.visibleTexts(scans);
+			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("12/6/25 Gondola", "12/13/25 Summit Express")));
+		} finally {
+			variant.stop();
+			server = AppHost.startServer();
+		}
 	}
 }

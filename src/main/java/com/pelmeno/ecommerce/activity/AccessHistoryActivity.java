@@ -140,9 +140,8 @@ public class AccessHistoryActivity extends TabActivity implements TabHost.TabCon
 
 	
 	/**
-	 * Fetches the individual, daily and summary histories in that order. Any exception returns at
-	 * once, before any conversion. So one failed call leaves all three lists null, and every tab
-	 * then shows "no scans".
+	 * Fetches the individual, daily and summary histories in that order. A failed call leaves only
+	 * its own list null, and its tab then says that the history could not be retrieved.
 	 */
 	private class LoadAccessHistoryTask extends AsyncTask<Void, Void, Void> {
 		ScanHistory individualHistory = null;
@@ -155,26 +154,26 @@ public class AccessHistoryActivity extends TabActivity implements TabHost.TabCon
 			try {
 				individualHistory = ws.retrieveIndividualAccessScanHistory(accessCode);
 			} catch (Exception e) {
-				return null;
+				// this history stays null, and its tab tells so
 			}
 
 			try {
 				dailyHistory = ws.retrieveDailyAccessScanHistory(accessCode);
 			} catch (Exception e) {
-				return null;
+				// this history stays null, and its tab tells so
 			}
 
 			try {
 				summaryHistory = ws.retrieveAccessSummaryHistory(accessCode);
 			} catch (Exception e) {
-				return null;
+				// this history stays null, and its tab tells so
 			}
 
-			// Conversion happens only after all three calls succeed. onPostExecute builds the tabs
-			// afterwards, so the lists are set before any tab reads them.
-			mIndividualHistory = convertIndividualHistory(individualHistory);
-			mDailyHistory = convertDailyHistory(dailyHistory);
-			mSummaryHistory = convertSummaryHistory(summaryHistory);
+			// onPostExecute builds the tabs afterwards, so the lists are set before any tab reads
+			// them.
+			mIndividualHistory = individualHistory == null ? null : convertIndividualHistory(individualHistory);
+			mDailyHistory = dailyHistory == null ? null : convertDailyHistory(dailyHistory);
+			mSummaryHistory = summaryHistory == null ? null : convertSummaryHistory(summaryHistory);
 		    return null;
 		}
 
@@ -252,8 +251,8 @@ public class AccessHistoryActivity extends TabActivity implements TabHost.TabCon
 	}
 
 	/**
-	 * A null list (failed load) and an empty list both show a single "no scans" line. In the empty
-	 * case the line is added to the caller's list itself.
+	 * A null list (failed load) shows a single line telling so; an empty list shows a single "no
+	 * scans" line, added to the caller's list itself.
 	 */
 	private void bindTableData(ArrayList<String> strings, View v) {
 		ListView list = (ListView) v.findViewById(R.id.accesshistory_list);
@@ -261,6 +260,7 @@ public class AccessHistoryActivity extends TabActivity implements TabHost.TabCon
 		
 		if(strings == null) { // loading failed
 			strings = new ArrayList<String>();
+			strings.add("Unable to retrieve the history of scan, please try again.");
 		}
 		if(strings.isEmpty()) { //no data to display by default
 			strings.add(getString(R.string.no_scans));
