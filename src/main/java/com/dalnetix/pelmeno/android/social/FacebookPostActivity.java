@@ -16,6 +16,9 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.dalnetix.pelmeno.android.facebook.FacebookController;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -124,31 +127,54 @@ public class FacebookPostActivity extends Activity {
 		String comments = editText.getText().toString();
 		
 		// Post a status update to the user's feed via the Graph API.
-		Bundle params = new Bundle();
+		final Bundle params = new Bundle();
 		// The user's comment comes first, then a blank line, then the shared text: "Great run" and
 		// "5K in 24:10" give "Great run\n\n5K in 24:10".
 		params.putString("message", comments + "\n\n" + postText);
 
-		try {
-		    Log.d(TAG, "about to send to facebook");
-			FacebookController controller = FacebookController.getInstance();
-			Facebook facebook = controller.getFacebook();
-			
-			// The response body is not read. Only thrown I/O errors are noticed, and those are
-			// just printed.
-			facebook.request("me/feed", params, "POST");
-		} catch (FileNotFoundException e)
-		{
-			e.printStackTrace();
-		} catch (MalformedURLException e)
-		{
-			e.printStackTrace();
-		} catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-		// The activity closes in every case, including after a caught exception.
-		finish();
+		// The request runs off the main thread. The activity closes once the post is made; an
+		// error, thrown or in the response body, is shown and leaves the comment on screen.
+		new Thread() {
+			@Override
+			public void run() {
+				String error = null;
+				try {
+				    Log.d(TAG, "about to send to facebook");
+					FacebookController controller = FacebookController.getInstance();
+					Facebook facebook = controller.getFacebook();
+					
+					JSONObject answer = new JSONObject(facebook.request("me/feed", params, "POST"));
+					if (answer.has("error"))
+						error = answer.getJSONObject("error").optString("message");
+				} catch (FileNotFoundException e)
+				{
+					e.printStackTrace();
+					error = e.toString();
+				} catch (MalformedURLException e)
+				{
+					e.printStackTrace();
+					error = e.toString();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+					error = e.toString();
+				} catch (JSONException e)
+				{
+					e.printStackTrace();
+					error = e.toString();
+				}
+				final String failure = error;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (failure == null)
+							finish();
+						else
+							displayUserMessage(failure);
+					}
+				});
+			}
+		}.start();
 
 	}
 	

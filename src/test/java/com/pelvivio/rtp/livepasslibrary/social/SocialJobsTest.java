@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -238,6 +239,37 @@ public class SocialJobsTest extends WithResortServer {
 		SocialTab tab = new SocialTab(myFeed);
 		assertNotNull(tab.findViewById(R.id.settingsFbButton));
 		assertNotNull(com.dalnetix.pelmeno.android.facebook.FacebookController.getInstance().getFacebook());
+	}
+
+	@Test
+	public void aDayPostedToFacebookReachesTheFeedAndAFailedPostKeepsItsComment() throws Exception {
+		AppHost.start();
+		Intent post = new Intent().putExtra(FacebookPostActivity.EXTRA_TEXT, "My day at ResortX");
+		Activity screen = Robolectric.buildActivity(FacebookPostActivity.class, post).setup().get();
+		AppHost.tap(screen, "Log in to Facebook");
+		AppHost.idle(5);
+		ShadowToast.reset();
+		EditText comment = (EditText) screen.findViewById(R.id.editText1);
+		comment.setText("Great snow");
+
+		server.stop();
+		AppHost.tap(screen, "Send");
+		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+			AppHost.idle(1);
+		}
+		assertNotNull("no error shown", ShadowToast.getLatestToast());
+		assertFalse(screen.isFinishing());
+		assertEquals("Great snow", comment.getText().toString());
+
+		server = AppHost.startServer();
+		AppHost.tap(screen, "Send");
+		for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+			AppHost.idle(1);
+		}
+		assertTrue(screen.isFinishing());
+		String feed = read((HttpURLConnection) new URL("http://localhost:" + AppHost.PORT + "/graph/me/home?access_token="
+				+ com.dalnetix.pelmeno.android.facebook.FacebookController.getInstance().getFacebook().getAccessToken()).openConnection());
+		assertTrue(feed, feed.contains("Great snow"));
 	}
 
 	// --- helpers ---
