@@ -195,141 +195,154 @@ public class FacebookMyFeedActivity extends Activity
         String url = "https://graph.facebook.com/me/home?access_token=" + fb.getAccessToken( );
 
         FacebookParser fbparser = new FacebookParser( context, url + "/posts" );
-        try
-        {
-            String data = URLConnector.convertInputStreamToString( URLConnector.getInputStream( getBaseContext( ), url ) );
-            socialPosts = fbparser.getPosts( data );
-        }
-        catch( IOException e )
-        {
-            e.printStackTrace( );
-            Log.e( TAG, "IOException", e );
-        }
-        catch( NullPointerException e )
-        {
-            Log.e( TAG, "NullPointerException", e );
-        }
-
-        ListView lv = (ListView) findViewById( R.id.social_posts_listview );
-        lv.setVisibility( View.VISIBLE );
-
-        // The header is added only on the first call; later calls reuse the list that already has
-        // it.
-        if( mFirstTime )
-        {
-            LayoutInflater inflater = LayoutInflater.from( this );
-            LinearLayout ll = (LinearLayout) inflater.inflate( R.layout.ft_facebook_header, null );
-            lv.addHeaderView( ll );
-            mFirstTime = false;
-        }
-
-        if( socialPosts != null )
-        {
-            lv.setAdapter( new ArrayAdapter<SocialPost>( this, R.layout.ft_facebook_list_item, socialPosts )
-            {
-                @Override
-                public View getView( int position, View convertView, ViewGroup parent )
-                {
-                    View view;
-
-                    if( convertView == null )
-                    {
-                        LayoutInflater inflater = LayoutInflater.from( context );
-                        view = inflater.inflate( R.layout.ft_facebook_list_item, null );
-                    }
-                    else
-                        view = convertView;
-
-                    SocialPost data = getItem( position );
-                    // The click listener reads the post back from this tag.
-                    view.setTag( data );
-
-                    bindTextView( view, R.id.account_name, data.getAccountDisplayName( ), true );
-                    String postText = data.postText;
-                    // Shorten long posts at the last word boundary
-                    if( postText.length( ) > 300 )
-                    {
-                        postText = postText.substring( 0, 300 );
-                        // Example: a 450-character post is cut to 300 characters, then back to the
-                        // last space inside them. With no space, all 300 are kept before the
-                        // ellipsis.
-                        int spaceIndex = postText.lastIndexOf( " " );
-                        if( spaceIndex < 0 )
-                            spaceIndex = postText.length( );
-                        postText = postText.substring( 0, spaceIndex ) + getContext( ).getString( R.string.ellipsis );
-                    }
-
-                    if( data.accountImageUrl != null )
-                    {
-                        final View profileView = view;
-                        MainApp.context.getAsyncImageLoader( ).loadDrawable( data.accountImageUrl, AsyncImageView.ImageSize.ORIGINAL,
-                                new AsyncImageLoader.ImageCallback( )
-                                {
-                                    @Override
-                                    public void imageLoaded( Drawable imageDrawable, String imageUrl )
-                                    {
-                                        if( profileView.getTag( ) == data )
-                                            bindImageView( profileView, R.id.social_image_profile, imageDrawable );
-                                    }
-                                } );
-                    }
-                    else 
-                        bindImageView( view, R.id.social_image_profile, null );
-
-                    bindTextView( view, R.id.social_post_text, postText, false );
-                    bindTextView( view, R.id.social_post_timestamp, data.postTime, false );
-                    // The likes text is set only for a positive count.
-                    if( data.likes > 0 )
-                    {
-                        bindTextView( view, R.id.social_post_likes, getContext( ).getString( R.string.social_likes ) + ": "
-                                + Integer.toString( data.likes ), false );
-                    }
-                    else
-                        bindTextView( view, R.id.social_post_likes, "", false );
-
-                    bindTextView( view, R.id.social_post_name, data.name );
-                    bindTextView( view, R.id.social_post_caption, data.caption );
-
-                    if( data.imageUrl != null )
-                    {
-                        final View pictureView = view;
-                        MainApp.context.getAsyncImageLoader( ).loadDrawable( data.imageUrl, AsyncImageView.ImageSize.ORIGINAL,
-                                new AsyncImageLoader.ImageCallback( )
-                                {
-                                    @Override
-                                    public void imageLoaded( Drawable imageDrawable, String imageUrl )
-                                    {
-                                        if( pictureView.getTag( ) == data )
-                                            bindImageView( pictureView, R.id.social_picture, imageDrawable );
-                                    }
-                                } );
-                    }
-                    else 
-                       bindImageView( view, R.id.social_picture, null );
-                        
-
-                    return view;
-                }
-            } );
-         
-        }
-
-        lv.setOnItemClickListener( new AdapterView.OnItemClickListener( )
+        // The feed is read off the main thread, then the list is bound on it.
+        new Thread( )
         {
             @Override
-            public void onItemClick( AdapterView<?> parent, final View view, int position, long id )
+            public void run( )
             {
-                Intent detailPost = new Intent( context, SocialDetailViewActivity.class );
-                // The post comes from the row tag set in getView.
-                SocialPost sp = (SocialPost) view.getTag( );
-                detailPost.putExtra( "SocialPost", sp );
-                // Tells the detail screen whether to show likes.
-                detailPost.putExtra( "ShowLikes", showLikes );
-                startActivity( detailPost );
+                try
+                {
+                    String data = URLConnector.convertInputStreamToString( URLConnector.getInputStream( getBaseContext( ), url ) );
+                    socialPosts = fbparser.getPosts( data );
+                }
+                catch( IOException e )
+                {
+                    e.printStackTrace( );
+                    Log.e( TAG, "IOException", e );
+                }
+                catch( NullPointerException e )
+                {
+                    Log.e( TAG, "NullPointerException", e );
+                }
+
+                runOnUiThread( new Runnable( )
+                {
+                    @Override
+                    public void run( )
+                    {
+                    ListView lv = (ListView) findViewById( R.id.social_posts_listview );
+                    lv.setVisibility( View.VISIBLE );
+
+                    // The header is added only on the first call; later calls reuse the list that already has
+                    // it.
+                    if( mFirstTime )
+                    {
+                        LayoutInflater inflater = LayoutInflater.from( FacebookMyFeedActivity.this );
+                        LinearLayout ll = (LinearLayout) inflater.inflate( R.layout.ft_facebook_header, null );
+                        lv.addHeaderView( ll );
+                        mFirstTime = false;
+                    }
+
+                    if( socialPosts != null )
+                    {
+                        lv.setAdapter( new ArrayAdapter<SocialPost>( FacebookMyFeedActivity.this, R.layout.ft_facebook_list_item, socialPosts )
+                        {
+                            @Override
+                            public View getView( int position, View convertView, ViewGroup parent )
+                            {
+                                View view;
+
+                                if( convertView == null )
+                                {
+                                    LayoutInflater inflater = LayoutInflater.from( context );
+                                    view = inflater.inflate( R.layout.ft_facebook_list_item, null );
+                                }
+                                else
+                                    view = convertView;
+
+                                SocialPost data = getItem( position );
+                                // The click listener reads the post back from this tag.
+                                view.setTag( data );
+
+                                bindTextView( view, R.id.account_name, data.getAccountDisplayName( ), true );
+                                String postText = data.postText;
+                                // Shorten long posts at the last word boundary
+                                if( postText.length( ) > 300 )
+                                {
+                                    postText = postText.substring( 0, 300 );
+                                    // Example: a 450-character post is cut to 300 characters, then back to the
+                                    // last space inside them. With no space, all 300 are kept before the
+                                    // ellipsis.
+                                    int spaceIndex = postText.lastIndexOf( " " );
+                                    if( spaceIndex < 0 )
+                                        spaceIndex = postText.length( );
+                                    postText = postText.substring( 0, spaceIndex ) + getContext( ).getString( R.string.ellipsis );
+                                }
+
+                                if( data.accountImageUrl != null )
+                                {
+                                    final View profileView = view;
+                                    MainApp.context.getAsyncImageLoader( ).loadDrawable( data.accountImageUrl, AsyncImageView.ImageSize.ORIGINAL,
+                                            new AsyncImageLoader.ImageCallback( )
+                                            {
+                                                @Override
+                                                public void imageLoaded( Drawable imageDrawable, String imageUrl )
+                                                {
+                                                    if( profileView.getTag( ) == data )
+                                                        bindImageView( profileView, R.id.social_image_profile, imageDrawable );
+                                                }
+                                            } );
+                                }
+                                else 
+                                    bindImageView( view, R.id.social_image_profile, null );
+
+                                bindTextView( view, R.id.social_post_text, postText, false );
+                                bindTextView( view, R.id.social_post_timestamp, data.postTime, false );
+                                // The likes text is set only for a positive count.
+                                if( data.likes > 0 )
+                                {
+                                    bindTextView( view, R.id.social_post_likes, getContext( ).getString( R.string.social_likes ) + ": "
+                                            + Integer.toString( data.likes ), false );
+                                }
+                                else
+                                    bindTextView( view, R.id.social_post_likes, "", false );
+
+                                bindTextView( view, R.id.social_post_name, data.name );
+                                bindTextView( view, R.id.social_post_caption, data.caption );
+
+                                if( data.imageUrl != null )
+                                {
+                                    final View pictureView = view;
+                                    MainApp.context.getAsyncImageLoader( ).loadDrawable( data.imageUrl, AsyncImageView.ImageSize.ORIGINAL,
+                                            new AsyncImageLoader.ImageCallback( )
+                                            {
+                                                @Override
+                                                public void imageLoaded( Drawable imageDrawable, String imageUrl )
+                                                {
+                                                    if( pictureView.getTag( ) == data )
+                                                        bindImageView( pictureView, R.id.social_picture, imageDrawable );
+                                                }
+                                            } );
+                                }
+                                else 
+                                   bindImageView( view, R.id.social_picture, null );
+                        
+
+                                return view;
+                            }
+                        } );
+         
+                    }
+
+                    lv.setOnItemClickListener( new AdapterView.OnItemClickListener( )
+                    {
+                        @Override
+                        public void onItemClick( AdapterView<?> parent, final View view, int position, long id )
+                        {
+                            Intent detailPost = new Intent( context, SocialDetailViewActivity.class );
+                            // The post comes from the row tag set in getView.
+                            SocialPost sp = (SocialPost) view.getTag( );
+                            detailPost.putExtra( "SocialPost", sp );
+                            // Tells the detail screen whether to show likes.
+                            detailPost.putExtra( "ShowLikes", showLikes );
+                            startActivity( detailPost );
+                        }
+                    } );
+                    }
+                } );
             }
-        } );
-
-
+        }.start( );
     }
 
     protected void bindTextView( int id, String text )
