@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -217,12 +216,6 @@ public class TrackerSyncJobsTest extends WithResortServer {
 
 	/** The days that the cloud holds for the Facebook user, asked as the app asks. */
 	static int cloudDays() throws Exception {
-		URL url = new URL("http://localhost:" + AppHost.PORT
-				+ "/SA.Mobile.API/api/tracker/summary/2001?accessToken=local&userToken=test");
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		InputStream in = connection.getInputStream();
-		String text = new String(in.readAllBytes(), "UTF-8");
-		in.close();
-		return new JSONObject(text).getJSONObject("Data").getInt("TrackCount");
+		return cloud("summary/2001").getJSONObject("Data").getInt("TrackCount");
 	}
 }
